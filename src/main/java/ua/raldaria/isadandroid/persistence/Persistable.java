@@ -1,0 +1,7 @@
+package ua.raldaria.isadandroid.persistence;
+
+/**
+ * This interface marks class to have database representation.
+ */
+public interface Persistable {
+}
