@@ -41,6 +41,11 @@ public class LibraryActivity extends PurchasingActivity implements ISignInHandle
     @Inject SettingsService _settingsService;
     @Inject AssetUtils _assetUtils;
 
+    /**
+     * Signals hold their handlers weakly, so the pending sign-in retry is kept here until it runs.
+     */
+    private Signal.Handler _retrySignInHandler;
+
     public LibraryActivity()
     {
         MainApplication.getApplication().getApplicationGraph().inject(this);
@@ -136,7 +141,7 @@ public class LibraryActivity extends PurchasingActivity implements ISignInHandle
             // There is an existing StateChangingOperation in progress, so retry the sign in
             // as soon as it is removed.
             _libraryModel.getCurrentStateChangingOperation().getRemovedSignal().addOnce(
-                            new Signal.Handler()
+                            _retrySignInHandler = new Signal.Handler()
                             {
                                 @Override
                                 public void onDispatch(Object operation)

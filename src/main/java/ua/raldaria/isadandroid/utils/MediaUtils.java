@@ -59,11 +59,11 @@ public class MediaUtils {
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setComponent(compName);
 
-        // Request code 0 and flags 0 mean repeated calls for the same receiver reuse one matching
-        // PendingIntent.
+        // Request code 0 and no update flags mean repeated calls for the same receiver reuse one
+        // matching PendingIntent; Android 12 and later require it to be marked immutable.
         PendingIntent mediaPendingIntent =
                 PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
-                        mediaButtonIntent, 0);
+                        mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // create and register the remote control client
         RemoteControlClient remoteControlClient = new RemoteControlClient(mediaPendingIntent);

@@ -1,6 +1,7 @@
 package ua.raldaria.isadandroid.utils;
 
 import com.google.common.base.Charsets;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.io.File;
@@ -161,7 +162,7 @@ public class StorageLocation {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                       .add("file", _file)
                       .add("volumedId", _volumeId)
                       .toString();

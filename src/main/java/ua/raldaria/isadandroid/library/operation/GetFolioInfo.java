@@ -160,7 +160,7 @@ public class GetFolioInfo extends Operation<Void> {
                 }
 
             // copy of the known subscriptions; the ones without a matching receipt get removed
-            Map<String, Subscription> olderSubscriptions = _libraryModel.getSubscriptions().clone();
+            Map<Subscription.SubscriptionHashKey, Subscription> olderSubscriptions = _libraryModel.getSubscriptions().clone();
             // Whatever remains in olderSubscriptions after the receipt loop had no subscription
             // receipt and is deleted.
             ArrayList<Subscription> subscriptionsToRemove;

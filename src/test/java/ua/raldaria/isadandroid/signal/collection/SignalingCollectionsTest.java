@@ -3,19 +3,15 @@ package ua.raldaria.isadandroid.signal.collection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ua.raldaria.isadandroid.signal.Signal;
 import ua.raldaria.isadandroid.signal.SignalFactory;
@@ -24,7 +20,6 @@ import ua.raldaria.isadandroid.signal.SignalFactory;
  * The signals that the library model dispatches its changes through.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SignalingCollectionsTest
 {
     private final List<String> _log = new ArrayList<>();
@@ -39,13 +34,6 @@ public class SignalingCollectionsTest
                 _log.add(name + ":" + data);
             }
         };
-    }
-
-    @Before
-    public void setUp()
-    {
-        SignalingHashMap._signalFactory = new SignalFactory();
-        SignalingArrayList._signalFactory = new SignalFactory();
     }
 
     @Test

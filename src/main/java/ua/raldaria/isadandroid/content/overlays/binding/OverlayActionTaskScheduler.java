@@ -135,7 +135,7 @@ class OverlayActionTaskScheduler {
 			public void run() {			
 				onTaskComplete(task, id);
 			}
-		}, MoreExecutors.sameThreadExecutor());
+		}, MoreExecutors.directExecutor());
 		
 		return new Wrapper(wrapper, id, event);
 	}

@@ -1,0 +1,27 @@
+package ua.raldaria.isadandroid.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ua.raldaria.isadandroid.MainApplication;
+
+/**
+ * Versions compare part by part, as numbers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VersionTest
+{
+    @Test
+    public void comparesPartByPartAsNumbers()
+    {
+        assertEquals(0, Version.fromString("32.5.6").compareTo(MainApplication.VIEWER_VERSION));
+        assertEquals(0, Version.fromString("1").compareTo(new Version(1, 0)));
+        assertTrue(MainApplication.MINIMUM_PARSEABLE_FORMAT_VERSION.compareTo(Version.fromString("1.10")) < 0);
+        assertTrue(Version.fromString("2.0").compareTo(new Version(1, 9, 9)) > 0);
+        assertTrue(new Version(1, 7, 1).compareTo(MainApplication.MINIMUM_PARSEABLE_FORMAT_VERSION) > 0);
+    }
+}
