@@ -148,8 +148,10 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler
 
         _libraryModel.getChangedSignal().add(_libraryChangedHandler);
 
-        // The stored folios show at once; the server's list follows when online.
+        // The stored folios show at once; the server's list follows when online. Network
+        // monitoring starts only when the activity resumes, so the state is read here first.
         _libraryViewModel.updateDisplayableFoliosAsync();
+        _networkUtils.updateNetworkInfo();
         if (_networkUtils.isOnline())
         {
             _libraryModel.update();
