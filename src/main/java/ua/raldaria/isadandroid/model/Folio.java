@@ -375,6 +375,11 @@ public class Folio extends ContentImpl<Folio> {
 		if ((_root != null) && _root.exists()) {
 			_fileUtils.recursiveDelete(_root, null);
 		}
+		try {
+			persist();
+		} catch (SQLException e) {
+			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to store the reset of [%s]", this);
+		}
 		dispatchChanges(changes);
 	}
 

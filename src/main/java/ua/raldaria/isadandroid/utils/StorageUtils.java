@@ -18,8 +18,8 @@ import ua.raldaria.isadandroid.signal.SignalFactory;
 
 /**
  * The storage locations the application can keep folios in, and the one the user selected. No
- * selection (a null volume id) means internal storage. The storage changed signal fires when a
- * volume is mounted or removed and when the selection changes.
+ * selection (a null volume id stored) means internal storage, whose volume id is "internal". The
+ * storage changed signal fires when a volume is mounted or removed and when the selection changes.
  */
 @Singleton
 public class StorageUtils {
@@ -67,7 +67,7 @@ public class StorageUtils {
             }
         }
 
-        String selectedVolumeId = getSelectedLocationVolumeId();
+        String selectedVolumeId = _preferences.getString(VOLUME_ID_KEY, null);
         if (selectedVolumeId != null) {
             boolean mounted = false;
             for (StorageLocation location : locations) {
@@ -82,7 +82,7 @@ public class StorageUtils {
     }
 
     public String getSelectedLocationVolumeId() {
-        return _preferences.getString(VOLUME_ID_KEY, null);
+        return _preferences.getString(VOLUME_ID_KEY, "internal");
     }
 
     public void setSelectedLocationVolumeId(String volumeId) {

@@ -19,8 +19,8 @@ import ua.raldaria.isadandroid.utils.concurrent.PrioritizedTaskScheduler;
 /**
  * Loads one descriptor's preview for every RequestFuture attached to it: from the memory cache at
  * once, else from the disk cache, else from the remote provider, each load queued at the highest
- * priority among its futures. It finishes once: every future gets the bitmap (or null), then the
- * done signal fires, and no future can be added any more. It also finishes, with null, when its
+ * priority among its futures. It finishes once: the done signal fires, then every future gets the
+ * bitmap (or null), and no future can be added any more. It also finishes, with null, when its
  * last future is removed.
  */
 public class RequestFulfiller
@@ -56,6 +56,11 @@ public class RequestFulfiller
     private final List<FolioPreviewProvider.RequestFuture> _futures = new ArrayList<FolioPreviewProvider.RequestFuture>();
     private boolean _started = false;
     private boolean _finished = false;
+    /**
+     * Set once the done signal has fired: only then are futures refused, since a refused submit
+     * drops the provider's done handler, which must have taken this fulfiller out of its map.
+     */
+    private boolean _closed = false;
     private PreviewLoadPriority _priority = null;
     /**
      * The queued load and whether it has begun; a load that has not begun is queued again when a
@@ -110,13 +115,14 @@ public class RequestFulfiller
     }
 
     /**
-     * False when this fulfiller has already finished, so the caller must find or make another.
+     * False once this fulfiller has finished and fired its done signal, so the caller must find or
+     * make another; a future added while it finishes gets its result.
      */
     public boolean addRequestFuture(FolioPreviewProvider.RequestFuture future)
     {
         synchronized (this)
         {
-            if (_finished)
+            if (_closed)
             {
                 return false;
             }
@@ -191,6 +197,7 @@ public class RequestFulfiller
             }
         }
         _doneSignal.dispatch(new Result(this, null));
+        handOut(null);
     }
 
     /**
@@ -260,12 +267,11 @@ public class RequestFulfiller
     }
 
     /**
-     * Hands each future its own reference, then tells the done signal, then drops the reference
+     * Tells the done signal, then hands each future its own reference, then drops the reference
      * this fulfiller held.
      */
     private void finish(RefCountedBitmap bitmap)
     {
-        List<FolioPreviewProvider.RequestFuture> futures;
         synchronized (this)
         {
             if (_finished)
@@ -278,6 +284,26 @@ public class RequestFulfiller
             }
             _finished = true;
             _load = null;
+        }
+
+        _doneSignal.dispatch(new Result(this, bitmap));
+        handOut(bitmap);
+
+        if (bitmap != null)
+        {
+            bitmap.release();
+        }
+    }
+
+    /**
+     * Refuses futures from now on and hands each attached one its own reference.
+     */
+    private void handOut(RefCountedBitmap bitmap)
+    {
+        List<FolioPreviewProvider.RequestFuture> futures;
+        synchronized (this)
+        {
+            _closed = true;
             futures = new ArrayList<FolioPreviewProvider.RequestFuture>(_futures);
             _futures.clear();
         }
@@ -294,13 +320,6 @@ public class RequestFulfiller
             {
                 bitmap.release();
             }
-        }
-
-        _doneSignal.dispatch(new Result(this, bitmap));
-
-        if (bitmap != null)
-        {
-            bitmap.release();
         }
     }
 }

@@ -100,8 +100,8 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
                 holder.sizeView.setText(getResources().getString(R.string.read_only));
                 convertView.setAlpha(.4f);
             }
-            // Objects.equal treats two nulls as equal, so internal storage (null volume id) is
-            // checked when nothing external is selected.
+            // Internal storage (volume id "internal") is checked when nothing external is
+            // selected, as StorageUtils then answers "internal".
             if (Objects.equal(location.getVolumeId(),
                     _storageUtils.getSelectedLocationVolumeId())) {
                 holder.radioButton.setChecked(true);

@@ -1,0 +1,217 @@
+package ua.raldaria.isadandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import ua.raldaria.isadandroid.content.AssetView;
+import ua.raldaria.isadandroid.folioview.FolioActivity;
+import ua.raldaria.isadandroid.library.CoverView;
+import ua.raldaria.isadandroid.library.operation.BaseFolioDownload;
+import ua.raldaria.isadandroid.library.operation.DownloadProgress;
+import ua.raldaria.isadandroid.library.operation.OperationState;
+import ua.raldaria.isadandroid.library.operation.SignIn;
+import ua.raldaria.isadandroid.model.Folio;
+import ua.raldaria.isadandroid.model.PropertyChange;
+import ua.raldaria.isadandroid.model.Section;
+
+/**
+ * Downloading, opening and archiving folios from the app's own start, against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class FolioDownloadTest
+{
+    @Rule public StubServerRule stub = new StubServerRule();
+
+    private LibraryActivity _activity;
+
+    /** Starts the app on a device whose storage is mounted and waits out the library update. */
+    private void start() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+        _activity = Robolectric.setupActivity(LibraryActivity.class);
+        StubServerRule.idleUntil(() -> _activity._libraryModel.getFolios().size() == 2
+                && _activity._libraryModel.getCurrentStateChangingOperation() == null);
+    }
+
+    /** The process starts again: a new application graph reads the library from the database. */
+    private void restart() throws Exception
+    {
+        _activity.finish();
+        RuntimeEnvironment.getApplication().onCreate();
+        start();
+    }
+
+    private CoverView cover(String folioNumber) throws Exception
+    {
+        final CoverView[] cover = new CoverView[1];
+        StubServerRule.idleUntil(() -> (cover[0] = find(_activity.getWindow().getDecorView(), folioNumber)) != null);
+        return cover[0];
+    }
+
+    private static CoverView find(View view, String folioNumber)
+    {
+        if (view instanceof CoverView && ((CoverView) view).getFolio() != null
+                && folioNumber.equals(((CoverView) view).getFolio().getFolioNumber()))
+        {
+            return (CoverView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            CoverView found = find(((ViewGroup) view).getChildAt(i), folioNumber);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String action(CoverView cover)
+    {
+        return ((Button) cover.findViewById(R.id.cover_action)).getText().toString();
+    }
+
+    /** Taps Download, accepts the metered-network warning and waits until the cover offers View. */
+    private BaseFolioDownload<?> download(CoverView cover) throws Exception
+    {
+        final BaseFolioDownload<?>[] download = new BaseFolioDownload<?>[1];
+        cover.getFolio().getChangedSignal().add(changes -> {
+            for (PropertyChange<Folio> change : changes)
+            {
+                if (change.getNewValue() instanceof BaseFolioDownload)
+                {
+                    download[0] = (BaseFolioDownload<?>) change.getNewValue();
+                }
+            }
+        });
+        assertEquals("Download", action(cover));
+        cover.findViewById(R.id.cover_action).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServerRule.idleUntil(() -> "View".equals(action(cover)));
+        return download[0];
+    }
+
+    /** Taps View and starts the FolioActivity it asks for; returns its first article's page. */
+    private AssetView view(CoverView cover) throws Exception
+    {
+        cover.findViewById(R.id.cover_action).performClick();
+        Intent intent = shadowOf(_activity).getNextStartedActivity();
+        assertEquals(FolioActivity.class.getName(), intent.getComponent().getClassName());
+        FolioActivity folioActivity = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+        final AssetView[] page = new AssetView[1];
+        StubServerRule.idleUntil(() -> (page[0] = firstAssetView(folioActivity.findViewById(R.id.content_frame))) != null);
+        return page[0];
+    }
+
+    private static AssetView firstAssetView(View view)
+    {
+        if (view instanceof AssetView)
+        {
+            return (AssetView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            AssetView found = firstAssetView(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadsTheFreeFolioWithProgressAndOpensItsFirstArticle() throws Exception
+    {
+        start();
+        CoverView cover = cover("Issue 1");
+        BaseFolioDownload<?> download = download(cover);
+
+        assertEquals(OperationState.COMPLETED, download.getState());
+        DownloadProgress progress = download.getProgress();
+        assertTrue(progress.getTotalBytes() > 0);
+        assertEquals(progress.getTotalBytes(), progress.getBytesDownloaded());
+        Folio folio = cover.getFolio();
+        assertTrue(new File(folio.getRoot(), "cover/Folio.xml").isFile());
+        assertTrue(view(cover).getWidth() > 0);
+    }
+
+    @Test
+    public void archiveRemovesTheContentAndKeepsTheFolioToDownloadAgain() throws Exception
+    {
+        start();
+        CoverView cover = cover("Issue 1");
+        download(cover);
+        Folio folio = cover.getFolio();
+        File root = folio.getRoot();
+
+        cover.findViewById(R.id.cover_archive).performClick();
+        StubServerRule.idleUntil(() -> "Download".equals(action(cover)));
+        assertFalse(folio.isViewable());
+        assertFalse(root.exists());
+        assertSame(folio, _activity._libraryModel.getFolios().get("stub-free-1"));
+
+        // The archive is stored: the next start offers the download again.
+        restart();
+        download(cover("Issue 1"));
+        assertTrue(new File(root, "cover/Folio.xml").isFile());
+    }
+
+    @Test
+    public void theInstalledFolioIsFoundAgainOnTheNextStart() throws Exception
+    {
+        start();
+        download(cover("Issue 1"));
+
+        restart();
+        CoverView cover = cover("Issue 1");
+        assertEquals("View", action(cover));
+        assertTrue(view(cover).getWidth() > 0);
+    }
+
+    @Test
+    public void anEntitledReaderDownloadsThePricedFolioWithItsExtrasSection() throws Exception
+    {
+        stub.server.addEntitlement("reader@example.com", "com.example.stubmonthly.issue2");
+        start();
+        SignIn signIn = _activity._libraryModel.signIn("reader@example.com", "reader");
+        StubServerRule.idleUntil(() -> signIn.isDone());
+        // The library shows the entitled folio from its next update on.
+        StubServerRule.idleUntil(() -> _activity._libraryModel.update() != null);
+        CoverView cover = cover("Issue 2");
+        StubServerRule.idleUntil(() -> "Download".equals(action(cover)));
+        download(cover);
+
+        Folio folio = cover.getFolio();
+        Section extras = folio.getSections().get(0);
+        assertEquals("extras", extras.getName());
+        assertTrue(extras.isInstalled());
+        assertTrue(new File(folio.getRoot(), "gallery/Folio.xml").isFile());
+    }
+}

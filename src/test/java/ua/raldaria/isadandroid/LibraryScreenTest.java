@@ -1,0 +1,167 @@
+package ua.raldaria.isadandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ua.raldaria.isadandroid.foliomodel.Dimension;
+import ua.raldaria.isadandroid.library.CoverView;
+import ua.raldaria.isadandroid.library.preview.FolioPreviewProvider;
+import ua.raldaria.isadandroid.library.preview.PreviewDescriptor;
+import ua.raldaria.isadandroid.library.preview.PreviewLoadPriority;
+import ua.raldaria.isadandroid.model.Orientation;
+import ua.raldaria.isadandroid.signal.Signal;
+
+/**
+ * The native library as the app starts it: LibraryActivity updates from the stub server and shows
+ * one cover per folio.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class LibraryScreenTest
+{
+    @Rule public StubServerRule stub = new StubServerRule();
+
+    @Test
+    public void libraryUpdateShowsACoverPerFolio() throws Exception
+    {
+        // The test's own store answers a price, so the priced folio can be offered.
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName("com.android.vending", "Billing"), new IInAppBillingService.Stub()
+                {
+                    @Override
+                    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus)
+                    {
+                        Bundle details = new Bundle();
+                        ArrayList<String> list = new ArrayList<String>();
+                        list.add("{\"price\":\"$1.99\"}");
+                        details.putStringArrayList("DETAILS_LIST", list);
+                        return details;
+                    }
+
+                    @Override
+                    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload)
+                    {
+                        return null;
+                    }
+
+                    @Override
+                    public Bundle getPurchases(int apiVersion, String packageName, String type, String token)
+                    {
+                        return null;
+                    }
+                });
+
+        LibraryActivity activity = Robolectric.setupActivity(LibraryActivity.class);
+        List<CoverView> covers = new ArrayList<CoverView>();
+        StubServerRule.idleUntil(() -> {
+            covers.clear();
+            covers.addAll(find(activity.getWindow().getDecorView(), CoverView.class));
+            return covers.size() == 2 && covers.stream().allMatch(cover ->
+                    ((ImageView) cover.findViewById(R.id.cover_preview)).getDrawable() != null);
+        });
+
+        assertEquals("[Stub Monthly Issue 2 $1.99, Stub Monthly Issue 1 Download]", texts(covers));
+    }
+
+    @Test
+    public void previewAskedForWhileTheSameIsHandedOutArrives() throws Exception
+    {
+        LibraryActivity activity = Robolectric.setupActivity(LibraryActivity.class);
+        NativeLibraryFragment library = (NativeLibraryFragment) activity.getFragmentManager().findFragmentByTag("libraryFragmentTag");
+        StubServerRule.idleUntil(() -> library._libraryViewModel.getDisplayableFolios() != null
+                && !library._libraryViewModel.getDisplayableFolios().isEmpty());
+
+        // A second request for a preview made while the first is being handed out (here by the
+        // first's own done handler) joins no finished loader and gets the preview too.
+        FolioPreviewProvider provider = library._previewProvider;
+        PreviewDescriptor descriptor = new PreviewDescriptor(library._libraryViewModel.getDisplayableFolios().get(0),
+                Orientation.PORTRAIT, new Dimension(64, 0));
+        PreviewLoadPriority.PreviewLoadPriorityGenerator priorities = new PreviewLoadPriority.PreviewLoadPriorityGenerator(PreviewLoadPriority.LoadReason.IN_VIEW);
+        FolioPreviewProvider.RequestFuture first = provider.getPreviewFuture(descriptor, priorities.next());
+        FolioPreviewProvider.RequestFuture second = provider.getPreviewFuture(descriptor, priorities.next());
+        Signal.Handler<FolioPreviewProvider.RequestFuture> askAgain = future -> provider.submit(second);
+        first.getDoneSignal().add(askAgain);
+        provider.submit(first);
+
+        StubServerRule.idleUntil(second::isDone);
+        assertEquals(64, second.get().getBitmap().getWidth());
+        first.getDoneSignal().remove(askAgain);
+    }
+
+    @Test
+    public void storageSelectorMarksTheSelectedInternalStorage() throws Exception
+    {
+        // Nothing chosen yet: the app keeps folios in internal storage.
+        LibraryActivity activity = Robolectric.setupActivity(LibraryActivity.class);
+        shadowOf(activity).clickMenuItem(2);
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment selector = (DialogFragment) activity.getFragmentManager().findFragmentByTag("storageSelector");
+        ListView locations = find(selector.getDialog().getWindow().getDecorView(), ListView.class).get(0);
+        StubServerRule.idleUntil(() -> locations.getChildCount() > 0);
+
+        View internal = locations.getChildAt(0);
+        assertEquals("Internal storage", ((TextView) internal.findViewById(R.id.storageTitle)).getText());
+        assertTrue(((RadioButton) internal.findViewById(R.id.storageSelection)).isChecked());
+    }
+
+    /**
+     * The shown views of a type under a view, in layout order.
+     */
+    private static <T extends View> List<T> find(View view, Class<T> type)
+    {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
+        {
+            found.add(type.cast(view));
+        }
+        else if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static String texts(List<CoverView> covers)
+    {
+        List<String> texts = new ArrayList<String>();
+        for (CoverView cover : covers)
+        {
+            texts.add(((TextView) cover.findViewById(R.id.cover_title)).getText() + " "
+                    + ((TextView) cover.findViewById(R.id.cover_folio_number)).getText() + " "
+                    + ((Button) cover.findViewById(R.id.cover_action)).getText());
+        }
+        return texts.toString();
+    }
+}

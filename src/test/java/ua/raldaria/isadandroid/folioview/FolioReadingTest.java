@@ -1,0 +1,83 @@
+package ua.raldaria.isadandroid.folioview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import ua.raldaria.isadandroid.R;
+import ua.raldaria.isadandroid.StubServerRule;
+import ua.raldaria.isadandroid.content.CrossfadeView;
+import ua.raldaria.isadandroid.folioview.toc.TocListItemView;
+import ua.raldaria.isadandroid.folioview.view.ArticleView;
+import ua.raldaria.isadandroid.folioview.view.ScrollView2D;
+
+/**
+ * A downloaded folio opens at its first article, drawn; a swipe and the table of contents move to
+ * other articles, which are then drawn in view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FolioReadingTest
+{
+    @Rule public StubServerRule stub = new StubServerRule();
+
+    @Test
+    public void showsTheFirstArticleThenSwipesAndUsesTheTableOfContents() throws Exception
+    {
+        FolioActivity activity = DownloadedFolio.open();
+        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.content_frame);
+        final ScrollView2D folioView = (ScrollView2D) frame.getChildAt(0);
+        final ViewGroup slots = (ViewGroup) folioView.getChildAt(0);
+        assertEquals(4, slots.getChildCount());
+        StubServerRule.idleUntil(() -> DownloadedFolio.shown(page(slots, 0)));
+
+        // a swipe to the left shows the next article
+        swipe(activity, 250, 50);
+        StubServerRule.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return folioView.getScrollX() == folioView.getWidth() && DownloadedFolio.shown(page(slots, 1));
+        });
+
+        ListView toc = (ListView) activity.findViewById(R.id.toc_list);
+        TocListItemView feature = (TocListItemView) toc.getChildAt(2);
+        assertEquals("feature", feature.getArticle().getId());
+        toc.performItemClick(feature, 2, 2);
+        StubServerRule.idleUntil(() -> folioView.getScrollX() == 2 * folioView.getWidth()
+                && DownloadedFolio.shown(page(slots, 2)));
+        assertEquals(2, feature.getArticle().getFolio().getScrollPosition().getFocusIndex());
+        assertFalse(DownloadedFolio.shown(page(slots, 0)));
+    }
+
+    private static void swipe(FolioActivity activity, int fromX, int toX)
+    {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        for (int i = 1; i <= 5; i++)
+        {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 200, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 200, 0));
+    }
+
+    /**
+     * The first page of the article in the slot.
+     */
+    private static CrossfadeView page(ViewGroup slots, int slot)
+    {
+        ArticleView article = DownloadedFolio.find(slots.getChildAt(slot), ArticleView.class, null);
+        return article == null ? null : DownloadedFolio.find(article, CrossfadeView.class, null);
+    }
+}

@@ -1,0 +1,115 @@
+package ua.raldaria.isadandroid.folioview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import ua.raldaria.isadandroid.R;
+import ua.raldaria.isadandroid.StubServerRule;
+import ua.raldaria.isadandroid.content.overlays.IOverlayView;
+import ua.raldaria.isadandroid.content.overlays.MultiStateOverlayView;
+import ua.raldaria.isadandroid.content.overlays.StateView;
+import ua.raldaria.isadandroid.model.Folio;
+
+/**
+ * The stub folio's "overlays" article: its web overlay loads its page as it comes into view, a
+ * button's action shows the slideshow's next state, another button's link goes to the news
+ * article, and back returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OverlaysTest
+{
+    @Rule public StubServerRule stub = new StubServerRule();
+
+    @Test
+    public void webOverlayLoadsAndButtonsSwitchTheSlideshowAndNavigate() throws Exception
+    {
+        FolioActivity activity = DownloadedFolio.open();
+        ListView toc = (ListView) activity.findViewById(R.id.toc_list);
+        toc.performItemClick(toc.getChildAt(3), 3, 3);
+        final View frame = activity.findViewById(R.id.content_frame);
+        StubServerRule.idleUntil(() -> overlay(frame, "web") != null
+                && shadowOf((WebView) overlay(frame, "web")).getLastLoadedUrl() != null);
+        WebView web = (WebView) overlay(frame, "web");
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/overlays/web.html"));
+        // the WebView tells its client the page is loaded
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        final MultiStateOverlayView slides = (MultiStateOverlayView) overlay(frame, "slides");
+        assertEquals("first", shownState(slides));
+        tap(activity, overlay(frame, "nextSlide"));
+        StubServerRule.idleUntil(() -> "second".equals(shownState(slides)));
+
+        tap(activity, overlay(frame, "toNews"));
+        final Folio folio = slides.getArticle().getFolio();
+        StubServerRule.idleUntil(() -> folio.getScrollPosition().getFocusIndex() == 1);
+        // back returns from the link's jump
+        activity.onBackPressed();
+        assertEquals(3, folio.getScrollPosition().getFocusIndex());
+    }
+
+    /**
+     * The view of the overlay with the id under the view.
+     */
+    private static View overlay(View view, String id)
+    {
+        if (view instanceof IOverlayView && id.equals(((IOverlayView) view).getData().id))
+        {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            View found = overlay(((ViewGroup) view).getChildAt(i), id);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String shownState(MultiStateOverlayView slides)
+    {
+        for (int i = 0; i < slides.getChildCount(); i++)
+        {
+            if (slides.getChildAt(i).getVisibility() == View.VISIBLE)
+            {
+                return ((StateView) slides.getChildAt(i)).getState().id;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A tap on the middle of the view, confirmed once the double tap time is over.
+     */
+    private static void tap(FolioActivity activity, View view)
+    {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY(), 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+}

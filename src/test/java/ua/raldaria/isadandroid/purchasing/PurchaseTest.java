@@ -1,0 +1,179 @@
+package ua.raldaria.isadandroid.purchasing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.amazon.inapp.purchasing.Item;
+import com.amazon.inapp.purchasing.PurchasingManager;
+import com.android.vending.billing.IInAppBillingService;
+import com.google.common.base.Strings;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import ua.raldaria.isadandroid.LibraryActivity;
+import ua.raldaria.isadandroid.MainApplication;
+import ua.raldaria.isadandroid.R;
+import ua.raldaria.isadandroid.StubServerRule;
+import ua.raldaria.isadandroid.configuration.SettingsService;
+import ua.raldaria.isadandroid.library.CoverView;
+import ua.raldaria.isadandroid.model.Folio;
+
+/**
+ * Buying the priced folio "Issue 2" from the library's cover, through the store the settings
+ * choose. The stores are the stand-ins of stubs/; the tests' own calls make them price the issue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest
+{
+    @Rule public StubServerRule stub = new StubServerRule();
+
+    @After
+    public void forgetTestItems()
+    {
+        PurchasingManager.resetTestStore();
+    }
+
+    /**
+     * The test's own Google Play billing service: it prices every product at $1.99 and answers a
+     * purchase with BILLING_UNAVAILABLE (3), or fails the call.
+     */
+    static class TestBillingService extends IInAppBillingService.Stub
+    {
+        private final boolean _failPurchase;
+
+        TestBillingService(boolean failPurchase)
+        {
+            _failPurchase = failPurchase;
+        }
+
+        @Override
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle)
+        {
+            Bundle details = new Bundle();
+            details.putStringArrayList("DETAILS_LIST", new ArrayList<String>(Collections.singletonList("{\"price\":\"$1.99\"}")));
+            return details;
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException
+        {
+            if (_failPurchase)
+            {
+                throw new RemoteException("store gone");
+            }
+            Bundle response = new Bundle();
+            response.putInt("RESPONSE_CODE", 3);
+            return response;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+        {
+            return new Bundle();
+        }
+    }
+
+    @Test
+    public void googlePlayPurchaseEndsUnpaidWhenBillingIsUnavailable() throws Exception
+    {
+        bindBillingService(new TestBillingService(false));
+        Folio folio = buyIssue2("$1.99");
+
+        assertEquals(MainApplication.getResourceString(R.string.alert_option_billing_unavailable), purchaseAlert(folio));
+        assertEquals("", Strings.nullToEmpty(folio.getEntitlementType()));
+    }
+
+    @Test
+    public void amazonPurchaseWhoseReceiptTheServerRefusesLeavesTheFolioUnentitled() throws Exception
+    {
+        PurchasingManager.addTestItem(new Item("com.example.stubmonthly.issue2", "$2.99", Item.ItemType.ENTITLED, "Issue 2"));
+        SettingsService settings = ((MainApplication) RuntimeEnvironment.getApplication()).getApplicationGraph().get(SettingsService.class);
+        ReflectionHelpers.<Map<String, Object>>getField(settings, "_settings").put("Marketplace", "Amazon");
+        Folio folio = buyIssue2("$2.99");
+
+        assertEquals(MainApplication.getResourceString(R.string.error_entitlement), purchaseAlert(folio));
+        assertEquals("", Strings.nullToEmpty(folio.getEntitlementType()));
+    }
+
+    @Test
+    public void aFailingStoreIsReportedToTheLoggingService() throws Exception
+    {
+        bindBillingService(new TestBillingService(true));
+        buyIssue2("$1.99");
+
+        StubServerRule.idleUntil(() -> stub.server.getLoggingRequests().toString().contains("code=ViewerFolioPurchaseError"));
+        String report = stub.server.getLoggingRequests().toString();
+        assertTrue(report, report.contains("accountId=stubaccount") && report.contains("underlayingReason=BillingServiceFailure"));
+    }
+
+    private static void bindBillingService(IInAppBillingService.Stub service)
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), service);
+    }
+
+    /**
+     * Opens the library and taps Issue 2's buy button, which shows the store's price.
+     */
+    private static Folio buyIssue2(String price) throws Exception
+    {
+        LibraryActivity activity = Robolectric.setupActivity(LibraryActivity.class);
+        CoverView[] cover = new CoverView[1];
+        StubServerRule.idleUntil(() -> (cover[0] = findCover(activity.getWindow().getDecorView())) != null);
+        Button buy = (Button) cover[0].findViewById(R.id.cover_action);
+        assertEquals(price, buy.getText().toString());
+        buy.performClick();
+        return cover[0].getFolio();
+    }
+
+    /**
+     * The message of the alert the purchase shows (after the usage-tracking prompt), once it ends.
+     */
+    private static String purchaseAlert(Folio folio) throws Exception
+    {
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        StubServerRule.idleUntil(() -> folio.getCurrentStateChangingOperation() == null && ShadowAlertDialog.getLatestAlertDialog() != prompt);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static CoverView findCover(View view)
+    {
+        if (view instanceof CoverView && ((CoverView) view).getFolio() != null
+                && "Issue 2".equals(((CoverView) view).getFolio().getFolioNumber()))
+        {
+            return (CoverView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            CoverView found = findCover(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+}
