@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,6 +30,11 @@ class DownloadedFolio
 {
     static FolioActivity open() throws Exception
     {
+        return start().get();
+    }
+
+    static ActivityController<FolioActivity> start() throws Exception
+    {
         final LibraryActivity library = Robolectric.setupActivity(LibraryActivity.class);
         // the emulated device's storage is mounted
         ShadowEnvironment.setExternalStorageState(library.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
@@ -41,7 +47,7 @@ class DownloadedFolio
         StubServerRule.idleUntil(() -> "View".equals(action.getText().toString()));
         action.performClick();
         Intent intent = shadowOf(library).getNextStartedActivity();
-        return Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FolioActivity.class, intent).setup();
     }
 
     /**

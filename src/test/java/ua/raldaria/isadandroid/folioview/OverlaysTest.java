@@ -71,7 +71,7 @@ public class OverlaysTest
     /**
      * The view of the overlay with the id under the view.
      */
-    private static View overlay(View view, String id)
+    static View overlay(View view, String id)
     {
         if (view instanceof IOverlayView && id.equals(((IOverlayView) view).getData().id))
         {
@@ -103,7 +103,7 @@ public class OverlaysTest
     /**
      * A tap on the middle of the view, confirmed once the double tap time is over.
      */
-    private static void tap(FolioActivity activity, View view)
+    static void tap(FolioActivity activity, View view)
     {
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);

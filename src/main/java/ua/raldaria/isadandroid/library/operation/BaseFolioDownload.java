@@ -211,19 +211,22 @@ public abstract class BaseFolioDownload<T extends FolioDownloadProgress> extends
 	 * Runs a part or section download on this thread and counts its bytes towards this download.
 	 */
 	private void runChild (final Operation<Long> child, long bytes) throws Throwable {
-		child.getProgressSignal().add(new Signal.Handler<Operation<Long>>() {
+		// Signals hold their handlers weakly: this one is kept until the child has run.
+		final Signal.Handler<Operation<Long>> handler = new Signal.Handler<Operation<Long>>() {
 			@Override
 			public void onDispatch (Operation<Long> operation) {
 				final Long childBytes = operation.getProgress();
 				reportProgress(_bytesDone + (childBytes != null ? childBytes : 0));
 			}
-		});
+		};
+		child.getProgressSignal().add(handler);
 		_child = child;
 		try {
 			checkForInterruption();
 			child.run();
 		} finally {
 			_child = null;
+			child.getProgressSignal().remove(handler);
 		}
 		if(child.getState() == OperationState.FAILED) {
 			throw child.getThrowable();

@@ -112,19 +112,22 @@ public abstract class BaseSectionDownload extends Operation<Long> implements Per
 		for(FolioPart<?> part : parts) {
 			final PartDownload partDownload = _operationFactory.createPartDownload(part);
 			partDownload.provideKey(_key);
-			partDownload.getProgressSignal().add(new Signal.Handler<Operation<Long>>() {
+			// Signals hold their handlers weakly: this one is kept until the part has run.
+			final Signal.Handler<Operation<Long>> handler = new Signal.Handler<Operation<Long>>() {
 				@Override
 				public void onDispatch (Operation<Long> operation) {
 					final Long bytes = operation.getProgress();
 					updateProgress(_bytesDone + (bytes != null ? bytes : 0));
 				}
-			});
+			};
+			partDownload.getProgressSignal().add(handler);
 			_child = partDownload;
 			try {
 				checkForInterruption();
 				partDownload.run();
 			} finally {
 				_child = null;
+				partDownload.getProgressSignal().remove(handler);
 			}
 			if(partDownload.getState() == OperationState.FAILED) {
 				throw partDownload.getThrowable();

@@ -37,13 +37,20 @@ public class FolioDownloadManager implements DownloadManager {
 		}
 	}
 
+	/**
+	 * Kept here for every queued download, as signals hold their handlers weakly.
+	 */
+	@SuppressWarnings("rawtypes")
+	private final Signal.Handler _removedHandler = new Signal.Handler() {
+		@Override
+		public void onDispatch (Object removed) {
+			remove((BaseFolioDownload<?>)removed);
+		}
+	};
+
+	@SuppressWarnings("unchecked")
 	private <T extends FolioDownloadProgress> void watch (final BaseFolioDownload<T> operation) {
-		operation.getRemovedSignal().addOnce(new Signal.Handler<Operation<T>>() {
-			@Override
-			public void onDispatch (Operation<T> removed) {
-				remove(operation);
-			}
-		});
+		operation.getRemovedSignal().addOnce(_removedHandler);
 	}
 
 	/**

@@ -128,6 +128,11 @@ public class PartDownload extends Operation<Long>
 				throw new IOException("No connection for part " + _part.getId());
 			}
 			final int code = connection.getResponseCode();
+			// Nothing lies past the bytes on disk: a pause came after the last of them arrived.
+			if (code == 416 && bytes > 0)
+			{
+				return true;
+			}
 			if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN)
 			{
 				throw new PartDownloadException(ViewerExceptionCode.ENTITLEMENT_VERIFICATION_FAILED, "Part " + _part.getId() + " refused");
