@@ -310,7 +310,7 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 
 	protected Section _getSection() {
 		synchronized (_haveLoadedSection) {
-			if (!_haveLoadedSection.getAndSet(true)) {
+			if (!_haveLoadedSection.getAndSet(true) && _section != null) {
 				try {
 					_section = ((Section) Section.getDao().queryForId(_section.getLocalStorageId()));
 				} catch (SQLException e) {
