@@ -17,10 +17,8 @@ import ua.raldaria.isadandroid.foliomodel.LayoutType;
 import ua.raldaria.isadandroid.foliomodel.TargetDimension;
 import ua.raldaria.isadandroid.foliomodel.Tile;
 import ua.raldaria.isadandroid.model.vo.ArticleDescriptor;
-import ua.raldaria.isadandroid.model.vo.ArticleInstallationDescriptor;
 import ua.raldaria.isadandroid.signal.ChangeSignalMessage;
 import ua.raldaria.isadandroid.signal.SignalFactory;
-import ua.raldaria.isadandroid.utils.ModificationKey;
 
 /**
  * One article of a folio. The table of contents fields are stored; the pages, tiles and layout come
@@ -112,49 +110,13 @@ public class Article extends FolioPart<Article> {
 	public void postConstruct() {
 		super.postConstruct();
 		_scrollPositionChangedSignal = _signalFactory.<ChangeSignalMessage<ScrollPosition>> createSignal();
-		if (_isInstalled) {
-			rememberInstalledValues();
-		}
-	}
-
-	@Override
-	protected boolean validateParentKey(ModificationKey key) {
-		Folio folio = _getFolio();
-		return folio != null && folio.validateKey(key);
 	}
 
 	/**
-	 * Null descriptor fields leave values unchanged. A descriptor with tiles is the article's
-	 * manifest, which marks the manifest as loaded. Returns true if anything changed.
+	 * A descriptor with tiles is the article's manifest, which marks the manifest as loaded.
 	 */
 	@Override
-	public boolean updateWith(ModificationKey key, ArticleDescriptor descriptor) {
-		if (!validateKey(key)) {
-			throw new IllegalArgumentException("You must have the modificationKey in order to modify this item");
-		}
-		if (descriptor == null) {
-			throw new IllegalArgumentException("Input parameter can not be null");
-		}
-		List<PropertyChange<Article>> changes = new ArrayList<PropertyChange<Article>>();
-		_writeLock.lock();
-		try {
-			applyDescriptor(changes, descriptor);
-		} finally {
-			_writeLock.unlock();
-		}
-		dispatchChanges(changes);
-		return !changes.isEmpty();
-	}
-
-	private void applyDescriptor(List<PropertyChange<Article>> changes, ArticleDescriptor d) {
-		_id = updateValue(changes, "id", _id, d.id);
-		_serverId = updateValue(changes, "serverId", _serverId, d.serverId);
-		_currentServerVersion = updateValue(changes, "currentServerVersion", _currentServerVersion, d.serverVersion);
-		_downloadSize = updateValue(changes, "downloadSize", _downloadSize, d.downloadSize);
-		_uncompressedSize = updateValue(changes, "uncompressedSize", _uncompressedSize, d.uncompressedSize);
-		_md5 = updateValue(changes, "md5", _md5, d.md5);
-		_downloadPriority = updateValue(changes, "downloadPriority", _downloadPriority, d.downloadPriority);
-		_root = updateValue(changes, "root", _root, d.root);
+	protected void applyOwnFields(List<PropertyChange<Article>> changes, ArticleDescriptor d) {
 		_index = updateValue(changes, "index", _index, d.index);
 		_title = updateValue(changes, "title", _title, d.title);
 		_description = updateValue(changes, "description", _description, d.description);
@@ -178,48 +140,6 @@ public class Article extends FolioPart<Article> {
 		if ((d.portraitTiles != null || d.landscapeTiles != null) && !_isArticleManifestLoaded) {
 			_isArticleManifestLoaded = updateValue(changes, "isArticleManifestLoaded", false, true);
 		}
-		// The installed content matches the values just applied.
-		if (d instanceof ArticleInstallationDescriptor && Boolean.TRUE.equals(((ArticleInstallationDescriptor) d).isInstalled)) {
-			rememberInstalledValues();
-		}
-		if (!changes.isEmpty()) {
-			_persisted.set(false);
-		}
-	}
-
-	/**
-	 * canUpdate compares against these.
-	 */
-	private void rememberInstalledValues() {
-		existingMd5 = _md5;
-		existingDownloadSize = _downloadSize;
-		existingUncompressedSize = _uncompressedSize;
-	}
-
-	/**
-	 * The part's values as they are now, with isInstalled as given and, when installed, the server
-	 * version as installed version.
-	 */
-	@Override
-	public ArticleInstallationDescriptor createArticleInstallationDescriptor(boolean isInstalled) {
-		ArticleInstallationDescriptor descriptor = new ArticleInstallationDescriptor();
-		_readLock.lock();
-		try {
-			descriptor.id = _id;
-			descriptor.serverId = _serverId;
-			descriptor.serverVersion = _currentServerVersion;
-			descriptor.downloadSize = _downloadSize;
-			descriptor.uncompressedSize = _uncompressedSize;
-			descriptor.md5 = _md5;
-			descriptor.downloadPriority = _downloadPriority;
-			descriptor.root = _root;
-			descriptor.isInstalled = isInstalled;
-			descriptor.installedVersion = isInstalled ? _currentServerVersion : _installedVersion;
-			descriptor.localStorageId = _localStorageId;
-		} finally {
-			_readLock.unlock();
-		}
-		return descriptor;
 	}
 
 	/**

@@ -52,8 +52,6 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 	protected long existingUncompressedSize = -1;
 	protected String existingMd5 = null;
 	
-	public abstract ArticleInstallationDescriptor createArticleInstallationDescriptor(boolean b);
-	
 	/**
 	 * Articles are searched before other parts. The result is null when neither table has the id.
 	 */
@@ -397,5 +395,95 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 			_getSection().addPart(this);
 	}
 
-	public abstract boolean updateWith(ModificationKey key, ArticleDescriptor descriptor);
+	@Override
+	public void postConstruct() {
+		super.postConstruct();
+		if (_isInstalled) {
+			rememberInstalledValues();
+		}
+	}
+
+	@Override
+	protected boolean validateParentKey(ModificationKey key) {
+		Folio folio = _getFolio();
+		return folio != null && folio.validateKey(key);
+	}
+
+	/**
+	 * Null descriptor fields leave values unchanged. Returns true if anything changed.
+	 */
+	public boolean updateWith(ModificationKey key, ArticleDescriptor descriptor) {
+		checkKey(key);
+		if (descriptor == null) {
+			throw new IllegalArgumentException("Input parameter can not be null");
+		}
+		List<PropertyChange<T>> changes = new ArrayList<PropertyChange<T>>();
+		_writeLock.lock();
+		try {
+			applyDescriptor(changes, descriptor);
+		} finally {
+			_writeLock.unlock();
+		}
+		dispatchChanges(changes);
+		return !changes.isEmpty();
+	}
+
+	/**
+	 * Applies the fields every part has, then the subclass's own (applyOwnFields).
+	 */
+	protected void applyDescriptor(List<PropertyChange<T>> changes, ArticleDescriptor d) {
+		_id = updateValue(changes, "id", _id, d.id);
+		_serverId = updateValue(changes, "serverId", _serverId, d.serverId);
+		_currentServerVersion = updateValue(changes, "currentServerVersion", _currentServerVersion, d.serverVersion);
+		_downloadSize = updateValue(changes, "downloadSize", _downloadSize, d.downloadSize);
+		_uncompressedSize = updateValue(changes, "uncompressedSize", _uncompressedSize, d.uncompressedSize);
+		_md5 = updateValue(changes, "md5", _md5, d.md5);
+		_downloadPriority = updateValue(changes, "downloadPriority", _downloadPriority, d.downloadPriority);
+		_root = updateValue(changes, "root", _root, d.root);
+		applyOwnFields(changes, d);
+		// The installed content matches the values just applied.
+		if (d instanceof ArticleInstallationDescriptor && Boolean.TRUE.equals(((ArticleInstallationDescriptor) d).isInstalled)) {
+			rememberInstalledValues();
+		}
+		if (!changes.isEmpty()) {
+			_persisted.set(false);
+		}
+	}
+
+	/**
+	 * canUpdate compares against these.
+	 */
+	private void rememberInstalledValues() {
+		existingMd5 = _md5;
+		existingDownloadSize = _downloadSize;
+		existingUncompressedSize = _uncompressedSize;
+	}
+
+	/**
+	 * The part's values as they are now, with isInstalled as given and, when installed, the server
+	 * version as installed version.
+	 */
+	public ArticleInstallationDescriptor createArticleInstallationDescriptor(boolean isInstalled) {
+		ArticleInstallationDescriptor descriptor = new ArticleInstallationDescriptor();
+		_readLock.lock();
+		try {
+			descriptor.id = _id;
+			descriptor.serverId = _serverId;
+			descriptor.serverVersion = _currentServerVersion;
+			descriptor.downloadSize = _downloadSize;
+			descriptor.uncompressedSize = _uncompressedSize;
+			descriptor.md5 = _md5;
+			descriptor.downloadPriority = _downloadPriority;
+			descriptor.root = _root;
+			descriptor.isInstalled = isInstalled;
+			descriptor.installedVersion = isInstalled ? _currentServerVersion : _installedVersion;
+			descriptor.localStorageId = _localStorageId;
+		} finally {
+			_readLock.unlock();
+		}
+		return descriptor;
+	}
+
+	protected void applyOwnFields(List<PropertyChange<T>> changes, ArticleDescriptor d) {
+	}
 }
