@@ -4,15 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static ua.raldaria.isadandroid.Views.action;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import java.io.File;
@@ -40,13 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
-import ua.raldaria.isadandroid.folioview.FolioActivity;
 import ua.raldaria.isadandroid.folioview.view.ScrollView2D;
 import ua.raldaria.isadandroid.library.CoverView;
 import ua.raldaria.isadandroid.library.operation.BaseFolioDownload;
@@ -104,31 +96,13 @@ public class DownloadControlTest
         return content;
     }
 
-    private static CoverView find(View view, String folioNumber)
-    {
-        if (view instanceof CoverView && ((CoverView) view).getFolio() != null
-                && folioNumber.equals(((CoverView) view).getFolio().getFolioNumber()))
-        {
-            return (CoverView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            CoverView found = find(((ViewGroup) view).getChildAt(i), folioNumber);
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Starts the app with the storage mounted; returns the cover of the folio with that number. */
     private CoverView start(String folioNumber) throws Exception
     {
         ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
         _activity = Robolectric.setupActivity(LibraryActivity.class);
         StubServerRule.idleUntil(() -> _activity._libraryModel.getCurrentStateChangingOperation() == null);
-        return cover(folioNumber);
+        return Views.cover(_activity, folioNumber);
     }
 
     /** The process starts again: a new application graph reads the library from the database. */
@@ -139,39 +113,13 @@ public class DownloadControlTest
         return start(folioNumber);
     }
 
-    private CoverView cover(String folioNumber) throws Exception
-    {
-        final CoverView[] cover = new CoverView[1];
-        StubServerRule.idleUntil(() -> (cover[0] = find(_activity.getWindow().getDecorView(), folioNumber)) != null);
-        return cover[0];
-    }
-
-    private static Button action(CoverView cover)
-    {
-        return (Button) cover.findViewById(R.id.cover_action);
-    }
-
-    /** Taps the cover's action and accepts the metered-network warning. */
-    private static void tap(CoverView cover)
-    {
-        action(cover).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void tapAndWaitForView(CoverView cover) throws Exception
-    {
-        tap(cover);
-        StubServerRule.idleUntil(() -> "View".equals(action(cover).getText().toString()));
-    }
-
     @Test
     public void updateFetchesOnlyTheChangedPartsAndInstallsTheNewVersion() throws Exception
     {
         File content = content();
         serve(content);
         CoverView cover = start("Issue 1");
-        tapAndWaitForView(cover);
+        Views.download(cover);
         Folio folio = cover.getFolio();
         File unchanged = new File(folio.getRoot(), "cover/untouched");
         assertTrue(unchanged.createNewFile());
@@ -187,9 +135,9 @@ public class DownloadControlTest
         serve(content);
         // the app starts again, and its library update finds the new version
         CoverView again = restart("Issue 1");
-        StubServerRule.idleUntil(() -> "Update".equals(action(again).getText().toString()));
+        StubServerRule.idleUntil(() -> "Update".equals(action(again)));
 
-        tapAndWaitForView(again);
+        Views.download(again);
         assertEquals(2, again.getFolio().getInstalledVersion());
         assertTrue(new File(folio.getRoot(), "news/added.txt").isFile());
         assertTrue(unchanged.isFile());
@@ -222,7 +170,7 @@ public class DownloadControlTest
         _handlers.add(progressHandler);
         _handlers.add(folioHandler);
         cover.getFolio().getChangedSignal().add(folioHandler);
-        tap(cover);
+        Views.tap(cover);
         return download[0];
     }
 
@@ -239,8 +187,8 @@ public class DownloadControlTest
         Files.write(new File(content, "stub-free-1/feature/large.bin").toPath(), large);
         serve(content);
         CoverView cover1 = start("Issue 1");
-        CoverView cover2 = cover("Issue 2");
-        StubServerRule.idleUntil(() -> "Download".equals(action(cover2).getText().toString()));
+        CoverView cover2 = Views.cover(_activity, "Issue 2");
+        StubServerRule.idleUntil(() -> "Download".equals(action(cover2)));
 
         // Issue 1 pauses in the middle of its large part; Issue 2 waits in the queue behind it.
         Predicate<DownloadProgress> midway = p -> p.getBytesDownloaded() > 100000 && p.getBytesDownloaded() < p.getTotalBytes() - 100000;
@@ -256,9 +204,9 @@ public class DownloadControlTest
         // (The collector runs while they wait: the handlers the downloads rely on must last.)
         System.gc();
         File root1 = cover1.getFolio().getRoot();
-        assertEquals("Cancel", action(cover1).getText().toString());
-        action(cover1).performClick();
-        StubServerRule.idleUntil(() -> "Download".equals(action(cover1).getText().toString())
+        assertEquals("Cancel", action(cover1));
+        cover1.findViewById(R.id.cover_action).performClick();
+        StubServerRule.idleUntil(() -> "Download".equals(action(cover1))
                 && cover1.getFolio().getCurrentStateChangingOperation() == null);
         assertFalse(cover1.getFolio().isInstalled());
         assertFalse(root1.exists());
@@ -275,7 +223,7 @@ public class DownloadControlTest
         assertEquals(zipLength, zip.length());
         assertTrue(zipLength > 0 && zipLength < large.length);
         download2.resume();
-        StubServerRule.idleUntil(() -> "View".equals(action(cover2).getText().toString()));
+        StubServerRule.idleUntil(() -> "View".equals(action(cover2)));
         assertEquals(bytes2.get(reports - 1), bytes2.get(reports));
         assertArrayEquals(large, Files.readAllBytes(new File(cover2.getFolio().getRoot(), "interview/large.bin").toPath()));
     }
@@ -292,15 +240,13 @@ public class DownloadControlTest
                 p -> p.getBytesDownloaded() == cover.getFolio().getPartsMap().get("cover").getDownloadSize());
         StubServerRule.idleUntil(() -> _paused.contains(download) && download.isPaused());
         download.resume();
-        StubServerRule.idleUntil(() -> "View".equals(action(cover).getText().toString()));
+        StubServerRule.idleUntil(() -> "View".equals(action(cover)));
     }
 
     /** Taps View and starts the FolioActivity it asks for; returns the view of its articles. */
     private ScrollView2D read(CoverView cover, ActivityController<?>[] controller)
     {
-        action(cover).performClick();
-        Intent intent = shadowOf(_activity).getNextStartedActivity();
-        controller[0] = Robolectric.buildActivity(FolioActivity.class, intent).setup();
+        controller[0] = Views.view(_activity, cover);
         return (ScrollView2D) ((ViewGroup) controller[0].get().findViewById(R.id.content_frame)).getChildAt(0);
     }
 
@@ -310,7 +256,7 @@ public class DownloadControlTest
     {
         serve(content());
         CoverView cover = start("Issue 1");
-        tapAndWaitForView(cover);
+        Views.download(cover);
         ActivityController<?>[] reading = new ActivityController<?>[1];
         ScrollView2D folioView = read(cover, reading);
         ListView toc = (ListView) reading[0].get().findViewById(R.id.toc_list);
@@ -327,7 +273,7 @@ public class DownloadControlTest
         lock.unlock();
 
         CoverView again = restart("Issue 1");
-        StubServerRule.idleUntil(() -> "View".equals(action(again).getText().toString()));
+        StubServerRule.idleUntil(() -> "View".equals(action(again)));
         ScrollView2D reopened = read(again, reading);
         StubServerRule.idleUntil(() -> reopened.getWidth() > 0 && reopened.getScrollX() == 2 * reopened.getWidth());
     }

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.raldaria.isadandroid.Views.action;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import java.io.File;
 
@@ -24,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import ua.raldaria.isadandroid.content.AssetView;
@@ -67,36 +62,6 @@ public class FolioDownloadTest
         start();
     }
 
-    private CoverView cover(String folioNumber) throws Exception
-    {
-        final CoverView[] cover = new CoverView[1];
-        StubServerRule.idleUntil(() -> (cover[0] = find(_activity.getWindow().getDecorView(), folioNumber)) != null);
-        return cover[0];
-    }
-
-    private static CoverView find(View view, String folioNumber)
-    {
-        if (view instanceof CoverView && ((CoverView) view).getFolio() != null
-                && folioNumber.equals(((CoverView) view).getFolio().getFolioNumber()))
-        {
-            return (CoverView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            CoverView found = find(((ViewGroup) view).getChildAt(i), folioNumber);
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String action(CoverView cover)
-    {
-        return ((Button) cover.findViewById(R.id.cover_action)).getText().toString();
-    }
-
     /** Taps Download, accepts the metered-network warning and waits until the cover offers View. */
     private BaseFolioDownload<?> download(CoverView cover) throws Exception
     {
@@ -111,9 +76,7 @@ public class FolioDownloadTest
             }
         });
         assertEquals("Download", action(cover));
-        cover.findViewById(R.id.cover_action).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubServerRule.idleUntil(() -> "View".equals(action(cover)));
+        Views.download(cover);
         return download[0];
     }
 
@@ -125,32 +88,16 @@ public class FolioDownloadTest
         assertEquals(FolioActivity.class.getName(), intent.getComponent().getClassName());
         FolioActivity folioActivity = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
         final AssetView[] page = new AssetView[1];
-        StubServerRule.idleUntil(() -> (page[0] = firstAssetView(folioActivity.findViewById(R.id.content_frame))) != null);
+        StubServerRule.idleUntil(() -> (page[0] = Views.find(folioActivity.findViewById(R.id.content_frame), AssetView.class,
+                any -> true)) != null);
         return page[0];
-    }
-
-    private static AssetView firstAssetView(View view)
-    {
-        if (view instanceof AssetView)
-        {
-            return (AssetView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            AssetView found = firstAssetView(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
     public void downloadsTheFreeFolioWithProgressAndOpensItsFirstArticle() throws Exception
     {
         start();
-        CoverView cover = cover("Issue 1");
+        CoverView cover = Views.cover(_activity, "Issue 1");
         BaseFolioDownload<?> download = download(cover);
 
         assertEquals(OperationState.COMPLETED, download.getState());
@@ -166,7 +113,7 @@ public class FolioDownloadTest
     public void archiveRemovesTheContentAndKeepsTheFolioToDownloadAgain() throws Exception
     {
         start();
-        CoverView cover = cover("Issue 1");
+        CoverView cover = Views.cover(_activity, "Issue 1");
         download(cover);
         Folio folio = cover.getFolio();
         File root = folio.getRoot();
@@ -179,7 +126,7 @@ public class FolioDownloadTest
 
         // The archive is stored: the next start offers the download again.
         restart();
-        download(cover("Issue 1"));
+        download(Views.cover(_activity, "Issue 1"));
         assertTrue(new File(root, "cover/Folio.xml").isFile());
     }
 
@@ -187,10 +134,10 @@ public class FolioDownloadTest
     public void theInstalledFolioIsFoundAgainOnTheNextStart() throws Exception
     {
         start();
-        download(cover("Issue 1"));
+        download(Views.cover(_activity, "Issue 1"));
 
         restart();
-        CoverView cover = cover("Issue 1");
+        CoverView cover = Views.cover(_activity, "Issue 1");
         assertEquals("View", action(cover));
         assertTrue(view(cover).getWidth() > 0);
     }
@@ -204,7 +151,7 @@ public class FolioDownloadTest
         StubServerRule.idleUntil(() -> signIn.isDone());
         // The library shows the entitled folio from its next update on.
         StubServerRule.idleUntil(() -> _activity._libraryModel.update() != null);
-        CoverView cover = cover("Issue 2");
+        CoverView cover = Views.cover(_activity, "Issue 2");
         StubServerRule.idleUntil(() -> "Download".equals(action(cover)));
         download(cover);
 

@@ -9,8 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -84,7 +82,7 @@ public class LibraryScreenTest
         List<CoverView> covers = new ArrayList<CoverView>();
         StubServerRule.idleUntil(() -> {
             covers.clear();
-            covers.addAll(find(activity.getWindow().getDecorView(), CoverView.class));
+            covers.addAll(Views.findAll(activity.getWindow().getDecorView(), CoverView.class, cover -> cover.getVisibility() == View.VISIBLE));
             return covers.size() == 2 && covers.stream().allMatch(cover ->
                     ((ImageView) cover.findViewById(R.id.cover_preview)).getDrawable() != null);
         });
@@ -125,32 +123,13 @@ public class LibraryScreenTest
         shadowOf(activity).clickMenuItem(2);
         activity.getFragmentManager().executePendingTransactions();
         DialogFragment selector = (DialogFragment) activity.getFragmentManager().findFragmentByTag("storageSelector");
-        ListView locations = find(selector.getDialog().getWindow().getDecorView(), ListView.class).get(0);
+        ListView locations = Views.findAll(selector.getDialog().getWindow().getDecorView(), ListView.class,
+                list -> list.getVisibility() == View.VISIBLE).get(0);
         StubServerRule.idleUntil(() -> locations.getChildCount() > 0);
 
         View internal = locations.getChildAt(0);
         assertEquals("Internal storage", ((TextView) internal.findViewById(R.id.storageTitle)).getText());
         assertTrue(((RadioButton) internal.findViewById(R.id.storageSelection)).isChecked());
-    }
-
-    /**
-     * The shown views of a type under a view, in layout order.
-     */
-    private static <T extends View> List<T> find(View view, Class<T> type)
-    {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
-        {
-            found.add(type.cast(view));
-        }
-        else if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     private static String texts(List<CoverView> covers)
@@ -160,7 +139,7 @@ public class LibraryScreenTest
         {
             texts.add(((TextView) cover.findViewById(R.id.cover_title)).getText() + " "
                     + ((TextView) cover.findViewById(R.id.cover_folio_number)).getText() + " "
-                    + ((Button) cover.findViewById(R.id.cover_action)).getText());
+                    + Views.action(cover));
         }
         return texts.toString();
     }

@@ -77,21 +77,8 @@ public class StartApp
 
     private static boolean previewsShown(View view)
     {
-        if (view instanceof CoverView && view.getVisibility() == View.VISIBLE)
-        {
-            return ((ImageView) view.findViewById(R.id.cover_preview)).getDrawable() != null;
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                if (!previewsShown(((ViewGroup) view).getChildAt(i)))
-                {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return Views.findAll(view, CoverView.class, cover -> cover.getVisibility() == View.VISIBLE).stream()
+                .allMatch(cover -> ((ImageView) cover.findViewById(R.id.cover_preview)).getDrawable() != null);
     }
 
     private static void printTexts(View view)

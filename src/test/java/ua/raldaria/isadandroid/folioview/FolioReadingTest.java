@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.StubServerRule;
+import ua.raldaria.isadandroid.Views;
 import ua.raldaria.isadandroid.content.CrossfadeView;
 import ua.raldaria.isadandroid.folioview.toc.TocListItemView;
 import ua.raldaria.isadandroid.folioview.view.ArticleView;
@@ -77,7 +78,7 @@ public class FolioReadingTest
      */
     private static CrossfadeView page(ViewGroup slots, int slot)
     {
-        ArticleView article = DownloadedFolio.find(slots.getChildAt(slot), ArticleView.class, null);
-        return article == null ? null : DownloadedFolio.find(article, CrossfadeView.class, null);
+        ArticleView article = Views.find(slots.getChildAt(slot), ArticleView.class, any -> true);
+        return article == null ? null : Views.find(article, CrossfadeView.class, any -> true);
     }
 }

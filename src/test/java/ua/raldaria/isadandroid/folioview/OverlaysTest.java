@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.StubServerRule;
+import ua.raldaria.isadandroid.Views;
 import ua.raldaria.isadandroid.content.overlays.IOverlayView;
 import ua.raldaria.isadandroid.content.overlays.MultiStateOverlayView;
 import ua.raldaria.isadandroid.content.overlays.StateView;
@@ -73,19 +73,7 @@ public class OverlaysTest
      */
     static View overlay(View view, String id)
     {
-        if (view instanceof IOverlayView && id.equals(((IOverlayView) view).getData().id))
-        {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            View found = overlay(((ViewGroup) view).getChildAt(i), id);
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
+        return Views.find(view, View.class, found -> found instanceof IOverlayView && id.equals(((IOverlayView) found).getData().id));
     }
 
     private static String shownState(MultiStateOverlayView slides)

@@ -9,9 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.amazon.inapp.purchasing.Item;
 import com.amazon.inapp.purchasing.PurchasingManager;
@@ -36,6 +33,7 @@ import ua.raldaria.isadandroid.LibraryActivity;
 import ua.raldaria.isadandroid.MainApplication;
 import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.StubServerRule;
+import ua.raldaria.isadandroid.Views;
 import ua.raldaria.isadandroid.configuration.SettingsService;
 import ua.raldaria.isadandroid.library.CoverView;
 import ua.raldaria.isadandroid.model.Folio;
@@ -141,12 +139,10 @@ public class PurchaseTest
     private static Folio buyIssue2(String price) throws Exception
     {
         LibraryActivity activity = Robolectric.setupActivity(LibraryActivity.class);
-        CoverView[] cover = new CoverView[1];
-        StubServerRule.idleUntil(() -> (cover[0] = findCover(activity.getWindow().getDecorView())) != null);
-        Button buy = (Button) cover[0].findViewById(R.id.cover_action);
-        assertEquals(price, buy.getText().toString());
-        buy.performClick();
-        return cover[0].getFolio();
+        CoverView cover = Views.cover(activity, "Issue 2");
+        assertEquals(price, Views.action(cover));
+        cover.findViewById(R.id.cover_action).performClick();
+        return cover.getFolio();
     }
 
     /**
@@ -157,23 +153,5 @@ public class PurchaseTest
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         StubServerRule.idleUntil(() -> folio.getCurrentStateChangingOperation() == null && ShadowAlertDialog.getLatestAlertDialog() != prompt);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static CoverView findCover(View view)
-    {
-        if (view instanceof CoverView && ((CoverView) view).getFolio() != null
-                && "Issue 2".equals(((CoverView) view).getFolio().getFolioNumber()))
-        {
-            return (CoverView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            CoverView found = findCover(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
     }
 }
