@@ -10,6 +10,8 @@ import static ua.raldaria.isadandroid.Views.action;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 
 import org.junit.Rule;
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import ua.raldaria.isadandroid.content.AssetView;
 import ua.raldaria.isadandroid.folioview.FolioActivity;
@@ -160,5 +164,22 @@ public class FolioDownloadTest
         assertEquals("extras", extras.getName());
         assertTrue(extras.isInstalled());
         assertTrue(new File(folio.getRoot(), "gallery/Folio.xml").isFile());
+    }
+
+    @Test
+    public void aPartTheServerRefusesIsReportedAndTheDownloadFailureShown() throws Exception
+    {
+        // the stub server answers 500 for the free folio's parts
+        ReflectionHelpers.<HttpServer>getField(stub.server, "_server").createContext("/distribution/folios/stub-free-1/parts/",
+                exchange -> { exchange.sendResponseHeaders(500, -1); exchange.close(); });
+        start();
+        CoverView cover = Views.cover(_activity, "Issue 1");
+        Views.tap(cover);
+
+        StubServerRule.idleUntil(() -> "The download failed. Please try again.".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        StubServerRule.idleUntil(() -> stub.server.getLoggingRequests().toString()
+                .contains("code=ViewerArticleError&description=errorType=failureResponse"));
+        assertEquals("Download", action(cover));
     }
 }

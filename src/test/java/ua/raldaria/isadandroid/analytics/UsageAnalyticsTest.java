@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 
 import java.net.URLDecoder;
 import java.util.Collections;
@@ -13,16 +14,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import ua.raldaria.isadandroid.LibraryActivity;
 import ua.raldaria.isadandroid.StubServerRule;
+import ua.raldaria.isadandroid.Views;
+import ua.raldaria.isadandroid.library.CoverView;
 
 /**
  * The usage-tracking prompt that the library shows on resume, and what reaches the stub server's
- * analytics endpoint after the user's answer: the app's close and next start.
+ * analytics endpoint after the user's answer: the app's close and next start, the page a folio
+ * opens on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageAnalyticsTest
@@ -48,13 +54,30 @@ public class UsageAnalyticsTest
         assertEquals(Collections.emptyList(), stub.server.getAnalyticsRequests());
     }
 
-    private static void answerPromptThenLeaveAndReturn(int button)
+    @Test
+    public void openingADownloadedFolioSendsTheViewOfItsFirstPage() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+        LibraryActivity library = answerPrompt(AlertDialog.BUTTON_POSITIVE).get();
+        CoverView cover = Views.cover(library, "Issue 1");
+        Views.download(cover);
+        Views.view(library, cover);
+
+        StubServerRule.idleUntil(() -> decoded().contains("eventContext=ContView   | stub-free-1 | Cover | 0"));
+    }
+
+    private static ActivityController<LibraryActivity> answerPrompt(int button)
     {
         ActivityController<LibraryActivity> library = Robolectric.buildActivity(LibraryActivity.class).setup();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-        library.pause().stop().restart().resume();
+        return library;
+    }
+
+    private static void answerPromptThenLeaveAndReturn(int button)
+    {
+        answerPrompt(button).pause().stop().restart().resume();
     }
 
     private String decoded() throws Exception

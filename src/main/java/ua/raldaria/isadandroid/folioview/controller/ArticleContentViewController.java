@@ -142,6 +142,8 @@ public class ArticleContentViewController {
         _scrollView.setScrollListener(_scrollListener);
         _article.getScrollPositionChangedSignal().add(_positionHandler);
         buildPages();
+        // an article in focus from the start (the one the reader opens on) gains none later
+        updateAnalytics();
     }
 
     public View getView() {

@@ -365,8 +365,8 @@ public abstract class BaseFolioDownload<T extends FolioDownloadProgress> extends
 	}
 
 	private void alertFailure (Throwable throwable) {
-		final String message = throwable instanceof ViewerException ? ((ViewerException)throwable).getUserFacingErrorMessage()
-			: MainApplication.getResourceString(R.string.error_download_failed);
+		final String ownMessage = throwable instanceof ViewerException ? ((ViewerException)throwable).getUserFacingErrorMessage() : null;
+		final String message = ownMessage != null ? ownMessage : MainApplication.getResourceString(R.string.error_download_failed);
 		final Activity activity = MainApplication.getCurrentActivity();
 		if(message != null && activity != null) {
 			activity.runOnUiThread(new Runnable() {

@@ -135,10 +135,12 @@ public class PartDownload extends Operation<Long>
 			}
 			if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN)
 			{
+				logError(LoggingService.ClientEventErrorType.ENTITLEMENT, LoggingService.ClientEventUnderlyingReason.ARTICLE_DOWNLOAD_FAILED);
 				throw new PartDownloadException(ViewerExceptionCode.ENTITLEMENT_VERIFICATION_FAILED, "Part " + _part.getId() + " refused");
 			}
 			if (!HttpUtils.isHttpSuccessful(code))
 			{
+				logError(LoggingService.ClientEventErrorType.FAILURE_RESPONSE, LoggingService.ClientEventUnderlyingReason.ARTICLE_DOWNLOAD_FAILED);
 				throw new PartDownloadException(ViewerExceptionCode.BAD_RESPONSE, "Part " + _part.getId() + " answered " + code);
 			}
 			// Anything but 206 is the whole zip, so it replaces what is on disk.
