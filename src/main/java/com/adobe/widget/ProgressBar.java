@@ -45,16 +45,6 @@ public class ProgressBar extends View
             _progressDrawable = new ColorDrawable(context.getResources().getColor(R.color.web_progress));
     }
 
-    public int getMax()
-    {
-        return _max;
-    }
-
-    public int getProgress()
-    {
-        return _progress;
-    }
-
     /**
      * Sets the progress, kept between 0 and max.
      */

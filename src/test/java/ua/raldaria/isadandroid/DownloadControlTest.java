@@ -120,7 +120,7 @@ public class DownloadControlTest
         serve(content);
         CoverView cover = start("Issue 1");
         Views.download(cover);
-        Folio folio = cover.getFolio();
+        Folio folio = Views.folio(_activity, "stub-free-1");
         File unchanged = new File(folio.getRoot(), "cover/untouched");
         assertTrue(unchanged.createNewFile());
 
@@ -138,7 +138,7 @@ public class DownloadControlTest
         StubServerRule.idleUntil(() -> "Update".equals(action(again)));
 
         Views.download(again);
-        assertEquals(2, again.getFolio().getInstalledVersion());
+        assertEquals(2, Views.folio(_activity, "stub-free-1").getInstalledVersion());
         assertTrue(new File(folio.getRoot(), "news/added.txt").isFile());
         assertTrue(unchanged.isFile());
     }
@@ -147,7 +147,7 @@ public class DownloadControlTest
      * Taps Download; the download it starts records its progress and pauses once, from the report
      * that meets the condition.
      */
-    private BaseFolioDownload<?> tapAndPauseOnce(CoverView cover, List<Long> bytes, Predicate<DownloadProgress> when)
+    private BaseFolioDownload<?> tapAndPauseOnce(CoverView cover, Folio folio, List<Long> bytes, Predicate<DownloadProgress> when)
     {
         BaseFolioDownload<?>[] download = new BaseFolioDownload<?>[1];
         Signal.Handler<Operation<FolioDownloadProgress>> progressHandler = operation -> {
@@ -161,15 +161,15 @@ public class DownloadControlTest
         };
         // the download is registered with its folio before it starts
         Signal.Handler<List<PropertyChange<Folio>>> folioHandler = changes -> {
-            if (download[0] == null && changes.get(0).getNewValue() instanceof BaseFolioDownload)
+            if (download[0] == null && folio.getCurrentStateChangingOperation() instanceof BaseFolioDownload)
             {
-                download[0] = (BaseFolioDownload<?>) changes.get(0).getNewValue();
+                download[0] = (BaseFolioDownload<?>) folio.getCurrentStateChangingOperation();
                 ((Signal) download[0].getProgressSignal()).add(progressHandler);
             }
         };
         _handlers.add(progressHandler);
         _handlers.add(folioHandler);
-        cover.getFolio().getChangedSignal().add(folioHandler);
+        folio.getChangedSignal().add(folioHandler);
         Views.tap(cover);
         return download[0];
     }
@@ -188,14 +188,16 @@ public class DownloadControlTest
         serve(content);
         CoverView cover1 = start("Issue 1");
         CoverView cover2 = Views.cover(_activity, "Issue 2");
+        Folio issue1 = Views.folio(_activity, "stub-free-1");
+        Folio issue2 = Views.folio(_activity, "stub-priced-2");
         StubServerRule.idleUntil(() -> "Download".equals(action(cover2)));
 
         // Issue 1 pauses in the middle of its large part; Issue 2 waits in the queue behind it.
         Predicate<DownloadProgress> midway = p -> p.getBytesDownloaded() > 100000 && p.getBytesDownloaded() < p.getTotalBytes() - 100000;
         List<Long> bytes2 = new ArrayList<>();
-        BaseFolioDownload<?> download1 = tapAndPauseOnce(cover1, new ArrayList<>(), midway);
+        BaseFolioDownload<?> download1 = tapAndPauseOnce(cover1, issue1, new ArrayList<>(), midway);
         StubServerRule.idleUntil(() -> _paused.contains(download1));
-        BaseFolioDownload<?> download2 = tapAndPauseOnce(cover2, bytes2, midway);
+        BaseFolioDownload<?> download2 = tapAndPauseOnce(cover2, issue2, bytes2, midway);
         Thread.sleep(300);
         assertTrue(download2.isPaused());
         assertEquals(0, bytes2.size());
@@ -203,18 +205,18 @@ public class DownloadControlTest
         // Cancelling Issue 1 drops what it fetched and lets Issue 2 run, until it pauses midway.
         // (The collector runs while they wait: the handlers the downloads rely on must last.)
         System.gc();
-        File root1 = cover1.getFolio().getRoot();
+        File root1 = issue1.getRoot();
         assertEquals("Cancel", action(cover1));
         cover1.findViewById(R.id.cover_action).performClick();
         StubServerRule.idleUntil(() -> "Download".equals(action(cover1))
-                && cover1.getFolio().getCurrentStateChangingOperation() == null);
-        assertFalse(cover1.getFolio().isInstalled());
+                && issue1.getCurrentStateChangingOperation() == null);
+        assertFalse(issue1.isInstalled());
         assertFalse(root1.exists());
         StubServerRule.idleUntil(() -> _paused.contains(download2) && download2.isPaused());
 
         // Paused, nothing more arrives; resumed, the rest of the part is fetched (the progress
         // goes on from where it stood) and the part is intact.
-        File zip = new File(cover2.getFolio().getRoot(), "interview.zip");
+        File zip = new File(issue2.getRoot(), "interview.zip");
         long zipLength = zip.length();
         int reports = bytes2.size();
         System.gc();
@@ -225,7 +227,7 @@ public class DownloadControlTest
         download2.resume();
         StubServerRule.idleUntil(() -> "View".equals(action(cover2)));
         assertEquals(bytes2.get(reports - 1), bytes2.get(reports));
-        assertArrayEquals(large, Files.readAllBytes(new File(cover2.getFolio().getRoot(), "interview/large.bin").toPath()));
+        assertArrayEquals(large, Files.readAllBytes(new File(issue2.getRoot(), "interview/large.bin").toPath()));
     }
 
     /** A fault of PartDownload's resume. */
@@ -234,10 +236,11 @@ public class DownloadControlTest
     {
         serve(content());
         CoverView cover = start("Issue 1");
+        Folio folio = Views.folio(_activity, "stub-free-1");
         // paused as the last bytes of the first part (the cover) arrive, before the end of its
         // transfer is read
-        BaseFolioDownload<?> download = tapAndPauseOnce(cover, new ArrayList<>(),
-                p -> p.getBytesDownloaded() == cover.getFolio().getPartsMap().get("cover").getDownloadSize());
+        BaseFolioDownload<?> download = tapAndPauseOnce(cover, folio, new ArrayList<>(),
+                p -> p.getBytesDownloaded() == folio.getPartsMap().get("cover").getDownloadSize());
         StubServerRule.idleUntil(() -> _paused.contains(download) && download.isPaused());
         download.resume();
         StubServerRule.idleUntil(() -> "View".equals(action(cover)));
@@ -265,7 +268,7 @@ public class DownloadControlTest
         StubServerRule.idleUntil(() -> folioView.getScrollX() == 2 * folioView.getWidth());
 
         // Leaving the folio stores the position (on a background thread, under the folio's lock).
-        Folio folio = cover.getFolio();
+        Folio folio = Views.folio(_activity, "stub-free-1");
         reading[0].pause().stop().destroy();
         StubServerRule.idleUntil(() -> ReflectionHelpers.<AtomicBoolean>getField(folio, "_persisted").get());
         Lock lock = ReflectionHelpers.getField(folio, "_writeLock");

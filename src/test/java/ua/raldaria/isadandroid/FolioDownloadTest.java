@@ -30,7 +30,6 @@ import ua.raldaria.isadandroid.library.operation.DownloadProgress;
 import ua.raldaria.isadandroid.library.operation.OperationState;
 import ua.raldaria.isadandroid.library.operation.SignIn;
 import ua.raldaria.isadandroid.model.Folio;
-import ua.raldaria.isadandroid.model.PropertyChange;
 import ua.raldaria.isadandroid.model.Section;
 
 /**
@@ -63,16 +62,14 @@ public class FolioDownloadTest
     }
 
     /** Taps Download, accepts the metered-network warning and waits until the cover offers View. */
-    private BaseFolioDownload<?> download(CoverView cover) throws Exception
+    private BaseFolioDownload<?> download(CoverView cover, String folioId) throws Exception
     {
         final BaseFolioDownload<?>[] download = new BaseFolioDownload<?>[1];
-        cover.getFolio().getChangedSignal().add(changes -> {
-            for (PropertyChange<Folio> change : changes)
+        Folio folio = Views.folio(_activity, folioId);
+        folio.getChangedSignal().add(changes -> {
+            if (folio.getCurrentStateChangingOperation() instanceof BaseFolioDownload)
             {
-                if (change.getNewValue() instanceof BaseFolioDownload)
-                {
-                    download[0] = (BaseFolioDownload<?>) change.getNewValue();
-                }
+                download[0] = (BaseFolioDownload<?>) folio.getCurrentStateChangingOperation();
             }
         });
         assertEquals("Download", action(cover));
@@ -98,13 +95,13 @@ public class FolioDownloadTest
     {
         start();
         CoverView cover = Views.cover(_activity, "Issue 1");
-        BaseFolioDownload<?> download = download(cover);
+        BaseFolioDownload<?> download = download(cover, "stub-free-1");
 
         assertEquals(OperationState.COMPLETED, download.getState());
         DownloadProgress progress = download.getProgress();
         assertTrue(progress.getTotalBytes() > 0);
         assertEquals(progress.getTotalBytes(), progress.getBytesDownloaded());
-        Folio folio = cover.getFolio();
+        Folio folio = Views.folio(_activity, "stub-free-1");
         assertTrue(new File(folio.getRoot(), "cover/Folio.xml").isFile());
         assertTrue(view(cover).getWidth() > 0);
     }
@@ -114,8 +111,8 @@ public class FolioDownloadTest
     {
         start();
         CoverView cover = Views.cover(_activity, "Issue 1");
-        download(cover);
-        Folio folio = cover.getFolio();
+        download(cover, "stub-free-1");
+        Folio folio = Views.folio(_activity, "stub-free-1");
         File root = folio.getRoot();
 
         cover.findViewById(R.id.cover_archive).performClick();
@@ -126,7 +123,7 @@ public class FolioDownloadTest
 
         // The archive is stored: the next start offers the download again.
         restart();
-        download(Views.cover(_activity, "Issue 1"));
+        download(Views.cover(_activity, "Issue 1"), "stub-free-1");
         assertTrue(new File(root, "cover/Folio.xml").isFile());
     }
 
@@ -134,7 +131,7 @@ public class FolioDownloadTest
     public void theInstalledFolioIsFoundAgainOnTheNextStart() throws Exception
     {
         start();
-        download(Views.cover(_activity, "Issue 1"));
+        download(Views.cover(_activity, "Issue 1"), "stub-free-1");
 
         restart();
         CoverView cover = Views.cover(_activity, "Issue 1");
@@ -153,9 +150,9 @@ public class FolioDownloadTest
         StubServerRule.idleUntil(() -> _activity._libraryModel.update() != null);
         CoverView cover = Views.cover(_activity, "Issue 2");
         StubServerRule.idleUntil(() -> "Download".equals(action(cover)));
-        download(cover);
+        download(cover, "stub-priced-2");
 
-        Folio folio = cover.getFolio();
+        Folio folio = Views.folio(_activity, "stub-priced-2");
         Section extras = folio.getSections().get(0);
         assertEquals("extras", extras.getName());
         assertTrue(extras.isInstalled());

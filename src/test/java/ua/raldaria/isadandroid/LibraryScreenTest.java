@@ -1,11 +1,13 @@
 package ua.raldaria.isadandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -46,6 +48,16 @@ import ua.raldaria.isadandroid.signal.Signal;
 public class LibraryScreenTest
 {
     @Rule public StubServerRule stub = new StubServerRule();
+
+    @Test
+    public void theStartMakesTheGraphAndUpgradesTheViewer()
+    {
+        // MainApplication, as Robolectric creates it from the manifest, has set its statics and
+        // upgraded the viewer through its graph before the library starts.
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        assertSame(app, MainApplication.getApplication());
+        assertEquals("32.5.6", app.getSharedPreferences("upgrade", Context.MODE_PRIVATE).getString("viewerVersion", null));
+    }
 
     @Test
     public void libraryUpdateShowsACoverPerFolio() throws Exception

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ua.raldaria.isadandroid.folioview.FolioActivity;
 import ua.raldaria.isadandroid.library.CoverView;
+import ua.raldaria.isadandroid.model.Folio;
 
 /**
  * Finds views under a root, and works the library's covers as the reader does.
@@ -73,8 +75,17 @@ public class Views
     {
         final CoverView[] cover = new CoverView[1];
         StubServerRule.idleUntil(() -> (cover[0] = find(activity.getWindow().getDecorView(), CoverView.class, view ->
-                view.getFolio() != null && folioNumber.equals(view.getFolio().getFolioNumber()))) != null);
+                view.getVisibility() == View.VISIBLE && folioNumber.contentEquals(
+                        ((TextView) view.findViewById(R.id.cover_folio_number)).getText()))) != null);
         return cover[0];
+    }
+
+    /**
+     * The folio of that id in the library's model.
+     */
+    public static Folio folio(LibraryActivity library, String id)
+    {
+        return library._libraryModel.getFolios().get(id);
     }
 
     /**

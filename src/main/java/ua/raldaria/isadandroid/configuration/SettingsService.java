@@ -1,7 +1,5 @@
 package ua.raldaria.isadandroid.configuration;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -10,7 +8,6 @@ import javax.inject.Singleton;
 
 import ua.raldaria.isadandroid.debug.log.DpsLog;
 import ua.raldaria.isadandroid.debug.log.DpsLogCategory;
-import ua.raldaria.isadandroid.foliomodel.TargetDimension;
 import ua.raldaria.isadandroid.library.model.Marketplace;
 import ua.raldaria.isadandroid.utils.concurrent.BackgroundExecutor;
 
@@ -74,16 +71,6 @@ public class SettingsService {
             return Marketplace.SAMSUNG;
         }
         return Marketplace.NONE;
-    }
-
-    /**
-     * The rendition sizes the application supports (SupportedRenditions), empty when none is set.
-     */
-    @SuppressWarnings("unchecked")
-    public Collection<TargetDimension> getSupportedRenditions() {
-        Object renditions = _settings.get("SupportedRenditions");
-        return renditions instanceof Collection ? (Collection<TargetDimension>) renditions
-                : Collections.<TargetDimension>emptyList();
     }
 
     /**

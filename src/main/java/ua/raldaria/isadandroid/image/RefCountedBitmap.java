@@ -27,13 +27,6 @@ public class RefCountedBitmap {
         return _bitmap;
     }
 
-    /**
-     * The options the Bitmap was decoded with, or null.
-     */
-    public Options getOptions() {
-        return _options;
-    }
-
     public void setOptions(Options options) {
         _options = options;
     }

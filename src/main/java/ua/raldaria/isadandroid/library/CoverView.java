@@ -230,11 +230,6 @@ public class CoverView extends LinearLayout
         requestPreview();
     }
 
-    public Folio getFolio()
-    {
-        return _folio;
-    }
-
     private void requestPreview()
     {
         PreviewDescriptor descriptor = (_folio == null || _coverWidth <= 0) ? null

@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.sql.SQLException;
@@ -467,8 +468,10 @@ public class Folio extends ContentImpl<Folio> {
 		synchronized (_haveLoadedParts) {
 			if (!_haveLoadedParts.getAndSet(true)) {
 				try {
-					List<FolioPart<?>> parts = new ArrayList<FolioPart<?>>(Article.getDao().queryForEq("folioId", getLocalStorageId()));
-					parts.addAll(OtherFolioPart.getDao().queryForEq("folioId", getLocalStorageId()));
+					List<FolioPart<?>> parts = new ArrayList<FolioPart<?>>(Article.getDao().queryBuilder().where()
+							.eq("folioId", new SelectArg(getLocalStorageId())).query());
+					parts.addAll(OtherFolioPart.getDao().queryBuilder().where()
+							.eq("folioId", new SelectArg(getLocalStorageId())).query());
 					for (FolioPart<?> part : parts) {
 						addPart(part);
 					}
@@ -536,7 +539,8 @@ public class Folio extends ContentImpl<Folio> {
 		synchronized (_haveLoadedSections) {
 			if (!_haveLoadedSections.getAndSet(true)) {
 				try {
-					for (Section section : Section.getDao().queryForEq("folioId", getLocalStorageId())) {
+					for (Section section : Section.getDao().queryBuilder().where()
+							.eq("folioId", new SelectArg(getLocalStorageId())).query()) {
 						synchronized (_sections) {
 							_sections.put(section.getName(), section);
 						}

@@ -37,12 +37,4 @@ public class PropertyChange<T> {
     public String getPropertyName() {
         return _propertyName;
     }
-
-    public Object getOldValue() {
-        return _oldValue;
-    }
-
-    public Object getNewValue() {
-        return _newValue;
-    }
 }

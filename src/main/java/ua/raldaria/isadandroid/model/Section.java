@@ -2,6 +2,7 @@ package ua.raldaria.isadandroid.model;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.sql.SQLException;
@@ -146,8 +147,10 @@ public class Section extends ContentImpl<Section> {
 		synchronized (_haveLoadedParts) {
 			if (!_haveLoadedParts.getAndSet(true)) {
 				try {
-					List<FolioPart<?>> parts = new ArrayList<FolioPart<?>>(Article.getDao().queryForEq("section", getLocalStorageId()));
-					parts.addAll(OtherFolioPart.getDao().queryForEq("section", getLocalStorageId()));
+					List<FolioPart<?>> parts = new ArrayList<FolioPart<?>>(Article.getDao().queryBuilder().where()
+							.eq("section", new SelectArg(getLocalStorageId())).query());
+					parts.addAll(OtherFolioPart.getDao().queryBuilder().where()
+							.eq("section", new SelectArg(getLocalStorageId())).query());
 					synchronized (_parts) {
 						for (FolioPart<?> part : parts) {
 							_parts.put(part.getId(), part);

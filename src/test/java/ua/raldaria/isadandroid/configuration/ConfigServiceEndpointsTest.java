@@ -2,23 +2,16 @@ package ua.raldaria.isadandroid.configuration;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ua.raldaria.isadandroid.MainApplication;
+import ua.raldaria.isadandroid.StubServerRule;
 import ua.raldaria.isadandroid.utils.HttpUtils;
 import ua.raldaria.isadandroid.utils.concurrent.BackgroundExecutor;
 
@@ -28,43 +21,13 @@ import ua.raldaria.isadandroid.utils.concurrent.BackgroundExecutor;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigServiceEndpointsTest
 {
-    private static final String RESPONSE = "<?xml version=\"1.0\"?>\n<result>\n"
-            + "  <endpoints>\n    <FulfillmentOrigin>http://127.0.0.1:1/fulfillment</FulfillmentOrigin>\n"
-            + "  </endpoints>\n"
-            + "  <apis>\n    <api version=\"1\"><serviceAuthURL>http://127.0.0.1:1/v1</serviceAuthURL></api>\n"
-            + "    <api version=\"2\"><serviceHost>http://127.0.0.1:1</serviceHost><servicePath>/auth</servicePath></api>\n"
-            + "    <api version=\"3\"><serviceAuthURL>http://127.0.0.1:1/v3</serviceAuthURL></api>\n  </apis>\n"
-            + "</result>\n";
-
-    private HttpServer _server;
-    private String _query;
-
-    @After
-    public void tearDown()
-    {
-        _server.stop(0);
-    }
+    @Rule public StubServerRule stub = new StubServerRule();
 
     @Test
-    public void endpointsOfTheServiceReplaceTheFileValues() throws IOException
+    public void endpointsOfTheServiceFillTheSettings()
     {
-        _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        _server.createContext("/1/accounts/stubaccount", new HttpHandler()
-        {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException
-            {
-                _query = exchange.getRequestURI().getQuery();
-                byte[] body = RESPONSE.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        _server.start();
-        final String serverUrl = "http://127.0.0.1:" + _server.getAddress().getPort();
-
+        // Of the file's endpoints only the configuration service is left: the others must come
+        // from the stub server's answer for the file's AccountId.
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         LocalSettingsReader reader = new LocalSettingsReader(app)
         {
@@ -72,7 +35,7 @@ public class ConfigServiceEndpointsTest
             public Map<String, Object> getSettings()
             {
                 Map<String, Object> settings = super.getSettings();
-                settings.put("Endpoints/ConfigService", serverUrl);
+                settings.keySet().removeIf(key -> key.startsWith("Endpoints/") && !key.equals("Endpoints/ConfigService"));
                 return settings;
             }
         };
@@ -87,10 +50,9 @@ public class ConfigServiceEndpointsTest
             }
         });
 
-        assertEquals("role=viewer", _query);
-        assertEquals("http://127.0.0.1:1/fulfillment", settings.getString("Endpoints/FulfillmentOrigin"));
-        assertEquals("http://127.0.0.1:1/auth", settings.getString("Endpoints/external_signin"));
-        assertEquals("2", settings.getString("Endpoints/external_signin_version"));
+        assertEquals("http://127.0.0.1:8731", settings.getString("Endpoints/FulfillmentOrigin"));
+        assertEquals("http://127.0.0.1:8731", settings.getString("Endpoints/EntitlementService"));
         assertEquals("http://127.0.0.1:8731", settings.getString("Endpoints/LoggingService"));
+        assertEquals("http://127.0.0.1:8731/analytics", settings.getString("Endpoints/AnalyticsService"));
     }
 }

@@ -142,7 +142,7 @@ public class PurchaseTest
         CoverView cover = Views.cover(activity, "Issue 2");
         assertEquals(price, Views.action(cover));
         cover.findViewById(R.id.cover_action).performClick();
-        return cover.getFolio();
+        return Views.folio(activity, "stub-priced-2");
     }
 
     /**

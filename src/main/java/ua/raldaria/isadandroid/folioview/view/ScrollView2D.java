@@ -132,10 +132,6 @@ public class ScrollView2D extends FrameLayout {
         setScale(_defaultScale, 0, 0);
     }
 
-    public float getScale() {
-        return _scale;
-    }
-
     /**
      * Scales the content about the point (in view coordinates), which stays where it is.
      */

@@ -73,10 +73,6 @@ public abstract class BaseSectionDownload extends Operation<Long> implements Per
 		setOwner(section);
 	}
 
-	public Section getSection () {
-		return _section;
-	}
-
 	@SuppressWarnings("unchecked")
 	@Override
 	public void persist () throws SQLException {

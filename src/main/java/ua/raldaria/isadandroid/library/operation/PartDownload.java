@@ -63,11 +63,6 @@ public class PartDownload extends Operation<Long>
 		setOwner(_part);
 	}
 
-	public FolioPart<?> getPart()
-	{
-		return _part;
-	}
-
 	@Override
 	protected void doWork() throws Throwable
 	{

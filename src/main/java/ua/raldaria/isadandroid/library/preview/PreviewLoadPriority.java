@@ -45,11 +45,6 @@ public class PreviewLoadPriority implements Comparable<PreviewLoadPriority>
         _sequence = sequence;
     }
 
-    public LoadReason getReason()
-    {
-        return _reason;
-    }
-
     /**
      * Positive when this ranks higher, as content.LoadPriority; a null other ranks lower.
      */
