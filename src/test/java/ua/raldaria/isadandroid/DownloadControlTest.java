@@ -12,8 +12,6 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -84,16 +81,7 @@ public class DownloadControlTest
     /** A copy of the shipped content. */
     private File content() throws Exception
     {
-        File content = temp.newFolder("content");
-        Path from = new File("stubs/server/content").toPath();
-        try (Stream<Path> paths = Files.walk(from))
-        {
-            for (Path path : (Iterable<Path>) paths::iterator)
-            {
-                Files.copy(path, content.toPath().resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        return content;
+        return StubServerRule.copyContent(temp.newFolder("content"));
     }
 
     /** Starts the app with the storage mounted; returns the cover of the folio with that number. */

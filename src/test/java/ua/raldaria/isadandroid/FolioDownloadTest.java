@@ -14,6 +14,7 @@ import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,7 @@ import ua.raldaria.isadandroid.model.Section;
 public class FolioDownloadTest
 {
     @Rule public StubServerRule stub = new StubServerRule();
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
 
     private LibraryActivity _activity;
 
@@ -106,6 +108,20 @@ public class FolioDownloadTest
         assertEquals(progress.getTotalBytes(), progress.getBytesDownloaded());
         Folio folio = cover.getFolio();
         assertTrue(new File(folio.getRoot(), "cover/Folio.xml").isFile());
+        assertTrue(view(cover).getWidth() > 0);
+    }
+
+    @Test
+    public void anArticleThatCannotBeReadIsReportedAndTheRestOfTheFolioIsInstalled() throws Exception
+    {
+        File content = StubServerRule.copyContent(temp.newFolder());
+        StubServerRule.replace(new File(content, "stub-free-1/news/Folio.xml"), "wideDimension=\"1024\"", "");
+        stub.serve(content);
+        start();
+        CoverView cover = Views.cover(_activity, "Issue 1");
+        download(cover);
+
+        assertTrue(stub.server.getLoggingRequests().toString().contains("articleId=news"));
         assertTrue(view(cover).getWidth() > 0);
     }
 

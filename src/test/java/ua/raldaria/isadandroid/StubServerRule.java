@@ -1,7 +1,12 @@
 package ua.raldaria.isadandroid;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,6 +32,40 @@ public class StubServerRule extends ExternalResource
     protected void after()
     {
         server.stop();
+    }
+
+    /**
+     * Serves the content folder (a changed copy of the shipped one) in place of the shipped one.
+     */
+    public void serve(File content) throws IOException
+    {
+        server.stop();
+        server = new StubServer(content, new File("stubs/server/accounts.properties"));
+        server.start(StubServer.DEFAULT_PORT);
+    }
+
+    /**
+     * Copies the shipped content into the folder; returns the folder.
+     */
+    public static File copyContent(File folder) throws IOException
+    {
+        Path from = new File("stubs/server/content").toPath();
+        try (Stream<Path> paths = Files.walk(from))
+        {
+            for (Path path : (Iterable<Path>) paths::iterator)
+            {
+                Files.copy(path, folder.toPath().resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return folder;
+    }
+
+    /**
+     * Replaces the text wherever it occurs in the file.
+     */
+    public static void replace(File file, String text, String replacement) throws IOException
+    {
+        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(text, replacement).getBytes("UTF-8"));
     }
 
     /**

@@ -93,12 +93,14 @@ public class ContentFactory {
     private CrossfadeView contentForPdfAsset(
         Article article, PdfAsset contentPdfAsset, RasterAsset thumbRasterAsset, Context context)
     {
-        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", contentPdfAsset.uri.toString(), thumbRasterAsset.uri.toString());
+        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", contentPdfAsset.uri.toString(), thumbRasterAsset != null ? thumbRasterAsset.uri : null);
         
-        AssetView backgroundView = new AssetView(
-            context, thumbRasterAsset, _rendererFactory.rendererForAsset(article, thumbRasterAsset),
-            LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory
-        );
+        AssetView backgroundView = (thumbRasterAsset != null) ?
+            new AssetView(
+                context, thumbRasterAsset, _rendererFactory.rendererForAsset(article, thumbRasterAsset),
+                LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory
+            )
+            : null;
             
         AssetView foregroundView = new AssetView(
             context, contentPdfAsset, _rendererFactory.rendererForPdfAsset(article, contentPdfAsset, false, false),

@@ -10,11 +10,14 @@ import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import ua.raldaria.isadandroid.R;
@@ -24,16 +27,19 @@ import ua.raldaria.isadandroid.content.CrossfadeView;
 import ua.raldaria.isadandroid.folioview.toc.TocListItemView;
 import ua.raldaria.isadandroid.folioview.view.ArticleView;
 import ua.raldaria.isadandroid.folioview.view.ScrollView2D;
+import ua.raldaria.isadandroid.model.Folio;
 
 /**
  * A downloaded folio opens at its first article, drawn; a swipe and the table of contents move to
- * other articles, which are then drawn in view.
+ * other articles, which are then drawn in view, and back returns from the table of contents' move.
+ * A PDF page with no thumbnail is drawn too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolioReadingTest
 {
     @Rule public StubServerRule stub = new StubServerRule();
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void showsTheFirstArticleThenSwipesAndUsesTheTableOfContents() throws Exception
@@ -60,6 +66,33 @@ public class FolioReadingTest
                 && DownloadedFolio.shown(page(slots, 2)));
         assertEquals(2, feature.getArticle().getFolio().getScrollPosition().getFocusIndex());
         assertFalse(DownloadedFolio.shown(page(slots, 0)));
+    }
+
+    @Test
+    public void backReturnsFromAMoveToTheNextArticle() throws Exception
+    {
+        FolioActivity activity = DownloadedFolio.open();
+        ListView toc = (ListView) activity.findViewById(R.id.toc_list);
+        TocListItemView news = (TocListItemView) toc.getChildAt(1);
+        toc.performItemClick(news, 1, 1);
+        Folio folio = news.getArticle().getFolio();
+        StubServerRule.idleUntil(() -> folio.getScrollPosition().getFocusIndex() == 1);
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(0, folio.getScrollPosition().getFocusIndex());
+    }
+
+    @Test
+    public void aPdfPageWithoutAThumbnailIsShown() throws Exception
+    {
+        File folio = new File(StubServerRule.copyContent(temp.newFolder()), "stub-free-1");
+        StubServerRule.replace(new File(folio, "cover/Folio.xml"), "page1.png", "page1.pdf");
+        Files.write(new File(folio, "cover/page1.pdf").toPath(), "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 768 1024] >> endobj\n%%EOF\n".getBytes("UTF-8"));
+        stub.serve(folio.getParentFile());
+        FolioActivity activity = DownloadedFolio.open();
+        ViewGroup folioView = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildAt(0);
+        StubServerRule.idleUntil(() -> DownloadedFolio.shown(page((ViewGroup) folioView.getChildAt(0), 0)));
     }
 
     private static void swipe(FolioActivity activity, int fromX, int toX)

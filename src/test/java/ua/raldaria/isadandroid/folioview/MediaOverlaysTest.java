@@ -119,7 +119,7 @@ public class MediaOverlaysTest
         assertTrue(sent, sent.contains("name=Video Started") && sent.contains("name=Overlay Started") && sent.contains("overlayName=clip"));
     }
 
-    private static View openOverlay(FolioActivity activity, String id) throws Exception
+    static View openOverlay(FolioActivity activity, String id) throws Exception
     {
         ListView toc = (ListView) activity.findViewById(R.id.toc_list);
         toc.performItemClick(toc.getChildAt(3), 3, 3);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,10 +14,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.StubServerRule;
 import ua.raldaria.isadandroid.Views;
+import ua.raldaria.isadandroid.content.HtmlAssetView;
 import ua.raldaria.isadandroid.content.overlays.IOverlayView;
 import ua.raldaria.isadandroid.content.overlays.MultiStateOverlayView;
 import ua.raldaria.isadandroid.content.overlays.StateView;
@@ -31,13 +38,15 @@ import ua.raldaria.isadandroid.model.Folio;
 /**
  * The stub folio's "overlays" article: its web overlay loads its page as it comes into view, a
  * button's action shows the slideshow's next state, another button's link goes to the news
- * article, and back returns.
+ * article, and back returns; a button plays the image sequence; a link to a named anchor opens
+ * the article's HTML page there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OverlaysTest
 {
     @Rule public StubServerRule stub = new StubServerRule();
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void webOverlayLoadsAndButtonsSwitchTheSlideshowAndNavigate() throws Exception
@@ -68,6 +77,38 @@ public class OverlaysTest
         assertEquals(3, folio.getScrollPosition().getFocusIndex());
     }
 
+    @Test
+    public void aButtonPlaysTheImageSequence() throws Exception
+    {
+        FolioActivity activity = DownloadedFolio.open();
+        View frames = MediaOverlaysTest.openOverlay(activity, "frames");
+        assertEquals(Color.RED, middlePixel(frames));
+        tap(activity, overlay(activity.findViewById(R.id.content_frame), "playFrames"));
+        StubServerRule.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return middlePixel(frames) == Color.BLUE;
+        });
+    }
+
+    @Test
+    public void aLinkToANamedAnchorOpensTheArticlesHtmlPageThere() throws Exception
+    {
+        // here the cover is an HTML page, and the button to the news goes to an anchor on it
+        File folio = new File(StubServerRule.copyContent(temp.newFolder()), "stub-free-1");
+        StubServerRule.replace(new File(folio, "cover/Folio.xml"), "page1.png", "page1.html");
+        Files.write(new File(folio, "cover/page1.html").toPath(), "<p id=\"end\">End</p>".getBytes("UTF-8"));
+        StubServerRule.replace(new File(folio, "overlays/Folio.xml"), "navto://news", "navto://cover#end");
+        stub.serve(folio.getParentFile());
+        FolioActivity activity = DownloadedFolio.open();
+
+        tap(activity, MediaOverlaysTest.openOverlay(activity, "toNews"));
+        View frame = activity.findViewById(R.id.content_frame);
+        StubServerRule.idleUntil(() -> {
+            HtmlAssetView page = Views.find(frame, HtmlAssetView.class, any -> true);
+            return page != null && String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/cover/page1.html#end");
+        });
+    }
+
     /**
      * The view of the overlay with the id under the view.
      */
@@ -86,6 +127,13 @@ public class OverlaysTest
             }
         }
         return null;
+    }
+
+    private static int middlePixel(View view)
+    {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     /**

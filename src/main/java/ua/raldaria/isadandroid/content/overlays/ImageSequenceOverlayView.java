@@ -21,6 +21,7 @@ import ua.raldaria.isadandroid.analytics.overlays.OverlayTracker;
 import ua.raldaria.isadandroid.content.MemoryManager;
 import ua.raldaria.isadandroid.content.delegates.IContentLifecycle;
 import ua.raldaria.isadandroid.content.overlays.binding.IOverlayActionTarget;
+import ua.raldaria.isadandroid.content.overlays.binding.OverlayBindingActionService;
 import ua.raldaria.isadandroid.debug.log.DpsLog;
 import ua.raldaria.isadandroid.debug.log.DpsLogCategory;
 import ua.raldaria.isadandroid.foliomodel.Asset;
@@ -185,7 +186,7 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, IOve
 	};
 
 	public ImageSequenceOverlayView(Article article, ImageSequenceOverlay overlay, Context context, Orientation orientation,
-			BitmapUtils bitmapUtils, ActivityLifecycleService activityLifecycleService)
+			BitmapUtils bitmapUtils, OverlayBindingActionService bindingService, ActivityLifecycleService activityLifecycleService)
 	{
 		super(context);
 		MainApplication.getApplication().getApplicationGraph().inject(this);
@@ -196,7 +197,7 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, IOve
 		_bitmapUtils = bitmapUtils;
 		_tracker = new OverlayTracker(overlay, article, OverlayType.IMAGE_SEQUENCE);
 
-		_lifecycleDelegate = new OverlayLifecycleDelegate(this, null, overlay.autoStart, overlay.autoStartDelay, _executor,
+		_lifecycleDelegate = new OverlayLifecycleDelegate(this, bindingService, overlay.autoStart, overlay.autoStartDelay, _executor,
 				activityLifecycleService, _signalFactory)
 		{
 			@Override

@@ -101,7 +101,7 @@ public class OverlayFactory {
             result = new ScrollableFrameOverlayView(context, article, (ScrollableFrameOverlay)overlay, orientation, _signalFactory);
         }
         else if (overlay instanceof ImageSequenceOverlay) {
-            result = new ImageSequenceOverlayView(article, (ImageSequenceOverlay)overlay, context, orientation, _bitmapUtils, _activityLifecycleService);
+            result = new ImageSequenceOverlayView(article, (ImageSequenceOverlay)overlay, context, orientation, _bitmapUtils, _bindingService, _activityLifecycleService);
         }
         else if (overlay instanceof ImagePanOverlay) {
         	result = new ImagePanOverlayView(context, article, (ImagePanOverlay)overlay, orientation, _signalFactory);

@@ -354,7 +354,6 @@ public class FolioViewController {
         }
         _memoryManager.getInvalidateReservedMemorySignal().remove(_invalidateMemoryHandler);
         _navController.setBackStackManager(null);
-        _backStackManager.release();
         for (int i = 0; i < _controllers.length; i++) {
             if (_controllers[i] != null && _enabled[i]) {
                 _controllers[i].removeContentAndDisableController();

@@ -54,7 +54,8 @@ public class NavigationController {
     }
 
     /**
-     * Shows the article; with RESET_ARTICLE_POSITION at its beginning.
+     * Shows the article; with RESET_ARTICLE_POSITION at its beginning. A move to another article
+     * (a link, the table of contents) is remembered for back.
      */
     public void setFolioPosition(Article article, SetFolioPositionOptions options) {
         if (options == SetFolioPositionOptions.RESET_ARTICLE_POSITION) {
@@ -64,6 +65,9 @@ public class NavigationController {
         }
         Folio folio = article.getFolio();
         int focus = folio.isRightBinding() ? folio.getArticles().size() - 1 - article.getIndex() : article.getIndex();
+        if (_backStackManager != null && focus != folio.getScrollPosition().getFocusIndex()) {
+            _backStackManager.push();
+        }
         folio.setScrollPosition(new ScrollPosition(focus, focus));
     }
 
@@ -85,7 +89,7 @@ public class NavigationController {
 
     /**
      * navto://articleId shows the article at its beginning, navto://articleId#page at that
-     * (0-based) page.
+     * (0-based) page; any other #anchor is handed to the article (its HTML page opens at it).
      */
     public void handleNavToUri(Uri uri) {
         Folio folio = _folioViewModel.getCurrentFolio();
@@ -106,6 +110,7 @@ public class NavigationController {
             setArticlePosition(article, Integer.parseInt(page));
             setFolioPosition(article, SetFolioPositionOptions.KEEP_ARTICLE_POSITION);
         } else {
+            article.setNamedAnchor(page);
             setFolioPosition(article, SetFolioPositionOptions.RESET_ARTICLE_POSITION);
         }
     }

@@ -23,7 +23,9 @@ import ua.raldaria.isadandroid.utils.factories.StreamFactory;
 /**
  * Reads the Folio.xml of every article of a downloaded folio, applies it to the article and marks
  * the folio installed at the given server version, with the orientations and target dimensions
- * its articles give. It runs inside a folio download, which hands it the folio's key.
+ * its articles give. An article that cannot be read is reported and left unread (the reader shows
+ * its info view) while the others go on. It runs inside a folio download, which hands it the
+ * folio's key.
  */
 public class FolioParse extends Operation<Void>
 {
@@ -78,13 +80,11 @@ public class FolioParse extends Operation<Void>
 			{
 				logError(article, LoggingService.ClientEventErrorType.MISSING_DATA);
 				DpsLog.e(DpsLogCategory.FOLIO_PROCESSING, e, "Article manifest was not found %s", articleFolder);
-				throw e;
 			}
 			catch (FolioReaderException e)
 			{
 				logError(article, LoggingService.ClientEventErrorType.XML_PARSE);
 				DpsLog.e(DpsLogCategory.FOLIO_PROCESSING, e, "Exception thrown while reading folio.");
-				throw e;
 			}
 		}
 
