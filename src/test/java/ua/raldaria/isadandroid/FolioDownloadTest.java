@@ -120,7 +120,7 @@ public class FolioDownloadTest
         stub.serve(content);
         start();
         CoverView cover = Views.cover(_activity, "Issue 1");
-        download(cover);
+        download(cover, "stub-free-1");
 
         assertTrue(stub.server.getLoggingRequests().toString().contains("articleId=news"));
         assertTrue(view(cover).getWidth() > 0);
