@@ -1,12 +1,16 @@
 package ua.raldaria.isadandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,11 +20,16 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.StubServer;
 import ua.raldaria.isadandroid.foliomodel.Dimension;
 import ua.raldaria.isadandroid.library.CoverView;
 import ua.raldaria.isadandroid.library.preview.FolioPreviewProvider;
@@ -46,6 +56,7 @@ import ua.raldaria.isadandroid.signal.Signal;
 public class LibraryScreenTest
 {
     @Rule public StubServerRule stub = new StubServerRule();
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void libraryUpdateShowsACoverPerFolio() throws Exception
@@ -113,6 +124,37 @@ public class LibraryScreenTest
         StubServerRule.idleUntil(second::isDone);
         assertEquals(64, second.get().getBitmap().getWidth());
         first.getDoneSignal().remove(askAgain);
+    }
+
+    @Test
+    public void aCoverShowsTheNewPreviewOfAChangedFolio() throws Exception
+    {
+        LibraryActivity activity = Robolectric.setupActivity(LibraryActivity.class);
+        ImageView preview = (ImageView) Views.cover(activity, "Issue 1").findViewById(R.id.cover_preview);
+        StubServerRule.idleUntil(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() != null);
+        assertNotEquals(Color.RED, ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0));
+
+        // The server now has version 2 of the free folio (no parts here), with a red preview.
+        File folder = new File(temp.newFolder("content"), "stub-free-1");
+        assertTrue(folder.mkdir());
+        Files.writeString(folder.toPath().resolve("folio.properties"),
+                Files.readString(Path.of("stubs/server/content/stub-free-1/folio.properties")) + "\nserverVersion=2\narticles=\n");
+        Bitmap red = Bitmap.createBitmap(150, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "preview_portrait.png")))
+        {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the list's Last-Modified has whole seconds: the new server's must differ
+        Thread.sleep(1100);
+        stub.server.stop();
+        stub.server = new StubServer(folder.getParentFile(), new File("stubs/server/accounts.properties"));
+        stub.server.start(StubServer.DEFAULT_PORT);
+
+        // Refresh (the menu's first item): the cover shows the new version's preview.
+        shadowOf(activity).clickMenuItem(1);
+        StubServerRule.idleUntil(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
     }
 
     @Test

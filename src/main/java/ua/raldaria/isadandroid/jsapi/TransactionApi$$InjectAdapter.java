@@ -12,6 +12,7 @@ import ua.raldaria.isadandroid.auth.AuthenticationProvider;
 import ua.raldaria.isadandroid.library.model.LibraryModel;
 import ua.raldaria.isadandroid.library.operation.OperationFactory;
 import ua.raldaria.isadandroid.library.operation.OperationManager;
+import ua.raldaria.isadandroid.purchasing.PurchasingServiceFactory;
 import ua.raldaria.isadandroid.utils.concurrent.BackgroundExecutor;
 
 /**
@@ -24,6 +25,7 @@ public final class TransactionApi$$InjectAdapter extends Binding<TransactionApi>
   private Binding<LibraryModel> _libraryModel;
   private Binding<OperationManager> _operationManager;
   private Binding<BackgroundExecutor> _executor;
+  private Binding<PurchasingServiceFactory> _purchasingServiceFactory;
   private Binding<JsApiService> _jsApiService;
 
   /**
@@ -41,13 +43,14 @@ public final class TransactionApi$$InjectAdapter extends Binding<TransactionApi>
     _libraryModel = (Binding<LibraryModel>) linker.requestBinding("ua.raldaria.isadandroid.library.model.LibraryModel", TransactionApi.class);
     _operationManager = (Binding<OperationManager>) linker.requestBinding("ua.raldaria.isadandroid.library.operation.OperationManager", TransactionApi.class);
     _executor = (Binding<BackgroundExecutor>) linker.requestBinding("ua.raldaria.isadandroid.utils.concurrent.BackgroundExecutor", TransactionApi.class);
+    _purchasingServiceFactory = (Binding<PurchasingServiceFactory>) linker.requestBinding("ua.raldaria.isadandroid.purchasing.PurchasingServiceFactory", TransactionApi.class);
     // Requested as a members-only binding: JsApiService contributes its injected fields, not an
     // instance, and false/true are the must-be-injectable and library flags.
     _jsApiService = (Binding<JsApiService>) linker.requestBinding("members/ua.raldaria.isadandroid.jsapi.JsApiService", TransactionApi.class, false, true);
   }
 
   /**
-   * All six go to the members set because TransactionApi has no constructor parameters; everything
+   * All seven go to the members set because TransactionApi has no constructor parameters; everything
    * arrives by field assignment.
    */
   @Override
@@ -57,6 +60,7 @@ public final class TransactionApi$$InjectAdapter extends Binding<TransactionApi>
     injectMembersBindings.add(_libraryModel);
     injectMembersBindings.add(_operationManager);
     injectMembersBindings.add(_executor);
+    injectMembersBindings.add(_purchasingServiceFactory);
     injectMembersBindings.add(_jsApiService);
   }
 
@@ -78,6 +82,7 @@ public final class TransactionApi$$InjectAdapter extends Binding<TransactionApi>
     object._libraryModel = _libraryModel.get();
     object._operationManager = _operationManager.get();
     object._executor = _executor.get();
+    object._purchasingServiceFactory = _purchasingServiceFactory.get();
     _jsApiService.injectMembers(object);
   }
 }

@@ -2,6 +2,8 @@ package ua.raldaria.isadandroid.jsapi;
 
 import android.app.Activity;
 
+import com.google.common.base.Strings;
+
 import java.util.List;
 
 import javax.inject.Inject;
@@ -25,6 +27,8 @@ import ua.raldaria.isadandroid.library.operation.OperationManager;
 import ua.raldaria.isadandroid.model.Folio;
 import ua.raldaria.isadandroid.model.Orientation;
 import ua.raldaria.isadandroid.purchasing.PurchasingActivity;
+import ua.raldaria.isadandroid.purchasing.PurchasingService;
+import ua.raldaria.isadandroid.purchasing.PurchasingServiceFactory;
 import ua.raldaria.isadandroid.signal.Signal;
 import ua.raldaria.isadandroid.utils.concurrent.BackgroundExecutor;
 
@@ -42,6 +46,7 @@ public class TransactionApi
     @Inject LibraryModel _libraryModel;
     @Inject OperationManager _operationManager;
     @Inject BackgroundExecutor _executor;
+    @Inject PurchasingServiceFactory _purchasingServiceFactory;
 
     /** Sends the new state or progress of an operation. */
     @SuppressWarnings("rawtypes")
@@ -156,9 +161,11 @@ public class TransactionApi
     }
 
     /**
-     * Starts a transaction: data {"type": "update" | "signOut" | "download" | "archive" | "view" |
-     * "purchase" | "preview", "id": optional transaction id, "folioId": folio of the folio types,
-     * "orientation", "width", "height": preview only}.
+     * Starts a transaction: data {"type": "update" | "signOut" | "subscribe" | "download" |
+     * "archive" | "view" | "purchase" | "preview", "id": optional transaction id, "productId":
+     * subscribe only, "folioId": folio of the folio types, "orientation", "width", "height":
+     * preview only}. As on a cover, only an installed folio is viewed and only a free or entitled
+     * one downloaded.
      */
     @Override
     protected void add(JsApiAction action)
@@ -179,6 +186,11 @@ public class TransactionApi
                 _libraryModel.signOut();
             return;
         }
+        else if (type.equals("subscribe"))
+        {
+            subscribe(action.data.optString("productId"));
+            return;
+        }
 
         Folio folio = _libraryModel.getFolios().get(action.data.optString("folioId"));
         if (folio == null)
@@ -189,7 +201,10 @@ public class TransactionApi
 
         if (type.equals("view"))
         {
-            operation = _libraryOperationFactory.createViewFolio(id, folio);
+            if (folio.isViewable())
+                operation = _libraryOperationFactory.createViewFolio(id, folio);
+            else
+                DpsLog.w(DpsLogCategory.JS_BRIDGE, "Transaction view: folio %s is not installed", folio.getId());
         }
         else if (type.equals("preview"))
         {
@@ -205,7 +220,10 @@ public class TransactionApi
         }
         else if (type.equals("download"))
         {
-            operation = _libraryOperationFactory.createFolioDownload(id, folio);
+            if (folio.isFree() || !Strings.isNullOrEmpty(folio.getEntitlementType()))
+                operation = _libraryOperationFactory.createFolioDownload(id, folio);
+            else
+                DpsLog.w(DpsLogCategory.JS_BRIDGE, "Transaction download: folio %s is not entitled", folio.getId());
         }
         else if (type.equals("archive"))
         {
@@ -234,6 +252,43 @@ public class TransactionApi
             {
                 DpsLog.w(DpsLogCategory.JS_BRIDGE, e, "Unexpected double start");
             }
+        }
+    }
+
+    /**
+     * Buys the subscription through the current store, off the UI thread, and hands the store's
+     * response (null without a store) to the library model, which records the subscription.
+     */
+    private void subscribe(final String productId)
+    {
+        final Activity activity = MainApplication.getCurrentActivity();
+        if (_libraryModel.getCurrentStateChangingOperation() != null)
+        {
+            DpsLog.w(DpsLogCategory.JS_BRIDGE, "Transaction subscribe: the library is busy");
+        }
+        else if (activity instanceof PurchasingActivity)
+        {
+            _executor.execute(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    PurchasingService purchasingService = _purchasingServiceFactory.getPurchasingService();
+                    try
+                    {
+                        _libraryModel.subscribe(productId, purchasingService == null ? null
+                                : purchasingService.purchase((PurchasingActivity) activity, productId, ""));
+                    }
+                    catch (InterruptedException e)
+                    {
+                        DpsLog.w(DpsLogCategory.JS_BRIDGE, e, "Transaction subscribe: interrupted");
+                    }
+                }
+            });
+        }
+        else
+        {
+            DpsLog.w(DpsLogCategory.JS_BRIDGE, "Transaction subscribe: no purchasing activity");
         }
     }
 

@@ -79,7 +79,8 @@ public class CoverView extends LinearLayout
     private Button _archiveButton;
 
     /**
-     * Signals may dispatch off the UI thread, so every change is posted.
+     * Signals may dispatch off the UI thread, so every change is posted. A folio of a new server
+     * version asks for its preview again.
      */
     private final Runnable _syncRunnable = new Runnable()
     {
@@ -87,6 +88,7 @@ public class CoverView extends LinearLayout
         public void run()
         {
             syncWithFolio();
+            requestPreview();
         }
     };
 
@@ -336,7 +338,8 @@ public class CoverView extends LinearLayout
             return;
         }
 
-        _progressBar.setVisibility(GONE);
+        // The bar keeps its space, so the covers, aligned at the bottom, stay in place.
+        _progressBar.setVisibility(INVISIBLE);
         if (_folio.isViewable())
         {
             _archiveButton.setVisibility(VISIBLE);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import ua.raldaria.isadandroid.LibraryActivity;
 import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.StubServerRule;
+import ua.raldaria.isadandroid.Views;
 import ua.raldaria.isadandroid.library.model.LibraryModel;
 
 /**
@@ -106,6 +107,15 @@ public class SignInTest
 
         assertTrue(_model.isSignedIn());
         assertEquals(View.GONE, _activity.findViewById(R.id.library_info).getVisibility());
+    }
+
+    @Test
+    public void theNewlyEntitledFolioShowsAfterSignIn() throws Exception
+    {
+        // Without a price or an entitlement, Issue 2 was not shown before.
+        signInAsReader();
+
+        assertEquals("Download", Views.action(Views.cover(_activity, "Issue 2")));
     }
 
     @Test

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.amazon.inapp.purchasing.Item;
+import com.amazon.inapp.purchasing.PurchasingManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,9 +28,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import ua.raldaria.isadandroid.LibraryActivity;
+import ua.raldaria.isadandroid.MainApplication;
 import ua.raldaria.isadandroid.StubServerRule;
+import ua.raldaria.isadandroid.configuration.SettingsService;
 import ua.raldaria.isadandroid.folioview.FolioActivity;
 import ua.raldaria.isadandroid.library.HtmlLibraryView;
 
@@ -42,10 +50,22 @@ public class HtmlLibraryTest
     @Rule public StubServerRule stub = new StubServerRule();
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void pageListsDownloadsAndOpensFolios() throws Exception
+    private LibraryActivity _activity;
+    private ShadowWebView _page;
+    private JsApiMediator _bridge;
+
+    @After
+    public void forgetTestItems()
     {
-        // The publisher's page, added to the app's assets as one more asset package.
+        PurchasingManager.resetTestStore();
+    }
+
+    /**
+     * Starts the app with the publisher's page, added to the app's assets as one more asset
+     * package; the page's script starts the API and gets every service's first state.
+     */
+    private void open() throws Exception
+    {
         File pagePackage = folder.newFile("library.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pagePackage)))
         {
@@ -55,33 +75,66 @@ public class HtmlLibraryTest
         RuntimeEnvironment.getApplication().getAssets().addAssetPath(pagePackage.getPath());
         ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
 
-        LibraryActivity activity = Robolectric.setupActivity(LibraryActivity.class);
-        HtmlLibraryView library = (HtmlLibraryView) activity.getFragmentManager().findFragmentByTag("libraryFragmentTag").getView();
-        ShadowWebView page = shadowOf(library);
-        assertEquals("file:///android_asset/library/index.html", page.getLastLoadedUrl());
+        _activity = Robolectric.setupActivity(LibraryActivity.class);
+        HtmlLibraryView library = (HtmlLibraryView) _activity.getFragmentManager().findFragmentByTag("libraryFragmentTag").getView();
+        _page = shadowOf(library);
+        assertEquals("file:///android_asset/library/index.html", _page.getLastLoadedUrl());
 
-        // The page's script starts the API and gets every service's first state.
-        JsApiMediator bridge = (JsApiMediator) page.getJavascriptInterface("_adobedps_native_bridge");
-        bridge.out("{event: {type: 'BridgeInitialized', bridgeLocation: 'adobeDPS.bridge'}}");
-        bridge.out("{event: {type: 'LibraryAPIReady', version: '2.0', id: 'library'}}");
-        String init = page.getLastLoadedUrl();
+        _bridge = (JsApiMediator) _page.getJavascriptInterface("_adobedps_native_bridge");
+        _bridge.out("{event: {type: 'BridgeInitialized', bridgeLocation: 'adobeDPS.bridge'}}");
+        _bridge.out("{event: {type: 'LibraryAPIReady', version: '2.0', id: 'library'}}");
+    }
+
+    @Test
+    public void pageListsDownloadsAndOpensFolios() throws Exception
+    {
+        open();
+        String init = _page.getLastLoadedUrl();
         assertTrue(init, init.startsWith("javascript:adobeDPS.bridge.input(") && init.endsWith(",'_initialize')"));
         assertTrue(init, init.contains("\"path\":\"settingsService\",\"update\":{\"isUsageTrackingEnabled\":false}"));
         assertTrue(init, init.contains("\"isOnline\":true"));
 
         // It updates the library, is sent the folios (ids: the stub server's folders) and waits
         // until the update has ended.
-        bridge.out(action("{type: 'update'}"));
-        String added = sent(page, "\"path\":\"libraryService.folioMap\"");
+        _bridge.out(action("{type: 'update'}"));
+        String added = sent(_page, "\"path\":\"libraryService.folioMap\"");
         assertTrue(added, added.contains("\"id\":\"stub-free-1\"") && added.contains("\"id\":\"stub-priced-2\""));
-        sent(page, "\"remove\"");
+        sent(_page, "\"remove\"");
 
         // It downloads the free folio, is told when it is installed, and opens it.
-        bridge.out(action("{type: 'download', folioId: 'stub-free-1'}"));
-        sent(page, "\"isInstalled\":true");
-        bridge.out(action("{type: 'view', folioId: 'stub-free-1'}"));
-        StubServerRule.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(FolioActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        _bridge.out(action("{type: 'download', folioId: 'stub-free-1'}"));
+        sent(_page, "\"isInstalled\":true");
+        _bridge.out(action("{type: 'view', folioId: 'stub-free-1'}"));
+        StubServerRule.idleUntil(() -> shadowOf(_activity).peekNextStartedActivity() != null);
+        assertEquals(FolioActivity.class.getName(), shadowOf(_activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void viewAndDownloadKeepTheCoversRules() throws Exception
+    {
+        open();
+        _bridge.out(action("{type: 'update'}"));
+        sent(_page, "\"id\":\"stub-priced-2\"");
+        sent(_page, "\"remove\"");
+        String told = _page.getLastLoadedUrl();
+
+        // As on a cover, a folio that is not installed is not viewed and a priced one without the
+        // entitlement is not downloaded: no transaction starts, so the page is told of none.
+        _bridge.out(action("{type: 'view', folioId: 'stub-free-1'}"));
+        _bridge.out(action("{type: 'download', folioId: 'stub-priced-2'}"));
+        assertEquals(told, _page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void subscribeBuysTheSubscriptionAndRegistersItsReceipt() throws Exception
+    {
+        PurchasingManager.addTestItem(new Item("com.example.stubmonthly.subscription", "$4.99", Item.ItemType.SUBSCRIPTION, "Monthly"));
+        SettingsService settings = ((MainApplication) RuntimeEnvironment.getApplication()).getApplicationGraph().get(SettingsService.class);
+        ReflectionHelpers.<Map<String, Object>>getField(settings, "_settings").put("Marketplace", "Amazon");
+        open();
+
+        _bridge.out(action("{type: 'subscribe', productId: 'com.example.stubmonthly.subscription'}"));
+        StubServerRule.idleUntil(() -> stub.server.getReceiptRequests().toString().contains("productId=com.example.stubmonthly.subscription"));
     }
 
     private static String action(String data)

@@ -126,6 +126,28 @@ public class PurchaseTest
         assertTrue(report, report.contains("accountId=stubaccount") && report.contains("underlayingReason=BillingServiceFailure"));
     }
 
+    @Test
+    public void theLibraryUpdateRestoresTheStoresPurchases() throws Exception
+    {
+        // The store holds a purchase of Issue 2: the update at the library's start registers it.
+        bindBillingService(new TestBillingService(false)
+        {
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+            {
+                Bundle owned = new Bundle();
+                owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Collections.singletonList(
+                        "{\"productId\":\"com.example.stubmonthly.issue2\",\"purchaseToken\":\"token-2\"}")));
+                return owned;
+            }
+        });
+        Robolectric.setupActivity(LibraryActivity.class);
+
+        StubServerRule.idleUntil(() -> !stub.server.getReceiptRequests().isEmpty());
+        String request = stub.server.getReceiptRequests().get(0);
+        assertTrue(request, request.contains("productId=com.example.stubmonthly.issue2") && request.contains("folioId=stub-priced-2"));
+    }
+
     private static void bindBillingService(IInAppBillingService.Stub service)
     {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

@@ -20,6 +20,7 @@ import ua.raldaria.isadandroid.library.operation.FolioDownloadProgress;
 import ua.raldaria.isadandroid.library.operation.LibraryUpdate;
 import ua.raldaria.isadandroid.library.operation.Operation;
 import ua.raldaria.isadandroid.library.operation.OperationManager;
+import ua.raldaria.isadandroid.library.operation.SignIn;
 import ua.raldaria.isadandroid.library.operation.SignOut;
 import ua.raldaria.isadandroid.model.Folio;
 import ua.raldaria.isadandroid.model.PropertyChange;
@@ -75,9 +76,10 @@ public class LibraryViewModel
                 {
                     final Operation operation = _libraryModel.getCurrentStateChangingOperation();
 
-                    // Only library updates and sign-outs trigger a refresh; other state-changing
-                    // operations are ignored.
+                    // Only library updates, sign-ins and sign-outs trigger a refresh; other
+                    // state-changing operations are ignored.
                     if (operation instanceof LibraryUpdate
+							|| operation instanceof SignIn
 							|| operation instanceof SignOut)
                     {
                         final Signal<Operation<Void>> workDoneSignal = operation.getWorkDoneSignal();
@@ -94,7 +96,7 @@ public class LibraryViewModel
     {
         public void onDispatch(Operation<Void> operation)
         {
-            // A failed update or sign-out leaves the displayed list unchanged.
+            // A failed update, sign-in or sign-out leaves the displayed list unchanged.
             if (operation.getThrowable() == null)
                 updateDisplayableFoliosAsync();
         }

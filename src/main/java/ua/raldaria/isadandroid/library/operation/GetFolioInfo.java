@@ -35,6 +35,7 @@ import ua.raldaria.isadandroid.purchasing.Product;
 import ua.raldaria.isadandroid.purchasing.PurchasingServiceFactory;
 import ua.raldaria.isadandroid.purchasing.Receipt;
 import ua.raldaria.isadandroid.utils.HttpUtils;
+import ua.raldaria.isadandroid.utils.ModificationKey;
 import ua.raldaria.isadandroid.utils.RenditionUtils;
 
 /**
@@ -159,102 +160,12 @@ public class GetFolioInfo extends Operation<Void> {
                     }
                 }
 
-            // copy of the known subscriptions; the ones without a matching receipt get removed
-            Map<Subscription.SubscriptionHashKey, Subscription> olderSubscriptions = _libraryModel.getSubscriptions().clone();
-            // Whatever remains in olderSubscriptions after the receipt loop had no subscription
-            // receipt and is deleted.
-            ArrayList<Subscription> subscriptionsToRemove;
-
             // Get receipts
-            List<Receipt> receipts = null;
-            try {
-                // With no purchasing service, receipts stay null and the whole receipt and
-                // subscription pruning block is skipped.
-                if(_purchasingServiceFactory.getPurchasingService() != null) receipts = _purchasingServiceFactory.getPurchasingService().getReceipts();
-            } catch (final InterruptedException e) {
-                DpsLog.e(DpsLogCategory.LIBRARY_UPDATE, e,
-                        "Got an interrupted exception while attempting to retrieve receipts from purchasing store.");
-            }
+            List<Receipt> receipts = getReceipts(_purchasingServiceFactory);
 
             if (receipts != null) {
-                boolean addedToSubscriptionList = false;
-                for (Receipt receipt : receipts) {
-                    // If its for this folio
-                    if (receipt.type == Product.Type.SINGLE) {
-                        if (receipt.productId.equals(descriptor.productId)) {
-                            String currentEntitlementType = null;
-                            // Check if folio is already entitled
-                            if (_existingFolio != null) {
-                                currentEntitlementType = _existingFolio.getEntitlementType();
-                            }
-
-                            // register receipt if we don't have an entitlementType or if it is unsynced
-                            if (Strings.isNullOrEmpty(currentEntitlementType) || currentEntitlementType.equals("UNSYNCED")) {
-                                try {
-                                    _entitlementService.registerReceipt(descriptor.id, receipt);
-                                    descriptor.entitlementType = "receipt";
-                                } catch (final Exception e) {
-                                    // A rejected receipt leaves the folio unentitled; any other
-                                    // failure marks it as unsynced so the registration is retried.
-                                    if ((e instanceof ViewerException)
-                                            && (((ViewerException) e).getErrorCode() == ViewerExceptionCode.INVALID_PURCHASE
-                                            || ((ViewerException) e).getErrorCode() == ViewerExceptionCode.PUBLICATION_CONFIGURATION || ((ViewerException) e)
-                                            .getErrorCode() == ViewerExceptionCode.NOT_FOUND)) {
-                                        // These three codes mean the server rejected the receipt,
-                                        // so the folio is left without the receipt entitlement and
-                                        // no retry is set up.
-                                        DpsLog.e(DpsLogCategory.LIBRARY_UPDATE, e, "Receipt validation for %s failed. Folio not marked entitled.",
-                                                descriptor.productId);
-                                    } else {
-                                        // if there is a problem, mark at as unsynced so we keep trying
-                                        descriptor.entitlementType = "UNSYNCED";
-                                        DpsLog.e(DpsLogCategory.LIBRARY_UPDATE, e, "Receipt validation for %s failed. Folio marked as unsynced.",
-                                                descriptor.productId);
-                                    }
-                                }
-                            }
-
-                        }
-                        // For subscriptions
-                    } else if (receipt.type == Product.Type.SUBSCRIPTION) {
-                        Subscription upatedSubscription;
-                        Subscription subscription = _folioFactory.createSubscription(receipt);
-                        // Subscriptions are matched by getHashKey(); an unknown one is added only
-                        // after its receipt registers without error.
-                        if (!_libraryModel.getSubscriptions().containsKey(subscription.getHashKey())) {
-                            try {
-                                _entitlementService.registerSubscriptionReceipt(receipt);
-                                _libraryModel.addSubscriptions(_key, Arrays.asList(subscription));
-
-                                // remember that a new subscription was added
-                                addedToSubscriptionList = true;
-                            } catch (final Exception e) {
-                                DpsLog.e(DpsLogCategory.LIBRARY_UPDATE, e, "Receipt validation for subscription %s failed. Not added to subscription list",
-                                        receipt.productId);
-                            }
-                        } else {
-                            upatedSubscription = (Subscription) _libraryModel.getSubscriptions().get(subscription.getHashKey());
-                            // update the known subscription with the receipt
-                            if (upatedSubscription.updateWith(_key, receipt) || addedToSubscriptionList) {
-                                addedToSubscriptionList = true;
-                            }
-                        }
-
-                        // This subscription exists so remove it from the old list of subscriptions.
-                        olderSubscriptions.remove(subscription.getHashKey());
-                    }
-                }
-
-                // Remove the subscriptions that no longer have a receipt.
-                if (olderSubscriptions.size() > 0) {
-                    // Subscriptions are removed from the model before unpersisting each one.
-                    subscriptionsToRemove = new ArrayList<Subscription>(olderSubscriptions.values());
-
-                    // delete from memory and disk
-                    _libraryModel.removeSubscriptions(_key, subscriptionsToRemove);
-                    for (Subscription sub : subscriptionsToRemove)
-                        sub.unpersist();
-                }
+                registerReceipts(_entitlementService, _existingFolio, descriptor, receipts);
+                storeSubscriptions(_key, _libraryModel, _entitlementService, _folioFactory, receipts);
 
                 // check for interruption
                 DpsLog.d(DpsLogCategory.LIBRARY_UPDATE, "[After 2] GetFolioInfo: checkForInterruption()");
@@ -345,6 +256,127 @@ public class GetFolioInfo extends Operation<Void> {
             // Only reached when the descriptor had a product id and the receipt, entitlement and
             // product steps ran.
             _libraryModel.persist();
+        }
+    }
+
+    /**
+     * The receipts of the current store; null when there is no store, it could not be asked, or
+     * the call was interrupted.
+     */
+    static List<Receipt> getReceipts(final PurchasingServiceFactory purchasingServiceFactory) {
+        List<Receipt> receipts = null;
+        try {
+            // With no purchasing service, receipts stay null and the whole receipt and
+            // subscription pruning block is skipped.
+            if(purchasingServiceFactory.getPurchasingService() != null) receipts = purchasingServiceFactory.getPurchasingService().getReceipts();
+        } catch (final InterruptedException e) {
+            DpsLog.e(DpsLogCategory.LIBRARY_UPDATE, e,
+                    "Got an interrupted exception while attempting to retrieve receipts from purchasing store.");
+        }
+        return receipts;
+    }
+
+    /**
+     * Registers the single receipts of the descriptor's product when its folio (existingFolio,
+     * null for a new one) has no entitlement or an "UNSYNCED" one, and records the outcome in the
+     * descriptor. LibraryUpdate does the same for each of the library's folios.
+     */
+    static void registerReceipts(final EntitlementService entitlementService, final Folio existingFolio,
+                                 final FolioDescriptor descriptor, final List<Receipt> receipts) {
+        for (Receipt receipt : receipts) {
+            // If its for this folio
+            if (receipt.type == Product.Type.SINGLE) {
+                if (receipt.productId.equals(descriptor.productId)) {
+                    String currentEntitlementType = null;
+                    // Check if folio is already entitled
+                    if (existingFolio != null) {
+                        currentEntitlementType = existingFolio.getEntitlementType();
+                    }
+
+                    // register receipt if we don't have an entitlementType or if it is unsynced
+                    if (Strings.isNullOrEmpty(currentEntitlementType) || currentEntitlementType.equals("UNSYNCED")) {
+                        try {
+                            entitlementService.registerReceipt(descriptor.id, receipt);
+                            descriptor.entitlementType = "receipt";
+                        } catch (final Exception e) {
+                            // A rejected receipt leaves the folio unentitled; any other
+                            // failure marks it as unsynced so the registration is retried.
+                            if ((e instanceof ViewerException)
+                                    && (((ViewerException) e).getErrorCode() == ViewerExceptionCode.INVALID_PURCHASE
+                                    || ((ViewerException) e).getErrorCode() == ViewerExceptionCode.PUBLICATION_CONFIGURATION || ((ViewerException) e)
+                                    .getErrorCode() == ViewerExceptionCode.NOT_FOUND)) {
+                                // These three codes mean the server rejected the receipt,
+                                // so the folio is left without the receipt entitlement and
+                                // no retry is set up.
+                                DpsLog.e(DpsLogCategory.LIBRARY_UPDATE, e, "Receipt validation for %s failed. Folio not marked entitled.",
+                                        descriptor.productId);
+                            } else {
+                                // if there is a problem, mark at as unsynced so we keep trying
+                                descriptor.entitlementType = "UNSYNCED";
+                                DpsLog.e(DpsLogCategory.LIBRARY_UPDATE, e, "Receipt validation for %s failed. Folio marked as unsynced.",
+                                        descriptor.productId);
+                            }
+                        }
+                    }
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds the subscriptions of the receipts to the library, registering the new ones, updates the
+     * known ones and removes those without a receipt, under the operation's key.
+     */
+    static void storeSubscriptions(final ModificationKey key, final LibraryModel libraryModel, final EntitlementService entitlementService,
+                                   final FolioFactory folioFactory, final List<Receipt> receipts) throws SQLException {
+        // copy of the known subscriptions; the ones without a matching receipt get removed
+        Map<Subscription.SubscriptionHashKey, Subscription> olderSubscriptions = libraryModel.getSubscriptions().clone();
+        // Whatever remains in olderSubscriptions after the receipt loop had no subscription
+        // receipt and is deleted.
+        ArrayList<Subscription> subscriptionsToRemove;
+
+        boolean addedToSubscriptionList = false;
+        for (Receipt receipt : receipts) {
+            // For subscriptions
+            if (receipt.type == Product.Type.SUBSCRIPTION) {
+                Subscription upatedSubscription;
+                Subscription subscription = folioFactory.createSubscription(receipt);
+                // Subscriptions are matched by getHashKey(); an unknown one is added only
+                // after its receipt registers without error.
+                if (!libraryModel.getSubscriptions().containsKey(subscription.getHashKey())) {
+                    try {
+                        entitlementService.registerSubscriptionReceipt(receipt);
+                        libraryModel.addSubscriptions(key, Arrays.asList(subscription));
+
+                        // remember that a new subscription was added
+                        addedToSubscriptionList = true;
+                    } catch (final Exception e) {
+                        DpsLog.e(DpsLogCategory.LIBRARY_UPDATE, e, "Receipt validation for subscription %s failed. Not added to subscription list",
+                                receipt.productId);
+                    }
+                } else {
+                    upatedSubscription = (Subscription) libraryModel.getSubscriptions().get(subscription.getHashKey());
+                    // update the known subscription with the receipt
+                    if (upatedSubscription.updateWith(key, receipt) || addedToSubscriptionList) {
+                        addedToSubscriptionList = true;
+                    }
+                }
+
+                // This subscription exists so remove it from the old list of subscriptions.
+                olderSubscriptions.remove(subscription.getHashKey());
+            }
+        }
+
+        // Remove the subscriptions that no longer have a receipt.
+        if (olderSubscriptions.size() > 0) {
+            // Subscriptions are removed from the model before unpersisting each one.
+            subscriptionsToRemove = new ArrayList<Subscription>(olderSubscriptions.values());
+
+            // delete from memory and disk
+            libraryModel.removeSubscriptions(key, subscriptionsToRemove);
+            for (Subscription sub : subscriptionsToRemove)
+                sub.unpersist();
         }
     }
 

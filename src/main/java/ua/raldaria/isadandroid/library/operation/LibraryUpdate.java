@@ -26,14 +26,16 @@ import ua.raldaria.isadandroid.model.vo.FolioDescriptor;
 import ua.raldaria.isadandroid.purchasing.Product;
 import ua.raldaria.isadandroid.purchasing.PurchasingService;
 import ua.raldaria.isadandroid.purchasing.PurchasingServiceFactory;
+import ua.raldaria.isadandroid.purchasing.Receipt;
 import ua.raldaria.isadandroid.utils.HttpUtils;
 import ua.raldaria.isadandroid.utils.RenditionUtils;
 
 /**
  * Fills the LibraryModel from the distribution server's folio list: new folios are added, known
  * ones updated, and folios the server no longer offers are dropped unless installed or
- * downloading. Each folio takes the signed-in account's entitlement and, when priced, the store's
- * price; an unchanged list (304) still refreshes those.
+ * downloading. As GetFolioInfo does for one folio, the store's receipts are registered first
+ * (restoring purchases and subscriptions), then each folio takes the signed-in account's
+ * entitlement and, when priced, the store's price; an unchanged list (304) still refreshes those.
  */
 public class LibraryUpdate extends Operation<Void>
 {
@@ -84,6 +86,17 @@ public class LibraryUpdate extends Operation<Void>
 		else
 		{
 			descriptors = _renditionUtils.filterFolioByRenditions(result.descriptors);
+		}
+
+		final List<Receipt> receipts = GetFolioInfo.getReceipts(_purchasingServiceFactory);
+		if (receipts != null)
+		{
+			for (FolioDescriptor descriptor : descriptors)
+			{
+				GetFolioInfo.registerReceipts(_entitlementService, _libraryModel.getFolios().get(descriptor.id), descriptor, receipts);
+			}
+			GetFolioInfo.storeSubscriptions(_key, _libraryModel, _entitlementService, _folioFactory, receipts);
+			checkForInterruption();
 		}
 
 		// null when the entitlements are unknown, which leaves the folios' entitlements as they are

@@ -102,13 +102,17 @@ public class DiskPreviewCache implements PreviewCache
     }
 
     /**
-     * A record whose file has gone is dropped.
+     * A record whose file has gone, or that holds another version of the folio, is dropped.
      */
     private FolioPreviewRecord findRecord(PreviewDescriptor descriptor) throws SQLException
     {
         FolioPreviewRecord record = _recordManager.find(descriptor);
-        if (record != null && (record.cachedImageFile == null || !record.cachedImageFile.exists()))
+        if (record != null && (record.cachedImageFile == null || !record.cachedImageFile.exists() || record.version != descriptor.version))
         {
+            if (record.cachedImageFile != null)
+            {
+                record.cachedImageFile.delete();
+            }
             _recordManager.delete(record);
             record = null;
         }
@@ -175,6 +179,7 @@ public class DiskPreviewCache implements PreviewCache
             {
                 record.cachedImageFile.delete();
             }
+            record.version = descriptor.version;
             record.cachedImageFile = file;
             _recordManager.save(record);
         }
