@@ -166,8 +166,6 @@ public class FolioDownloadTest
         start();
         SignIn signIn = _activity._libraryModel.signIn("reader@example.com", "reader");
         StubServerRule.idleUntil(() -> signIn.isDone());
-        // The library shows the entitled folio from its next update on.
-        StubServerRule.idleUntil(() -> _activity._libraryModel.update() != null);
         CoverView cover = Views.cover(_activity, "Issue 2");
         StubServerRule.idleUntil(() -> "Download".equals(action(cover)));
         download(cover, "stub-priced-2");
