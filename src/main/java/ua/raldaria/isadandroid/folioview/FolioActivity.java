@@ -231,6 +231,7 @@ public class FolioActivity extends DpsActivity {
             _folioViewController.onDestroy();
             if (isFinishing()) {
                 _mediaPlaybackManager.setFocusContent(null);
+                _viewModel.setBackStackManager(null);
                 _rendererFactory.releaseResources();
                 _bitmapFactory.releaseResources(true);
             }

@@ -158,15 +158,21 @@ public class Article extends FolioPart<Article> {
 	// ********************//
 
 	/**
-	 * The anchor to show when the article's content is next created.
+	 * The anchor to show when the article's content is next created; a set anchor is dispatched
+	 * as a change, so content already created is created again at it.
 	 */
 	public void setNamedAnchor(String namedAnchor) {
+		List<PropertyChange<Article>> changes = null;
 		_writeLock.lock();
 		try {
+			if (namedAnchor != null) {
+				changes = PropertyChange.createList(this, "namedAnchor", _namedAnchor, namedAnchor);
+			}
 			_namedAnchor = namedAnchor;
 		} finally {
 			_writeLock.unlock();
 		}
+		dispatchChanges(changes);
 	}
 
 	/**

@@ -2,9 +2,12 @@ package ua.raldaria.isadandroid.folioview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -13,6 +16,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +29,7 @@ import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.StubServerRule;
 import ua.raldaria.isadandroid.Views;
 import ua.raldaria.isadandroid.content.CrossfadeView;
+import ua.raldaria.isadandroid.content.HtmlAssetView;
 import ua.raldaria.isadandroid.folioview.toc.TocListItemView;
 import ua.raldaria.isadandroid.folioview.view.ArticleView;
 import ua.raldaria.isadandroid.folioview.view.ScrollView2D;
@@ -31,7 +37,8 @@ import ua.raldaria.isadandroid.model.Folio;
 
 /**
  * A downloaded folio opens at its first article, drawn; a swipe and the table of contents move to
- * other articles, which are then drawn in view, and back returns from the table of contents' move.
+ * other articles, which are then drawn in view, and back returns from the table of contents' move,
+ * also after a rotation. A link to an anchor opens an HTML page already built there.
  * A PDF page with no thumbnail is drawn too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +88,42 @@ public class FolioReadingTest
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(0, folio.getScrollPosition().getFocusIndex());
+    }
+
+    @Test
+    public void backAfterARotationReturnsFromAMove() throws Exception
+    {
+        ActivityController<FolioActivity> controller = DownloadedFolio.start();
+        ListView toc = (ListView) controller.get().findViewById(R.id.toc_list);
+        TocListItemView news = (TocListItemView) toc.getChildAt(1);
+        toc.performItemClick(news, 1, 1);
+        Folio folio = news.getArticle().getFolio();
+        StubServerRule.idleUntil(() -> folio.getScrollPosition().getFocusIndex() == 1);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        controller.get().onBackPressed();
+        assertFalse(controller.get().isFinishing());
+        assertEquals(0, folio.getScrollPosition().getFocusIndex());
+    }
+
+    @Test
+    public void aLinkToAnAnchorOfABuiltPageOpensItThere() throws Exception
+    {
+        // the news article is an HTML page, built while the overlays article two away is shown
+        File folio = new File(StubServerRule.copyContent(temp.newFolder()), "stub-free-1");
+        StubServerRule.replace(new File(folio, "news/Folio.xml"), "page1.png", "page1.html");
+        Files.write(new File(folio, "news/page1.html").toPath(), "<p id=\"sec2\">Two</p>".getBytes("UTF-8"));
+        StubServerRule.replace(new File(folio, "overlays/Folio.xml"), "navto://news", "navto://news#sec2");
+        stub.serve(folio.getParentFile());
+        FolioActivity activity = DownloadedFolio.open();
+        View link = MediaOverlaysTest.openOverlay(activity, "toNews");
+        View frame = activity.findViewById(R.id.content_frame);
+        assertNotNull(Views.find(frame, HtmlAssetView.class, any -> true));
+
+        OverlaysTest.tap(activity, link);
+        StubServerRule.idleUntil(() -> String.valueOf(shadowOf(Views.find(frame, HtmlAssetView.class, any -> true))
+                .getLastLoadedUrl()).endsWith("/news/page1.html#sec2"));
     }
 
     @Test

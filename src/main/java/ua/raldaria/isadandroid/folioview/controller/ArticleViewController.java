@@ -175,6 +175,11 @@ public class ArticleViewController {
           _threadUtils.runOnUiThread(_updateArticleContentRunnable);
           break;
         }
+        if (articlePropertyChange.getPropertyName().equals("namedAnchor")) {
+          // the content is created again, at the anchor
+          _threadUtils.runOnUiThread(_updateArticleContentRunnable);
+          break;
+        }
       }
     }
   };

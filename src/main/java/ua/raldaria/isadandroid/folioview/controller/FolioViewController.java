@@ -155,7 +155,10 @@ public class FolioViewController {
         _scrollView.setScrollListener(_scrollListener);
 
         _focusPosition = clamp(folio.getScrollPosition().getFocusIndex());
-        _backStackManager = _controllerFactory.createBackStackManager(folio);
+        if (_folioViewModel.getBackStackManager() == null) {
+            _folioViewModel.setBackStackManager(_controllerFactory.createBackStackManager(folio));
+        }
+        _backStackManager = _folioViewModel.getBackStackManager();
         _navController.setBackStackManager(_backStackManager);
 
         folio.getScrollPositionChangedSignal().add(_folioPositionHandler);

@@ -10,6 +10,7 @@ import ua.raldaria.isadandroid.content.overlays.binding.OverlayBindingActionServ
 import ua.raldaria.isadandroid.foliomodel.Overlay;
 import ua.raldaria.isadandroid.foliomodel.SupportedOrientations;
 import ua.raldaria.isadandroid.foliomodel.VideoOverlay;
+import ua.raldaria.isadandroid.folioview.controller.FolioBackStackManager;
 import ua.raldaria.isadandroid.model.Article;
 import ua.raldaria.isadandroid.model.Folio;
 import ua.raldaria.isadandroid.model.Orientation;
@@ -33,6 +34,7 @@ public class FolioViewModel {
 	 */
 	private final Map<Overlay, ContentViewModel<?>> _currentOverlays = new HashMap<Overlay, ContentViewModel<?>>();
 	private VideoOverlayViewModel _fullscreenVideoOverlay = null;
+	private FolioBackStackManager _backStackManager = null;
 	private SignalFactory.SignalImpl<ChangeSignalMessage<Folio>> _currentFolioChangedSignal = null;
 
 	private OverlayBindingActionService _bindingService;
@@ -47,7 +49,7 @@ public class FolioViewModel {
 
 	/**
 	 * Switching to a different folio drops all scroll listeners on the old folio and its articles
-	 * and clears the overlay cache; setting the same folio again keeps them.
+	 * and clears the overlay cache and the back stack; setting the same folio again keeps them.
 	 */
 	public synchronized void setCurrentFolio(Folio folio) {
 		_bindingService.setCurrentFolio(folio);
@@ -61,6 +63,7 @@ public class FolioViewModel {
 				}
 
 				_currentOverlays.clear();
+				_backStackManager = null;
 			}
 		}
 
@@ -126,6 +129,17 @@ public class FolioViewModel {
 
 	public synchronized VideoOverlayViewModel getFullscreenVideoOverlay() {
 		return _fullscreenVideoOverlay;
+	}
+
+	/**
+	 * The current folio's back stack, kept while the folio view is rebuilt (a rotation).
+	 */
+	public synchronized void setBackStackManager(FolioBackStackManager backStackManager) {
+		_backStackManager = backStackManager;
+	}
+
+	public synchronized FolioBackStackManager getBackStackManager() {
+		return _backStackManager;
 	}
 
 	
