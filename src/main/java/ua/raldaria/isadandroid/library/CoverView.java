@@ -329,7 +329,7 @@ public class CoverView extends LinearLayout
                     cancelOperation();
                 }
             });
-            _actionButton.setVisibility(operation.isCancelable() ? VISIBLE : GONE);
+            _actionButton.setVisibility(operation.isCancelable() ? VISIBLE : INVISIBLE);
             return;
         }
 
@@ -386,7 +386,7 @@ public class CoverView extends LinearLayout
         }
         else
         {
-            _actionButton.setVisibility(GONE);
+            _actionButton.setVisibility(INVISIBLE);
         }
     }
 

@@ -18,6 +18,7 @@ import com.google.common.base.Strings;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -124,6 +125,38 @@ public class PurchaseTest
         StubServerRule.idleUntil(() -> stub.server.getLoggingRequests().toString().contains("code=ViewerFolioPurchaseError"));
         String report = stub.server.getLoggingRequests().toString();
         assertTrue(report, report.contains("accountId=stubaccount") && report.contains("underlayingReason=BillingServiceFailure"));
+    }
+
+    @Test
+    public void theCoverKeepsItsPlaceWhileThePurchaseWaitsForTheStore() throws Exception
+    {
+        CountDownLatch storeAnswers = new CountDownLatch(1);
+        bindBillingService(new TestBillingService(false)
+        {
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException
+            {
+                try
+                {
+                    storeAnswers.await();
+                }
+                catch (InterruptedException e)
+                {
+                    throw new RemoteException("interrupted");
+                }
+                return super.getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
+            }
+        });
+        LibraryActivity activity = Robolectric.setupActivity(LibraryActivity.class);
+        CoverView cover = Views.cover(activity, "Issue 2");
+        StubServerRule.idleUntil(() -> "$1.99".equals(Views.action(cover)) && cover.getHeight() > 0);
+        int top = cover.getTop();
+        cover.findViewById(R.id.cover_action).performClick();
+
+        // The uncancellable purchase hides the button but keeps its space: the cover stays put.
+        StubServerRule.idleUntil(() -> cover.findViewById(R.id.cover_progress).isShown());
+        assertEquals(top, cover.getTop());
+        storeAnswers.countDown();
     }
 
     @Test

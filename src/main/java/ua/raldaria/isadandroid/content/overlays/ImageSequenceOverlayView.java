@@ -20,12 +20,14 @@ import ua.raldaria.isadandroid.analytics.overlays.ITrackableOverlay;
 import ua.raldaria.isadandroid.analytics.overlays.OverlayTracker;
 import ua.raldaria.isadandroid.content.MemoryManager;
 import ua.raldaria.isadandroid.content.delegates.IContentLifecycle;
+import ua.raldaria.isadandroid.content.overlays.binding.IBindableOverlayView;
 import ua.raldaria.isadandroid.content.overlays.binding.IOverlayActionTarget;
 import ua.raldaria.isadandroid.content.overlays.binding.OverlayBindingActionService;
 import ua.raldaria.isadandroid.debug.log.DpsLog;
 import ua.raldaria.isadandroid.debug.log.DpsLogCategory;
 import ua.raldaria.isadandroid.foliomodel.Asset;
 import ua.raldaria.isadandroid.foliomodel.ImageSequenceOverlay;
+import ua.raldaria.isadandroid.foliomodel.MatchOverlayBinding;
 import ua.raldaria.isadandroid.foliomodel.OnEventOverlayBinding;
 import ua.raldaria.isadandroid.foliomodel.Overlay;
 import ua.raldaria.isadandroid.foliomodel.OverlayAction;
@@ -34,6 +36,7 @@ import ua.raldaria.isadandroid.folioview.gesture.FolioViewGestureListener;
 import ua.raldaria.isadandroid.folioview.gesture.OnGestureListener;
 import ua.raldaria.isadandroid.model.Article;
 import ua.raldaria.isadandroid.model.Orientation;
+import ua.raldaria.isadandroid.signal.Signal;
 import ua.raldaria.isadandroid.signal.SignalFactory;
 import ua.raldaria.isadandroid.utils.ActivityLifecycleService;
 import ua.raldaria.isadandroid.utils.BitmapUtils;
@@ -46,7 +49,7 @@ import ua.raldaria.isadandroid.utils.concurrent.BackgroundExecutor;
  * content to the left goes forward). Frames are decoded on the background executor into two
  * bitmaps used in turn: the one shown and a spare.
  */
-public class ImageSequenceOverlayView extends View implements IOverlayView, IOverlayActionTarget, ITrackableOverlay
+public class ImageSequenceOverlayView extends View implements IBindableOverlayView, IOverlayActionTarget, ITrackableOverlay
 {
 	@Inject
 	SignalFactory _signalFactory;
@@ -62,6 +65,7 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, IOve
 	private final List<Asset> _assets;
 	private final BitmapUtils _bitmapUtils;
 	private final OverlayTracker _tracker;
+	private final BindableOverlaySupport _bindings;
 	private final OverlayLifecycleDelegate _lifecycleDelegate;
 	private final FolioViewGestureListener _centralGestureListener;
 	private final Handler _uiHandler = new Handler(Looper.getMainLooper());
@@ -130,6 +134,7 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, IOve
 				if (!_overlay.loop)
 				{
 					stop();
+					_bindings.sendEvent(OnEventOverlayBinding.Type.END);
 					return;
 				}
 				next = 0;
@@ -183,6 +188,17 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, IOve
 			}
 			return delta;
 		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e)
+		{
+			if (_bindings.hasBinding(OnEventOverlayBinding.Type.CLICK))
+			{
+				_bindings.sendEvent(OnEventOverlayBinding.Type.CLICK);
+				return true;
+			}
+			return false;
+		}
 	};
 
 	public ImageSequenceOverlayView(Article article, ImageSequenceOverlay overlay, Context context, Orientation orientation,
@@ -196,6 +212,7 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, IOve
 		_assets = (orientation == Orientation.PORTRAIT) ? overlay.portraitAssets : overlay.landscapeAssets;
 		_bitmapUtils = bitmapUtils;
 		_tracker = new OverlayTracker(overlay, article, OverlayType.IMAGE_SEQUENCE);
+		_bindings = new BindableOverlaySupport(this, _signalFactory);
 
 		_lifecycleDelegate = new OverlayLifecycleDelegate(this, bindingService, overlay.autoStart, overlay.autoStartDelay, _executor,
 				activityLifecycleService, _signalFactory)
@@ -224,6 +241,13 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, IOve
 						play(true);
 					}
 				});
+			}
+
+			@Override
+			public void onInView()
+			{
+				super.onInView();
+				_bindings.sendEvent(OnEventOverlayBinding.Type.LOAD);
 			}
 
 			@Override
@@ -436,6 +460,33 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, IOve
 	{
 		_centralGestureListener.removeListener(this);
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	public void registerChildrenForBinding(OverlayBindingActionService service)
+	{
+	}
+
+	@Override
+	public void unregisterChildrenForBinding(OverlayBindingActionService service)
+	{
+	}
+
+	@Override
+	public void handleMatch(MatchOverlayBinding match, boolean matches)
+	{
+	}
+
+	@Override
+	public Signal<PropertyChange> getPropertyChangeSignal()
+	{
+		return _bindings.getPropertyChangeSignal();
+	}
+
+	@Override
+	public Signal<Event> getEventSignal()
+	{
+		return _bindings.getEventSignal();
 	}
 
 	@Override
