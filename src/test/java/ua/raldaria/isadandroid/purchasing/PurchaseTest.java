@@ -155,8 +155,10 @@ public class PurchaseTest
 
         // The uncancellable purchase hides the button but keeps its space: the cover stays put.
         StubServerRule.idleUntil(() -> cover.findViewById(R.id.cover_progress).isShown());
-        assertEquals(top, cover.getTop());
+        int topWhileBuying = cover.getTop();
         storeAnswers.countDown();
+        purchaseAlert(Views.folio(activity, "stub-priced-2"));
+        assertEquals(top, topWhileBuying);
     }
 
     @Test
