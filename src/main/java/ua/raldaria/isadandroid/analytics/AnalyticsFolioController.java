@@ -115,10 +115,8 @@ public class AnalyticsFolioController {
 		// and article progress related to the article that is displayed.
 		if (isCurrentArticle) {
 			// If the article has changed, update the article information.
-			boolean articleChanged = (_currentStackIndex != newStackIndex);
+			boolean articleChanged = (_currentStackIndex != currentArticle.getIndex());
 			if (articleChanged) {
-				// The unmirrored index is stored, yet articleChanged compares it to the mirrored
-				// one. In right-bound folios the two can differ on every call.
 				updateArticleInformation(currentArticle.getIndex(), isHtmlArticle, content, currentArticle, currentFolio);
 			}
 			updatePageInformation(articleChanged, isHtmlArticle, currentFolio);

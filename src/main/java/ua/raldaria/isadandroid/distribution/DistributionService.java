@@ -259,6 +259,7 @@ public class DistributionService {
 		descriptor.serverVersion = optInteger(json, "serverVersion");
 		descriptor.isFree = json.has("isFree") ? json.getBoolean("isFree") : null;
 		descriptor.hasSections = json.has("hasSections") ? json.getBoolean("hasSections") : null;
+		descriptor.isRightBinding = json.has("isRightBinding") ? json.getBoolean("isRightBinding") : null;
 		descriptor.downloadSize = json.has("downloadSize") ? json.getLong("downloadSize") : null;
 		return descriptor;
 	}

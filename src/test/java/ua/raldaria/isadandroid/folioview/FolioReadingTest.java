@@ -3,7 +3,9 @@ package ua.raldaria.isadandroid.folioview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,12 +15,18 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.StubServerRule;
@@ -27,12 +35,14 @@ import ua.raldaria.isadandroid.content.CrossfadeView;
 import ua.raldaria.isadandroid.folioview.toc.TocListItemView;
 import ua.raldaria.isadandroid.folioview.view.ArticleView;
 import ua.raldaria.isadandroid.folioview.view.ScrollView2D;
+import ua.raldaria.isadandroid.model.Article;
 import ua.raldaria.isadandroid.model.Folio;
 
 /**
  * A downloaded folio opens at its first article, drawn; a swipe and the table of contents move to
  * other articles, which are then drawn in view, and back returns from the table of contents' move.
- * A PDF page with no thumbnail is drawn too.
+ * A PDF page with no thumbnail is drawn too. A right-bound folio reads from the right and tracks
+ * each page it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +103,58 @@ public class FolioReadingTest
         FolioActivity activity = DownloadedFolio.open();
         ViewGroup folioView = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildAt(0);
         StubServerRule.idleUntil(() -> DownloadedFolio.shown(page((ViewGroup) folioView.getChildAt(0), 0)));
+    }
+
+    @Test
+    public void aRightBoundFolioOpensOnItsFirstArticleAndTracksEachPageItShows() throws Exception
+    {
+        File folio = new File(StubServerRule.copyContent(temp.newFolder()), "stub-free-1");
+        StubServerRule.replace(new File(folio, "folio.properties"), "feature,overlays", "feature\nisRightBinding=true");
+        for (String id : new String[] { "cover", "news", "feature" })
+        {
+            Files.write(new File(folio, id + "/Folio.xml").toPath(), ("<article id=\"" + id + "\" version=\"1.7\" wideDimension=\"1024\" narrowDimension=\"768\">"
+                    + "<portrait><page src=\"page1.png\"/><page src=\"page1.png\"/><page src=\"page1.png\"/></portrait></article>").getBytes("UTF-8"));
+        }
+        stub.serve(folio.getParentFile());
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.usagetracker_sharedpreferences), true).apply();
+        FolioActivity activity = DownloadedFolio.open();
+        ListView toc = (ListView) activity.findViewById(R.id.toc_list);
+        StubServerRule.idleUntil(() -> toc.getChildCount() == 3);
+        // the table of contents lists the articles from the right
+        assertEquals("feature", ((TocListItemView) toc.getChildAt(0)).getArticle().getId());
+        Article first = ((TocListItemView) toc.getChildAt(2)).getArticle();
+        assertEquals("cover", first.getId());
+        // the first article is in the last place, its first page the last
+        StubServerRule.idleUntil(() -> first.getFolio().getScrollPosition().getFocusIndex() == 2 && first.getScrollPosition().getFocusIndex() == 2);
+
+        toc.performItemClick(toc.getChildAt(0), 0, 0);
+        StubServerRule.idleUntil(() -> first.getFolio().getScrollPosition().getFocusIndex() == 0);
+        toc.performItemClick(toc.getChildAt(2), 2, 2);
+        StubServerRule.idleUntil(() -> first.getFolio().getScrollPosition().getFocusIndex() == 2);
+        // a swipe to the right shows the next page
+        for (int page = 1; page >= 0; page--)
+        {
+            final int next = page;
+            swipe(activity, 50, 250);
+            StubServerRule.idleUntil(() -> {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return first.getScrollPosition().getFocusIndex() == next;
+            });
+        }
+        StubServerRule.idleUntil(() -> pageEvents().size() >= 6);
+        assertEquals(Arrays.asList("ContView   | stub-free-1 | Cover | 0", "ContView   | stub-free-1 | Cover | 0", "ContView   | stub-free-1 | Cover | 1",
+                "ContView   | stub-free-1 | Cover | 2", "ContView   | stub-free-1 | Feature | 0", "EndArticle | stub-free-1 | Cover | 2"), pageEvents());
+    }
+
+    /**
+     * The page views and ends of articles the stub server received, sorted.
+     */
+    private List<String> pageEvents()
+    {
+        return stub.server.getAnalyticsRequests().stream()
+                .map(request -> URLDecoder.decode(request, StandardCharsets.UTF_8).replaceAll("(?s).*eventContext=([^&]*).*", "$1"))
+                .filter(context -> context.matches("(ContView|EndArticle).*")).sorted().collect(Collectors.toList());
     }
 
     private static void swipe(FolioActivity activity, int fromX, int toX)

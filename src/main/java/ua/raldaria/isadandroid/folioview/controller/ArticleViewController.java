@@ -94,13 +94,15 @@ public class ArticleViewController {
    */
   private void initContentViews() {
     boolean manifestLoaded = _article.isArticleManifestLoaded();
-    if (manifestLoaded) {
-      displayArticleContent();
-    }
 
     // Reset right-bound folios to the beginning position.
     if (ScrollPosition.BEGINNING.equals(_article.getScrollPosition()) && _article.getFolio().isRightBinding()) {
       resetRightBindingPositionToBeginning();
+    }
+
+    // the content tracks the page it opens on, so it comes after the reset
+    if (manifestLoaded) {
+      displayArticleContent();
     }
 
     addSignalHandlers();

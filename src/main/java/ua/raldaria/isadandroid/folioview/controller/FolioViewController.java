@@ -139,6 +139,10 @@ public class FolioViewController {
         _articles = Arrays.asList(articles);
         if (folio.isRightBinding()) {
             Collections.reverse(_articles);
+            // its beginning is its first article, in the last slot
+            if (ScrollPosition.BEGINNING.equals(folio.getScrollPosition())) {
+                folio.setScrollPosition(new ScrollPosition(_articles.size() - 1, _articles.size() - 1));
+            }
         }
         _controllers = new ArticleViewController[_articles.size()];
         _enabled = new boolean[_articles.size()];
