@@ -162,7 +162,7 @@ public class ArticleViewController {
   };
 
   /**
-   * Only the first isArticleManifestLoaded change in a batch is acted on; the loop breaks so the
+   * Only the first isArticleManifestLoaded or namedAnchor change in a batch is acted on; the loop breaks so the
    * content update is posted once at most.
    */
   private final Signal.Handler<List<PropertyChange<Article>>> _changeHandler = new Signal.Handler<List<PropertyChange<Article>>>() {
