@@ -11,6 +11,7 @@ import java.util.Locale;
 import ua.raldaria.isadandroid.MainApplication;
 import ua.raldaria.isadandroid.debug.log.DpsLog;
 import ua.raldaria.isadandroid.debug.log.DpsLogCategory;
+import ua.raldaria.isadandroid.foliomodel.LayoutType;
 import ua.raldaria.isadandroid.foliomodel.SupportedOrientations;
 import ua.raldaria.isadandroid.model.Article;
 
@@ -330,23 +331,23 @@ public class AnalyticsEventHelper {
 
     /**
      * For right-bound folios, counts the screen index from the end of the article's
-     * portrait or landscape tiles.
+     * portrait or landscape tiles, which a horizontal article holds reversed.
      *
      * @param screenIndex is the screen index before any adjustment.
      * @param article the article we are viewing.
      * @param isPortrait whether the article is shown in portrait.
      * @return the adjusted screen index, or the given one if the article has no tiles
-     *  for that orientation.
+     *  for that orientation or is not horizontal there.
      */
     public static int adjustScreenIndexForRightBinding(int screenIndex, Article article, boolean isPortrait) {
        if (isPortrait) {
-            if (article.getPortraitTiles() != null) {
+            if (article.getPortraitTiles() != null && article.getPortraitLayoutPolicy() == LayoutType.HORIZONTAL) {
                 // For 5 tiles, index 0 becomes 4 and index 4 becomes 0. An index past the end
                 // gives a negative result.
                 screenIndex = ((article.getPortraitTiles().size() - 1) - screenIndex);
             }
        } else {
-          if (article.getLandscapeTiles() != null) {
+          if (article.getLandscapeTiles() != null && article.getLandscapeLayoutPolicy() == LayoutType.HORIZONTAL) {
              screenIndex = (article.getLandscapeTiles().size() - 1) - screenIndex;
           }
         }

@@ -3,6 +3,7 @@ package ua.raldaria.isadandroid.folioview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,6 +38,8 @@ import ua.raldaria.isadandroid.StubServerRule;
 import ua.raldaria.isadandroid.Views;
 import ua.raldaria.isadandroid.content.CrossfadeView;
 import ua.raldaria.isadandroid.content.HtmlAssetView;
+import ua.raldaria.isadandroid.content.IContent;
+import ua.raldaria.isadandroid.content.overlays.IOverlayView;
 import ua.raldaria.isadandroid.folioview.toc.TocListItemView;
 import ua.raldaria.isadandroid.folioview.view.ArticleView;
 import ua.raldaria.isadandroid.folioview.view.ScrollView2D;
@@ -44,11 +47,12 @@ import ua.raldaria.isadandroid.model.Article;
 import ua.raldaria.isadandroid.model.Folio;
 
 /**
- * A downloaded folio opens at its first article, drawn; a swipe and the table of contents move to
- * other articles, which are then drawn in view, and back returns from the table of contents' move,
- * also after a rotation. A link to an anchor opens an HTML page already built there.
- * A PDF page with no thumbnail is drawn too. A right-bound folio reads from the right and tracks
- * each page it shows.
+ * A downloaded folio opens at its first article, drawn; a swipe and the table of contents (below
+ * the action bar) move to other articles, which are then drawn in view, and back returns from the
+ * table of contents' move, also after a rotation. A link to an anchor opens an HTML page already
+ * built there. A PDF page with no thumbnail is drawn too. A right-bound folio reads from the
+ * right, tracks each page it shows and keeps its place across a rotation; its vertical pages and
+ * page links stay in reading order.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +79,10 @@ public class FolioReadingTest
         });
 
         ListView toc = (ListView) activity.findViewById(R.id.toc_list);
+        // its first row shows whole below the HUD's action bar
+        int[] row = new int[2];
+        toc.getChildAt(0).getLocationInWindow(row);
+        assertTrue(activity.getActionBar().getHeight() > 0 && row[1] >= activity.getActionBar().getHeight());
         TocListItemView feature = (TocListItemView) toc.getChildAt(2);
         assertEquals("feature", feature.getArticle().getId());
         toc.performItemClick(feature, 2, 2);
@@ -150,17 +158,9 @@ public class FolioReadingTest
     @Test
     public void aRightBoundFolioOpensOnItsFirstArticleAndTracksEachPageItShows() throws Exception
     {
-        File folio = new File(StubServerRule.copyContent(temp.newFolder()), "stub-free-1");
-        StubServerRule.replace(new File(folio, "folio.properties"), "feature,overlays", "feature\nisRightBinding=true");
-        for (String id : new String[] { "cover", "news", "feature" })
-        {
-            Files.write(new File(folio, id + "/Folio.xml").toPath(), ("<article id=\"" + id + "\" version=\"1.7\" wideDimension=\"1024\" narrowDimension=\"768\">"
-                    + "<portrait><page src=\"page1.png\"/><page src=\"page1.png\"/><page src=\"page1.png\"/></portrait></article>").getBytes("UTF-8"));
-        }
-        stub.serve(folio.getParentFile());
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.usagetracker_sharedpreferences), true).apply();
-        FolioActivity activity = DownloadedFolio.open();
+        serveRightBound("<portrait><page src=\"page1.png\"/><page src=\"page1.png\"/><page src=\"page1.png\"/></portrait>");
+        ActivityController<FolioActivity> controller = DownloadedFolio.start();
+        FolioActivity activity = controller.get();
         ListView toc = (ListView) activity.findViewById(R.id.toc_list);
         StubServerRule.idleUntil(() -> toc.getChildCount() == 3);
         // the table of contents lists the articles from the right
@@ -187,6 +187,67 @@ public class FolioReadingTest
         StubServerRule.idleUntil(() -> pageEvents().size() >= 6);
         assertEquals(Arrays.asList("ContView   | stub-free-1 | Cover | 0", "ContView   | stub-free-1 | Cover | 0", "ContView   | stub-free-1 | Cover | 1",
                 "ContView   | stub-free-1 | Cover | 2", "ContView   | stub-free-1 | Feature | 0", "EndArticle | stub-free-1 | Cover | 2"), pageEvents());
+
+        // a rotation keeps the first article's last page, in its first place, which the table of contents marks as it is pulled out
+        rotate(controller, "+land");
+        assertEquals(0, first.getScrollPosition().getFocusIndex());
+        ListView rotatedToc = (ListView) controller.get().findViewById(R.id.toc_list);
+        swipe(controller.get(), 2, 200);
+        assertEquals(2, rotatedToc.getCheckedItemPosition());
+        // and the last article, in the first place
+        StubServerRule.idleUntil(() -> rotatedToc.getChildCount() == 3);
+        rotatedToc.performItemClick(rotatedToc.getChildAt(0), 0, 0);
+        StubServerRule.idleUntil(() -> first.getFolio().getScrollPosition().getFocusIndex() == 0);
+        rotate(controller, "+port");
+        assertEquals(0, first.getFolio().getScrollPosition().getFocusIndex());
+    }
+
+    @Test
+    public void aRightBoundFolioKeepsVerticalPagesAndPageLinksInReadingOrder() throws Exception
+    {
+        // the cover is vertical, its first page, shown first, links past the feature's last
+        serveRightBound("<portrait layout=\"vertical\"><page src=\"page1.png\"><overlay type=\"button\" id=\"toEnd\" x=\"0\" y=\"0\" width=\"200\" height=\"100\">"
+                + "<onEvent type=\"click\"><openLink uri=\"navto://feature#7\"/></onEvent></overlay></page><page src=\"page1.png\"/><page src=\"page1.png\"/></portrait>");
+        FolioActivity activity = DownloadedFolio.open();
+        View frame = activity.findViewById(R.id.content_frame);
+        StubServerRule.idleUntil(() -> OverlaysTest.overlay(frame, "toEnd") != null && DownloadedFolio.shown((IContent) OverlaysTest.overlay(frame, "toEnd")));
+        View link = OverlaysTest.overlay(frame, "toEnd");
+        Article cover = ((IOverlayView) link).getArticle();
+        assertEquals(0, cover.getScrollPosition().getFocusIndex());
+
+        OverlaysTest.tap(activity, link);
+        Article feature = cover.getFolio().getArticles().get(2);
+        StubServerRule.idleUntil(() -> cover.getFolio().getScrollPosition().getFocusIndex() == 0);
+        // its last page is in its first place
+        assertEquals(0, feature.getScrollPosition().getFocusIndex());
+        StubServerRule.idleUntil(() -> pageEvents().size() >= 2);
+        assertEquals(Arrays.asList("ContView   | stub-free-1 | Cover | 0", "ContView   | stub-free-1 | Feature | 2"), pageEvents());
+    }
+
+    /**
+     * Serves the free folio right-bound, with usage statistics on: its cover with the given
+     * portrait element, its news and feature of three horizontal pages.
+     */
+    private void serveRightBound(String coverPortrait) throws Exception
+    {
+        File folio = new File(StubServerRule.copyContent(temp.newFolder()), "stub-free-1");
+        StubServerRule.replace(new File(folio, "folio.properties"), "feature,overlays", "feature\nisRightBinding=true");
+        for (String id : new String[] { "cover", "news", "feature" })
+        {
+            Files.write(new File(folio, id + "/Folio.xml").toPath(), ("<article id=\"" + id + "\" version=\"1.7\" wideDimension=\"1024\" narrowDimension=\"768\">"
+                    + (id.equals("cover") ? coverPortrait : "<portrait><page src=\"page1.png\"/><page src=\"page1.png\"/><page src=\"page1.png\"/></portrait>")
+                    + "</article>").getBytes("UTF-8"));
+        }
+        stub.serve(folio.getParentFile());
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.usagetracker_sharedpreferences), true).apply();
+    }
+
+    private static void rotate(ActivityController<FolioActivity> controller, String qualifiers)
+    {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange().visible();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     /**

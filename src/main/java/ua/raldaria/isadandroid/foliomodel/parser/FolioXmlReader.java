@@ -64,9 +64,9 @@ public class FolioXmlReader extends BaseXmlParser {
     }
 
     /**
-     * Closes the stream. Pages are written in reading order; a right-bound article gets its tiles
-     * in reverse, the order they are laid out in. Overlay bounds are written relative to their
-     * page and come back in article coordinates. Relative file names resolve in articleFolder.
+     * Closes the stream. Pages are written in reading order; a right-bound horizontal article gets
+     * its tiles in reverse, the order they are laid out in. Overlay bounds are written relative to
+     * their page and come back in article coordinates. Relative file names resolve in articleFolder.
      */
     public ArticleDescriptor readArticleFolioXml(InputStream inputStream, File articleFolder, boolean isRightBinding) throws FolioReaderException {
         try {
@@ -176,10 +176,10 @@ public class FolioXmlReader extends BaseXmlParser {
             throw new FolioReaderException((portrait ? "portrait" : "landscape") + " element without pages");
         }
 
-        if (isRightBinding) {
+        boolean vertical = layout == LayoutType.VERTICAL;
+        if (isRightBinding && !vertical) {
             Collections.reverse(tiles);
         }
-        boolean vertical = layout == LayoutType.VERTICAL;
         int offset = 0;
         for (Tile tile : tiles) {
             for (Overlay overlay : tile.overlays) {

@@ -59,9 +59,7 @@ public class NavigationController {
      */
     public void setFolioPosition(Article article, SetFolioPositionOptions options) {
         if (options == SetFolioPositionOptions.RESET_ARTICLE_POSITION) {
-            setArticlePosition(article, article.getFolio().isRightBinding()
-                    && _folioViewUtils.getCurrentArticleLayoutPolicy(article) == LayoutType.HORIZONTAL
-                    ? ArticleBoundary.LAST : ArticleBoundary.FIRST);
+            setArticlePosition(article, isReversed(article) ? ArticleBoundary.LAST : ArticleBoundary.FIRST);
         }
         Folio folio = article.getFolio();
         int focus = folio.isRightBinding() ? folio.getArticles().size() - 1 - article.getIndex() : article.getIndex();
@@ -69,6 +67,13 @@ public class NavigationController {
             _backStackManager.push();
         }
         folio.setScrollPosition(new ScrollPosition(focus, focus));
+    }
+
+    /**
+     * A horizontal article of a right-bound folio holds its pages reversed, its first page last.
+     */
+    private boolean isReversed(Article article) {
+        return article.getFolio().isRightBinding() && _folioViewUtils.getCurrentArticleLayoutPolicy(article) == LayoutType.HORIZONTAL;
     }
 
     public void setArticlePosition(Article article, ArticleBoundary boundary) {
@@ -89,7 +94,8 @@ public class NavigationController {
 
     /**
      * navto://articleId shows the article at its beginning, navto://articleId#page at that
-     * (0-based) page; any other #anchor is handed to the article (its HTML page opens at it).
+     * (0-based, in reading order) page or its last; any other #anchor is handed to the article
+     * (its HTML page opens at it).
      */
     public void handleNavToUri(Uri uri) {
         Folio folio = _folioViewModel.getCurrentFolio();
@@ -107,7 +113,9 @@ public class NavigationController {
         }
         String page = uri.getFragment();
         if (page != null && page.matches("\\d+")) {
-            setArticlePosition(article, Integer.parseInt(page));
+            int lastPage = Math.max(0, _folioViewUtils.getCurrentArticleNumberOfPages(article) - 1);
+            int readingPage = Math.min(Integer.parseInt(page), lastPage);
+            setArticlePosition(article, isReversed(article) ? lastPage - readingPage : readingPage);
             setFolioPosition(article, SetFolioPositionOptions.KEEP_ARTICLE_POSITION);
         } else {
             article.setNamedAnchor(page);

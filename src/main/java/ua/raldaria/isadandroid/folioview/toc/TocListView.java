@@ -107,6 +107,10 @@ extends ListView {
 		// Clamps to the valid range; for example, with 5 articles an index of 9 becomes 4 and -2
 		// becomes 0.
 		articleID = Math.max(0, Math.min(articles.length - 1, articleID));
+		// The focus index counts from the last article in right-bound folios.
+		if (_folio.isRightBinding()) {
+			articleID = articles.length - 1 - articleID;
+		}
 		final int count = _adapter.getCount();
 		Article article = articles[articleID];
 
