@@ -375,8 +375,8 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 	public boolean validateKey(ModificationKey key) {
 		try {
 			_readLock.lock();
-			// A key that is valid for the owning section also allows changes to this part.
-			if ((super.validateKey(key)) || (_getSection().validateKey(key))) {
+			// A key that is valid for the owning section, if any, also allows changes to this part.
+			if ((super.validateKey(key)) || (_getSection() != null && _getSection().validateKey(key))) {
 				return true;
 			}
 			return false;

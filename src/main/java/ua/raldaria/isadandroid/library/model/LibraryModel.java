@@ -875,6 +875,7 @@ public class LibraryModel implements OperationOwner
 				if (this._activeSubscription != null)
 				{
 
+					this._activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
 					this._activeSubscription = null;
 					hasStateChanged = true;
 				}
@@ -899,18 +900,25 @@ public class LibraryModel implements OperationOwner
 		try
 		{
 
-			// Subscriptions are persisted before folios. A failure while loading folios is logged,
-			// and the remaining folios are skipped.
+			// Subscriptions are persisted before folios, each under the lock on this so that no
+			// operation adds or removes any while they are stored. A failure while loading folios is
+			// logged, and the remaining folios are skipped.
 			Collection<Subscription> activeSubscriptions = _getSubscriptions().values();
-			for (Subscription subscription : activeSubscriptions)
+			synchronized (this)
 			{
-				subscription.persist();
+				for (Subscription subscription : activeSubscriptions)
+				{
+					subscription.persist();
+				}
 			}
 
 			Collection<Folio> activeFolios = _getFolios().values();
-			for (Folio folio : activeFolios)
+			synchronized (this)
 			{
-				folio.persist();
+				for (Folio folio : activeFolios)
+				{
+					folio.persist();
+				}
 			}
 
 		}

@@ -265,6 +265,8 @@ public class Operation<T> implements PostConstruct, Runnable {
 						OperationState.COMPLETED);
 			}
 
+		} catch (final PausedException e) {
+			// The operation stays PAUSED; resume() starts it again.
 		} catch (final SuspensionException e) {
 			this.setState(OperationState.SUSPENDED);
 		} catch (final CancellationException e) {
@@ -308,11 +310,11 @@ public class Operation<T> implements PostConstruct, Runnable {
 			this._workDoneSignal.dispatch(this);
 		}
 
-		// A non-terminal FAILED operation stays registered with its owner and manager unless
-		// removal is forced.
+		// A non-terminal FAILED operation, like a PAUSED one, stays registered with its owner and
+		// manager unless removal is forced.
 		if (forceRemoval
-				|| this.getState() != OperationState.FAILED
-				|| this.isFailureTerminal()) {
+				|| (this.getState() != OperationState.FAILED
+				|| this.isFailureTerminal()) && this.getState() != OperationState.PAUSED) {
 			this._owner.operationComplete(this);
 			this._operationManager.operationComplete(this);
 			this._removedSignal.dispatch(this);

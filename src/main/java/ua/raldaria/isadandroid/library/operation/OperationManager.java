@@ -91,7 +91,10 @@ public class OperationManager
 				}
 				catch (InterruptedException exception)
 				{
-					// this should never occur
+					// The wait for the prefetched id was cut short: the id is made here, and the
+					// interruption is kept for the caller.
+					operation.setId("Native-" + UUID.randomUUID());
+					Thread.currentThread().interrupt();
 					DpsLog.e(DpsLogCategory.OPERATIONS, exception, "Unexpected InterruptionException when generating Operation ID");
 				}
 				catch (ExecutionException e)
