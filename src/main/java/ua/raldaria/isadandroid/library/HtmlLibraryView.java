@@ -36,7 +36,7 @@ public class HtmlLibraryView extends WebView
 
 		if(Build.VERSION.SDK_INT>=16)
 		{
-			getSettings().setAllowUniversalAccessFromFileURLs(true);
+			getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		getSettings().setLoadWithOverviewMode(true);
@@ -68,9 +68,10 @@ public class HtmlLibraryView extends WebView
 			{
 				boolean shouldOverride = false;
 				Uri uri = Uri.parse(url);
-				if (!UriUtils.isFileUri(uri) && !UriUtils.isHttpUri(uri))
+				// Only file pages load here, where the native bridge is; web pages open outside.
+				if (!UriUtils.isFileUri(uri))
 				{
-					shouldOverride = _externalIntentHandler.handleUri(uri);
+					shouldOverride = _externalIntentHandler.handleUri(uri) || UriUtils.isHttpUri(uri);
 				}
 				if (shouldOverride)
 				{

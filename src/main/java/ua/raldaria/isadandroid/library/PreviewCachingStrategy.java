@@ -95,7 +95,7 @@ public class PreviewCachingStrategy
 
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
     {
-        int visibleItemCount = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition();
+        int visibleItemCount = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition() + 1;
         if (visibleItemCount > 0)
         {
             invalidateCurrentCachingWindow();

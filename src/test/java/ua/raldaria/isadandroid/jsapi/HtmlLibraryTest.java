@@ -1,11 +1,13 @@
 package ua.raldaria.isadandroid.jsapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.amazon.inapp.purchasing.Item;
 import com.amazon.inapp.purchasing.PurchasingManager;
@@ -135,6 +137,18 @@ public class HtmlLibraryTest
 
         _bridge.out(action("{type: 'subscribe', productId: 'com.example.stubmonthly.subscription'}"));
         StubServerRule.idleUntil(() -> stub.server.getReceiptRequests().toString().contains("productId=com.example.stubmonthly.subscription"));
+    }
+
+    @Test
+    public void onlyThePagesOwnFilesLoadWithTheBridge() throws Exception
+    {
+        open();
+        WebView library = (WebView) _activity.getFragmentManager().findFragmentByTag("libraryFragmentTag").getView();
+        // A link to another of its files stays in the view; one to a web page does not, and its
+        // file pages read no other origin.
+        assertFalse(_page.getWebViewClient().shouldOverrideUrlLoading(library, "file:///android_asset/library/issues.html"));
+        assertTrue(_page.getWebViewClient().shouldOverrideUrlLoading(library, "https://example.com/store"));
+        assertFalse(library.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     private static String action(String data)

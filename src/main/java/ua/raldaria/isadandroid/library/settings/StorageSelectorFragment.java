@@ -1,5 +1,6 @@
 package ua.raldaria.isadandroid.library.settings;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -151,6 +152,12 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
         _storageUtils.getStorageChangedSignal().add(_storageChangedHandler);
     }
 
+    @Override
+    public void onDestroy() {
+        _storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
+        super.onDestroy();
+    }
+
     /**
      * The first load starts once the activity exists, because refreshUi later posts to
      * getActivity().
@@ -193,18 +200,21 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
     }
 
     /**
-     * Locations are read on the executor thread, but the adapter is told only on the UI thread.
-     * The post is skipped once the fragment is detached, as getActivity() would then be null.
+     * Locations are read on the executor thread, but the adapter takes them and is told only on
+     * the UI thread. The post is skipped once the fragment is detached, as getActivity() would
+     * then be null.
      */
     private void refreshUi() {
         _executor.execute(new Runnable() {
             @Override
             public void run() {
-                _locations = _storageUtils.getLocations();
-                if(isAdded()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final List<StorageLocation> locations = _storageUtils.getLocations();
+                final Activity activity = getActivity();
+                if(isAdded() && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            _locations = locations;
                             _storageAdapter.notifyDataSetChanged();
                         }
                     });
