@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
@@ -75,7 +76,10 @@ public class DownloadControlTest
     @After
     public void stop()
     {
-        _server.stop();
+        if (_server != null)
+        {
+            _server.stop();
+        }
     }
 
     /** A copy of the shipped content. */
@@ -129,6 +133,17 @@ public class DownloadControlTest
         assertEquals(2, Views.folio(_activity, "stub-free-1").getInstalledVersion());
         assertTrue(new File(folio.getRoot(), "news/added.txt").isFile());
         assertTrue(unchanged.isFile());
+    }
+
+    /** Before any screen is shown, no screen can ask: the metered-network warning declines. */
+    @Test
+    public void theMeteredNetworkWarningDeclinesWithNoScreen()
+    {
+        MainApplication.setCurrentActivity(null);
+        List<String> ran = new ArrayList<>();
+        MainApplication.getApplication().getApplicationGraph().inject(new NativeLibraryFragment())._alertUtils
+                .warnUserIfMeteredConnectionBeforeDownload(() -> ran.add("download"), () -> ran.add("declined"));
+        assertEquals(Arrays.asList("declined"), ran);
     }
 
     /**

@@ -88,11 +88,11 @@ class LocalSettingsReader {
          */
         public static void parseAppSettingsXml(InputStream inputStream,
                 Map<String, Object> output) throws XmlPullParserException, IOException {
-            XmlPullParser parser = createParser(inputStream);
-            // Positions the parser on the root element before the loop.
-            parser.nextTag();
-
             try {
+                XmlPullParser parser = createParser(inputStream);
+                // Positions the parser on the root element before the loop.
+                parser.nextTag();
+
                 int eventType = parser.getEventType();
                 while (eventType != XmlPullParser.END_TAG) {
                     if (parser.getEventType() != XmlPullParser.START_TAG) {

@@ -47,6 +47,13 @@ import ua.raldaria.isadandroid.utils.concurrent.ThreadUtils;
 			_threadUtils.runOnUiThread(new Runnable() {
 				@Override public void run() {
 					AlertDialog.Builder builder = createAlertBuilder();
+					// No activity to ask on: decline, as the negative button does.
+					if (builder == null) {
+						if (negativeRunnable != null) {
+							negativeRunnable.run();
+						}
+						return;
+					}
 					builder.setTitle(R.string.alert_warnUserBeforeDownload_title);
 					builder.setMessage(R.string.alert_warnUserBeforeDownload_message);
 					builder.setCancelable(false);

@@ -33,8 +33,8 @@ public class DpsIterator<T> implements Iterator<T> {
      */
     private int _forwardCounter = 0;
     /**
-     * Counts outward steps; its parity picks the side, and once it exceeds the list size next()
-     * ends iteration.
+     * Counts outward steps; its parity picks the side, and once it reaches the number of items
+     * outside the initial range next() ends iteration.
      */
     private int _numIterations = 0;
 
@@ -119,9 +119,9 @@ public class DpsIterator<T> implements Iterator<T> {
             switch (_traversalType) {
                 case OUTWARD_LOW_INDEX_FIRST:
                 case OUTWARD_HIGH_INDEX_FIRST:
-                    // If we've exceeded the number of items in the list, then it's
+                    // If every item outside the initial range has been visited, then it's
                     // reached the end. Mark it as such so that hasNext() will return false.
-                    if (_numIterations > _list.size())
+                    if (_numIterations >= _list.size() - (_lastInitialIndex - _firstInitialIndex + 1))
                         nextIndex = -1;
                     else
                         nextIndex = getNextIndex();

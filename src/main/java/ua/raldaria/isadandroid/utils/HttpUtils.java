@@ -182,6 +182,7 @@ public class HttpUtils {
 					out = connection.getOutputStream();
 					out.write(postParams.getBytes());
 					out.flush();
+					out.close();
 				}
 
 			} catch (final IOException e) {
@@ -193,7 +194,9 @@ public class HttpUtils {
 				} catch (IOException e1) {
 					DpsLog.e(DpsLogCategory.DISTRIBUTION, e);
 				}
-	
+				// Callers take null as no connection, so a half-prepared request is not sent.
+				connection.disconnect();
+				connection = null;
 			}
 		}
 		return connection;

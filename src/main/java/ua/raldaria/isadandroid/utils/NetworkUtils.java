@@ -104,6 +104,7 @@ public class NetworkUtils {
         });
 
         _networkChangedSignal = signalFactory.createSignal();
+        _connectivityManager = connectivityManager;
     }
 
     @SuppressWarnings("unused")
@@ -148,8 +149,8 @@ public class NetworkUtils {
     }
 
     /**
-     * Sets _connectivityManager lazily because isNetworkMetered, called from the log below, needs
-     * it. The injected manager is never stored.
+     * Sets _connectivityManager from the context if the injected one is missing, because
+     * isNetworkMetered, called from the log below, needs it.
      */
     synchronized void updateNetworkInfo(final NetworkInfo networkInfo) {
         if (_connectivityManager == null) {
@@ -208,9 +209,6 @@ public class NetworkUtils {
         return _networkChangedSignal;
     }
 
-    /**
-     * Relies on _connectivityManager, which is null until updateNetworkInfo has run once.
-     */
     public boolean isNetworkMetered() {
         return ConnectivityManagerCompat.isActiveNetworkMetered(_connectivityManager);
     }

@@ -102,10 +102,13 @@ public class PdfUtils {
         int width = (int)Math.round(cropBoxSize.width * baseScalingFactor);
         int height = (int)Math.round(cropBoxSize.height * baseScalingFactor);
         Rect clippedRect = new Rect(0, 0, width, height);
-        // Throws NullPointerException when calculateOverlayRect returns null for a missing size.
+        // Null when calculateOverlayRect returns null for a missing size; the rect then stays at
+        // 0, 0.
         Point offset = calculateOverlayOffset(windowSize, cropBoxSize, scalingBehavior, baseScalingFactor,
             verticalJustification, horizontalJustification);
-        clippedRect.offset(offset.x, offset.y);
+        if (offset != null) {
+            clippedRect.offset(offset.x, offset.y);
+        }
         if (viewportRect != null && ! viewportRect.isEmpty()) {
             clippedRect.intersect(viewportRect);
         }
@@ -141,6 +144,6 @@ public class PdfUtils {
                                                HorizontalJustification horizontalJustification) {
         Rect overlayRect = calculateOverlayRect(windowSize, cropBoxSize, scalingBehavior, baseScalingFactor,
             verticalJustification, horizontalJustification);
-        return new Point(overlayRect.left, overlayRect.top);
+        return overlayRect != null ? new Point(overlayRect.left, overlayRect.top) : null;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -43,16 +44,22 @@ import ua.raldaria.isadandroid.content.overlays.IOverlayView;
 import ua.raldaria.isadandroid.folioview.toc.TocListItemView;
 import ua.raldaria.isadandroid.folioview.view.ArticleView;
 import ua.raldaria.isadandroid.folioview.view.ScrollView2D;
+import ua.raldaria.isadandroid.foliomodel.Dimension;
+import ua.raldaria.isadandroid.foliomodel.HorizontalJustification;
+import ua.raldaria.isadandroid.foliomodel.ScalingBehavior;
+import ua.raldaria.isadandroid.foliomodel.VerticalJustification;
 import ua.raldaria.isadandroid.model.Article;
 import ua.raldaria.isadandroid.model.Folio;
+import ua.raldaria.isadandroid.utils.PdfUtils;
 
 /**
  * A downloaded folio opens at its first article, drawn; a swipe and the table of contents (below
  * the action bar) move to other articles, which are then drawn in view, and back returns from the
  * table of contents' move, also after a rotation. A link to an anchor opens an HTML page already
- * built there. A PDF page with no thumbnail is drawn too. A right-bound folio reads from the
- * right, tracks each page it shows and keeps its place across a rotation; its vertical pages and
- * page links stay in reading order.
+ * built there. A PDF page with no thumbnail is drawn too, and a PDF overlay's part of its page is
+ * found before its window has a size. A right-bound folio reads from the right, tracks each page
+ * it shows and keeps its place across a rotation; its vertical pages and page links stay in
+ * reading order.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -153,6 +160,13 @@ public class FolioReadingTest
         FolioActivity activity = DownloadedFolio.open();
         ViewGroup folioView = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildAt(0);
         StubServerRule.idleUntil(() -> DownloadedFolio.shown(page((ViewGroup) folioView.getChildAt(0), 0)));
+    }
+
+    @Test
+    public void aPdfOverlaysSourceRectIsFoundBeforeItsWindowHasASize()
+    {
+        assertEquals(new Rect(0, 0, 384, 512), PdfUtils.calculateOverlaySrcRectClippedToViewport(null, new Dimension(768, 1024),
+                null, ScalingBehavior.ISOMORPHIC, 0.5, VerticalJustification.CENTER, HorizontalJustification.CENTER));
     }
 
     @Test

@@ -142,7 +142,7 @@ public final class DpsLog
 
             // A null format still logs a warning, but no toast is shown.
             String str = (format != null) ? createFormattedString(format, args) : null;
-            Log.w(category.getTag(), str);
+            Log.w(category.getTag(), String.valueOf(str));
             if (str != null)
             {
                 // The application context is used, so the toast does not hold on to any activity.

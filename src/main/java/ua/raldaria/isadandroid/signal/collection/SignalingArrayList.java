@@ -77,8 +77,7 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 	@Override
 	public void clear() {
 		if (!isEmpty()) {
-			@SuppressWarnings("unchecked")
-			List<E> values = (List<E>) clone();
+			List<E> values = new ArrayList<E>(this);
 			super.clear();
 			_removeSignal.dispatch(values);
 		}
@@ -114,11 +113,13 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 
 	@Override
 	public boolean removeAll(Collection<?> collection) {
+		// The signal carries only the items of this list that the argument removes.
+		List<E> values = new ArrayList<E>(this);
+		values.retainAll(collection);
 		boolean modified = super.removeAll(collection);
 
 		if (modified) {
-			// The signal carries the whole argument, including items that were not in this list.
-			_removeSignal.dispatch(new ArrayList<E>((Collection<? extends E>) collection));
+			_removeSignal.dispatch(values);
 		}
 
 		return modified;
