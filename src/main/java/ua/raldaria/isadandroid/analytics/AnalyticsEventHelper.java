@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Currency;
 import java.util.Locale;
@@ -65,9 +66,9 @@ public class AnalyticsEventHelper {
         // This throws NumberFormatException on null or non-numeric input; callers get no fallback.
         double priceAmountMicrosDouble = Double.parseDouble(priceAmountMicros);
         double priceAmountDouble = priceAmountMicrosDouble / 1000000.0;
-        DecimalFormat decimalFormatter =  new DecimalFormat("#.######");
-        // For example, "2990000" becomes 2.99 and "1000000" becomes "1". DecimalFormat uses the
-        // default locale, so the separator can be a comma.
+        DecimalFormat decimalFormatter =  new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
+        // For example, "2990000" becomes 2.99 and "1000000" becomes "1". Locale.US keeps the
+        // separator a dot whatever the device's locale.
         return decimalFormatter.format(priceAmountDouble);
     }
 
@@ -78,13 +79,20 @@ public class AnalyticsEventHelper {
         // The device locale is used when the input is null or no locale matches the symbol.
         Locale fallbackLocale = MainApplication.getAppContext().getResources().getConfiguration().locale;
         if (formattedPrice != null) {
-            // The symbol is whatever remains after removing digits, dots, commas, whitespace and
-            // plus signs, so "$1.99" gives "$".
-            String currencySymbol = formattedPrice.replaceAll("[0-9.,\\s+]", "");
+            // The symbol is whatever remains after removing digits, dots, commas, whitespace
+            // (no-break spaces too) and plus signs, so "$1.99" gives "$".
+            String currencySymbol = formattedPrice.replaceAll("(?U)[0-9.,\\s+]", "");
+            // A symbol as the device's locale writes it names one currency, such as "$" for USD on
+            // a US device and for CAD on a Canadian one, so that currency is looked for first.
             for (Locale locale : NumberFormat.getAvailableLocales()) {
-                // The first locale in availability order wins, and each locale is tested with its
-                // localized symbol and then the default-locale symbol. A shared symbol such as "$"
-                // can match a locale other than the price's real one.
+                if (NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol(fallbackLocale).equals(currencySymbol)) {
+                    return locale;
+                }
+            }
+            for (Locale locale : NumberFormat.getAvailableLocales()) {
+                // Otherwise the first locale in availability order wins, and each locale is tested
+                // with its localized symbol and then the default-locale symbol. A shared symbol
+                // such as "$" can match a locale other than the price's real one.
                 if (NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol(locale).equals(currencySymbol) ||
                     NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol().equals(currencySymbol)) {
                     return locale;
@@ -113,9 +121,9 @@ public class AnalyticsEventHelper {
     }
 
     /**
-     * Removes the currency symbol from a formatted price and uses a dot as decimal separator.
-     * The currency symbol is what remains after stripping out any spaces (\\s), signs (+),
-     * groupings (,), decimals (.), and digits (0-9).
+     * Removes the currency symbol and the grouping separators from a formatted price and uses a
+     * dot as decimal separator. The currency symbol is what remains after stripping out any
+     * spaces (\\s), signs (+), groupings (,), decimals (.), and digits (0-9).
      *
      * @param formattedPrice as passed in to trackProductPurchaseComplete
      * @return formatted price with the currency symbol removed
@@ -125,7 +133,7 @@ public class AnalyticsEventHelper {
             return null;
         } else {
             String formattedPriceTrimmed = formattedPrice.trim();
-            String priceCurrencySymbol = formattedPriceTrimmed.replaceAll("[0-9.,\\s+]", "");
+            String priceCurrencySymbol = formattedPriceTrimmed.replaceAll("(?U)[0-9.,\\s+]", "");
             // An empty symbol gives index 0 and nothing is removed. A symbol split around the
             // digits is not found, and the -1 index then makes substring throw.
             int priceCurrencyPosition = formattedPriceTrimmed.indexOf(priceCurrencySymbol);
@@ -137,9 +145,10 @@ public class AnalyticsEventHelper {
                 // which becomes "1.99" below.
                 strippedFormattedPrice = (formattedPriceTrimmed.substring(0, priceCurrencyPosition)).trim();
             }
-            // Every comma becomes a dot, so a grouped value such as "1,299.00" ends up with two
-            // dots.
-            return strippedFormattedPrice.replaceAll(",", ".");
+            // Spaces group digits, and so does a dot or comma that another follows or that just
+            // three digits end: those go. The comma left, if any, becomes a dot, so "1,299.00",
+            // "1 299,00" and "1,299" give "1299.00", "1299.00" and "1299", and "1,99" gives "1.99".
+            return strippedFormattedPrice.replaceAll("(?U)\\s|[.,](?=\\d*[.,]|\\d{3}$)", "").replace(',', '.');
         }
     }
 

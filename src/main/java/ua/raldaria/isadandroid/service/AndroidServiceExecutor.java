@@ -1,14 +1,18 @@
 package ua.raldaria.isadandroid.service;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Runs tasks through a bound Android Service. Commands are queued until a connection exists, and
@@ -23,6 +27,34 @@ public final class AndroidServiceExecutor implements Executor {
 
 	private AndroidService _service;
 	private BlockingQueue<Runnable> _queue;
+
+	public AndroidServiceExecutor(final Context context) {
+		_context = context.getApplicationContext();
+		_runningTasks = new HashSet<Runnable>();
+		_queue = new LinkedBlockingQueue<Runnable>();
+		_serviceConnection = new ServiceConnection() {
+			@Override
+			public void onServiceConnected(final ComponentName name, final IBinder binder) {
+				synchronized (AndroidServiceExecutor.this) {
+					_service = ((AndroidService.Binder) binder).getService();
+					// The commands queued while connecting now run, in the order they came.
+					Runnable command;
+					while ((command = _queue.poll()) != null) {
+						execute(command);
+					}
+				}
+			}
+
+			@Override
+			public void onServiceDisconnected(final ComponentName name) {
+				// The binding stays, so the service connects again and takes the commands queued
+				// meanwhile.
+				synchronized (AndroidServiceExecutor.this) {
+					_service = null;
+				}
+			}
+		};
+	}
 
 	@Override
 	public synchronized void execute(final Runnable command) {
@@ -57,8 +89,8 @@ public final class AndroidServiceExecutor implements Executor {
 	}
 
 	public static final class AndroidService extends Service {
-		private Executor _executor;
-		private Binder _binder;
+		private Executor _executor = Executors.newCachedThreadPool();
+		private Binder _binder = new Binder();
 
 		@Override
 		public IBinder onBind(final Intent intent) {
@@ -70,7 +102,9 @@ public final class AndroidServiceExecutor implements Executor {
 		}
 
 		public class Binder extends android.os.Binder {
-
+			public AndroidService getService() {
+				return AndroidService.this;
+			}
 		}
 	}
 }

@@ -2,20 +2,33 @@ package ua.raldaria.isadandroid.utils.concurrent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import com.google.common.util.concurrent.ListenableFutureTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import ua.raldaria.isadandroid.service.AndroidServiceExecutor;
 
 /**
- * The order in which the scheduler starts its tasks.
+ * The order in which the scheduler starts its tasks, and the executor that runs tasks in a bound
+ * service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrioritizedTaskSchedulerTest
@@ -77,5 +90,20 @@ public class PrioritizedTaskSchedulerTest
 
         assertTrue(low.isCancelled());
         assertEquals(Arrays.<Runnable>asList(low, high), _started);
+    }
+
+    @Test
+    public void theServiceExecutorRunsTasksGivenBeforeAndAfterTheServiceConnects() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidServiceExecutor.AndroidService service = Robolectric.setupService(AndroidServiceExecutor.AndroidService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AndroidServiceExecutor.AndroidService.class),
+                new ComponentName(app, AndroidServiceExecutor.AndroidService.class), service.onBind(null));
+        AndroidServiceExecutor executor = new AndroidServiceExecutor(app);
+        CountDownLatch ran = new CountDownLatch(2);
+        executor.execute(ran::countDown);
+        ShadowLooper.idleMainLooper();
+        executor.execute(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }
