@@ -875,7 +875,6 @@ public class LibraryModel implements OperationOwner
 				if (this._activeSubscription != null)
 				{
 
-					this._activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
 					this._activeSubscription = null;
 					hasStateChanged = true;
 				}

@@ -78,7 +78,7 @@ public class Subscribe extends Operation<Void>
 			else if(_libraryModel.getSubscriptions().get(subscription.getHashKey()).updateWith(_key, _response.receipt))
 			{
 				// Persist only when updateWith reports a change.
-				_libraryModel.getSubscriptions().get(subscription.getHashKey()).persist();
+				subscription.persist();
 			}
 		}
 		else if (_response.response == Response.ITEM_ALREADY_OWNED)
