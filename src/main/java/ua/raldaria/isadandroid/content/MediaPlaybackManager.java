@@ -135,7 +135,7 @@ public class MediaPlaybackManager extends BroadcastReceiver
     }
     
     // Runs on every call, even when the playable is unchanged, so the remote control client is
-    // registered and its metadata published again.
+    // registered and its metadata and play state published again.
     if (_backgroundAudioPlayable != null)
     {
       // Register for media button events and publish the metadata of the background audio.
@@ -150,7 +150,7 @@ public class MediaPlaybackManager extends BroadcastReceiver
           .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, _backgroundAudioPlayable.getDuration())
           .apply();
           
-      _backgroundAudioRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+      _backgroundAudioRemoteControlClient.setPlaybackState(_backgroundAudioPlayable.getPlayDelegate().getPlayState() == IPlayable.PlayState.PLAYING ? RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED);
     }
     else if (_backgroundAudioRemoteControlClient != null)
     {

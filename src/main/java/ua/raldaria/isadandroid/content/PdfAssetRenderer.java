@@ -54,16 +54,16 @@ public class PdfAssetRenderer extends AbstractRenderer {
 
         @Override
         public void onPageBitmapReady(int status, int pageNum, Bitmap bitmap, Rect cropBox) {
-            // All result fields are assigned before notify so the waiter never sees a status
-            // without its page, crop box and bitmap. The fields are written outside the lock, so
-            // the waiter only reads them once it holds the signal monitor again.
-            _status = status;
-            _pageNum = pageNum;
-            _cropBox = cropBox;
-            _bitmap = bitmap;
+            // All result fields are assigned under the signal monitor, before notify, so the waiter,
+            // which reads _status holding the same monitor, never sees a status without its page,
+            // crop box and bitmap.
             // notify requires holding the monitor; the waiter loops on _status, so a notify that
             // arrives before wait is not lost.
             synchronized (_responseReadySignal) {
+                _status = status;
+                _pageNum = pageNum;
+                _cropBox = cropBox;
+                _bitmap = bitmap;
                 _responseReadySignal.notify();
             }
         }

@@ -133,8 +133,8 @@ import ua.raldaria.isadandroid.utils.FileUtils;
         RefCountedBitmap refCountedBitmap = null;
 
         // Pooled Bitmaps are requested only for unscaled decodes; a scaled decode always allocates
-        // a new Bitmap.
-        if (minimumInSampleSize == 1) {
+        // a new Bitmap, and a file whose size cannot be read (-1) takes that decode, which fails.
+        if (minimumInSampleSize == 1 && bitmapDimensions.width > 0 && bitmapDimensions.height > 0) {
             // Check if there is a suitable Bitmap in the BitmapPool and if so decode into it.
             refCountedBitmap = _bitmapPool.getBitmap(scaledDimensions, Bitmap.Config.ARGB_8888, false);
             if (refCountedBitmap != null) {
@@ -185,7 +185,8 @@ import ua.raldaria.isadandroid.utils.FileUtils;
 
         RefCountedBitmap refCountedBitmap = null;
 
-        if ( minimumInSampleSize == 1) {
+        // As in decodeFile, data whose size cannot be read takes the decode that fails.
+        if ( minimumInSampleSize == 1 && bitmapDimensions.width > 0 && bitmapDimensions.height > 0) {
             // Check if there is a suitable Bitmap in the BitmapPool and if so decode into it.
             refCountedBitmap = _bitmapPool.getBitmap(scaledDimensions, Bitmap.Config.ARGB_8888, false);
             if (refCountedBitmap != null) {
@@ -261,7 +262,8 @@ import ua.raldaria.isadandroid.utils.FileUtils;
 
     /**
      * Returns the input unchanged when the size already matches; otherwise returns a new pooled
-     * Bitmap and leaves the original's reference count to the caller.
+     * Bitmap, or null when the pool cannot provide one, and leaves the original's reference count
+     * to the caller.
      */
     public RefCountedBitmap createScaledBitmap(RefCountedBitmap refCountedBitmap, int width, int height) {
         Bitmap bitmap = refCountedBitmap.getBitmap();
@@ -271,6 +273,9 @@ import ua.raldaria.isadandroid.utils.FileUtils;
 
         if ( width != bitmapWidth || height != bitmapHeight) {
             refCountedBitmap = _bitmapPool.getBitmap(new Dimension(width, height), Bitmap.Config.ARGB_8888, false);
+            if (refCountedBitmap == null) {
+                return null;
+            }
 
             Canvas canvas = new Canvas();
             Paint paint = new Paint();

@@ -93,8 +93,12 @@ public class MuPdfDocument extends PdfDocument {
 							refBitmap = null;
 						}
 					}
-				} catch (OutOfMemoryError error) {
-					// Rethrown unchanged; the finally block still clears the pending flag.
+				} catch (RuntimeException | OutOfMemoryError error) {
+					// Rethrown unchanged once the pooled bitmap is given back; the finally block
+					// still clears the pending flag.
+					if (refBitmap != null) {
+						refBitmap.release();
+					}
 					throw error;
 				} finally {
 					this._renderPending.set(false);

@@ -18,7 +18,7 @@ import ua.raldaria.isadandroid.utils.concurrent.BackgroundExecutor;
  */
 public final class PdfManager$$InjectAdapter extends Binding<PdfManager> implements MembersInjector<PdfManager>, Provider<PdfManager> {
   /**
-   * Obtained from the linker in attach and read in injectMembers.
+   * Obtained from the linker in attach and read in get.
    */
   private Binding<BackgroundExecutor> _backgroundExecutor;
 
@@ -35,28 +35,26 @@ public final class PdfManager$$InjectAdapter extends Binding<PdfManager> impleme
   }
 
   /**
-   * Only members need the executor; the constructor takes no dependencies.
+   * Only the constructor needs the executor; there are no members to inject.
    */
   @Override
   public void getDependencies(Set<Binding<?>> getBindings,
       Set<Binding<?>> injectMembersBindings) {
-    injectMembersBindings.add(_backgroundExecutor);
+    getBindings.add(_backgroundExecutor);
   }
 
   /**
-   * The constructor runs before injectMembers, so during construction the executor field is still
-   * null.
+   * The executor is passed to the constructor, which builds the scheduler with it.
    */
   @Override
   public PdfManager get() {
-    PdfManager result = new PdfManager();
+    PdfManager result = new PdfManager(_backgroundExecutor.get());
     injectMembers(result);
     return result;
   }
 
   @Override
   public void injectMembers(PdfManager object) {
-    object._backgroundExecutor = _backgroundExecutor.get();
   }
 
 }

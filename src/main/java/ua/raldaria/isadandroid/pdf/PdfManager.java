@@ -14,16 +14,17 @@ import ua.raldaria.isadandroid.utils.concurrent.PrioritizedTaskScheduler;
 @Singleton
 public class PdfManager {
 
-	@Inject BackgroundExecutor _backgroundExecutor;
+	BackgroundExecutor _backgroundExecutor;
 
 	PrioritizedTaskScheduler<Integer> _taskScheduler;
 
 	/**
-	 * Field injection happens after the constructor, so _backgroundExecutor is still null when the
-	 * scheduler is created here.
+	 * The executor comes through the constructor, because field injection would happen only after
+	 * the scheduler is created here.
 	 */
 	@Inject
-	public PdfManager() {
+	public PdfManager(BackgroundExecutor backgroundExecutor) {
+		this._backgroundExecutor = backgroundExecutor;
 		this._taskScheduler = new PrioritizedTaskScheduler<>(this._backgroundExecutor, 1);
 	}
 

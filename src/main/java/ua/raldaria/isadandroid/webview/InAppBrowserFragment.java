@@ -218,8 +218,9 @@ public class InAppBrowserFragment extends Fragment
 		@Override
 		public void onClick(View v)
 		{
-			// getUrl can be null before the first page starts loading.
-			_externalIntentHandler.handleUri(Uri.parse(_webView.getUrl()));
+			// getUrl can be null before the first page starts loading; the URL asked for is opened
+			// then.
+			_externalIntentHandler.handleUri(Uri.parse(_webView.getUrl() != null ? _webView.getUrl() : _url));
 		}
 
 	};

@@ -50,9 +50,10 @@ import ua.raldaria.isadandroid.model.Folio;
  * A downloaded folio opens at its first article, drawn; a swipe and the table of contents (below
  * the action bar) move to other articles, which are then drawn in view, and back returns from the
  * table of contents' move, also after a rotation. A link to an anchor opens an HTML page already
- * built there. A PDF page with no thumbnail is drawn too. A right-bound folio reads from the
- * right, tracks each page it shows and keeps its place across a rotation; its vertical pages and
- * page links stay in reading order.
+ * built there. A PDF page with no thumbnail is drawn too, and a table of contents whose
+ * thumbnail file is missing is shown. A right-bound folio reads from the right, tracks each page
+ * it shows and keeps its place across a rotation; its vertical pages and page links stay in
+ * reading order.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,10 +145,11 @@ public class FolioReadingTest
     }
 
     @Test
-    public void aPdfPageWithoutAThumbnailIsShown() throws Exception
+    public void aPdfPageWithoutAThumbnailAndATableOfContentsThumbnailThatIsMissingAreShown() throws Exception
     {
         File folio = new File(StubServerRule.copyContent(temp.newFolder()), "stub-free-1");
         StubServerRule.replace(new File(folio, "cover/Folio.xml"), "page1.png", "page1.pdf");
+        StubServerRule.replace(new File(folio, "cover/Folio.xml"), "title=\"Cover\"", "title=\"Cover\" tocThumbnail=\"missing.png\"");
         Files.write(new File(folio, "cover/page1.pdf").toPath(), "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 768 1024] >> endobj\n%%EOF\n".getBytes("UTF-8"));
         stub.serve(folio.getParentFile());
         FolioActivity activity = DownloadedFolio.open();

@@ -39,7 +39,8 @@ import ua.raldaria.isadandroid.model.Folio;
  * The stub folio's "overlays" article: its web overlay loads its page as it comes into view, a
  * button's action shows the slideshow's next state, another button's link goes to the news
  * article, and back returns; a button plays the image sequence; a link to a named anchor opens
- * the article's HTML page there.
+ * the article's HTML page there; an action waiting for one of the ten places starts when a new
+ * click cancels others, and a parallel group ends only with its actions.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +108,35 @@ public class OverlaysTest
             HtmlAssetView page = Views.find(frame, HtmlAssetView.class, any -> true);
             return page != null && String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/cover/page1.html#end");
         });
+    }
+
+    @Test
+    public void aWaitingActionStartsWhenAnotherIsCancelledAndAParallelGroupWaitsForItsActions() throws Exception
+    {
+        // the slideshow's button starts ten long sleeps, as many actions as run at once; the image
+        // sequence's button waits a second and a half in a parallel group before it plays
+        File folio = new File(StubServerRule.copyContent(temp.newFolder()), "stub-free-1");
+        File xml = new File(folio, "overlays/Folio.xml");
+        StubServerRule.replace(xml, "<action type=\"next_state\" target=\"slides\"/>",
+                "<sleep timeInMs=\"30000\"/></onEvent>" + "<onEvent type=\"click\"><sleep timeInMs=\"30000\"/></onEvent>".repeat(8)
+                + "<onEvent type=\"click\"><sleep timeInMs=\"30000\"/>");
+        StubServerRule.replace(xml, "<action type=\"play\" target=\"frames\"/>",
+                "<group type=\"parallel\"><sleep timeInMs=\"1500\"/><sleep timeInMs=\"1500\"/></group><action type=\"play\" target=\"frames\"/>");
+        stub.serve(folio.getParentFile());
+        FolioActivity activity = DownloadedFolio.open();
+        View frames = MediaOverlaysTest.openOverlay(activity, "frames");
+        View frame = activity.findViewById(R.id.content_frame);
+
+        tap(activity, overlay(frame, "nextSlide"));
+        tap(activity, overlay(frame, "playFrames"));
+        // a new click cancels the sleeps, and the waiting play takes a freed place
+        long start = System.currentTimeMillis();
+        tap(activity, overlay(frame, "nextSlide"));
+        StubServerRule.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return middlePixel(frames) == Color.BLUE;
+        });
+        assertTrue(System.currentTimeMillis() - start >= 1500);
     }
 
     /**

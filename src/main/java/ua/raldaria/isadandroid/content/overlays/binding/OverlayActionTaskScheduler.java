@@ -3,6 +3,7 @@ package ua.raldaria.isadandroid.content.overlays.binding;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.common.util.concurrent.MoreExecutors;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -61,13 +62,15 @@ class OverlayActionTaskScheduler {
 			}
 		}
 		
-		Iterator<Runnable> runningTasks = _runningTasks.iterator();
+		// A copy is iterated: cancelling fires the completion listener, whose runNextTask can start
+		// a queued task and add it to _runningTasks.
+		Iterator<Runnable> runningTasks = new ArrayList<Runnable>(_runningTasks).iterator();
 		while (runningTasks.hasNext()) {
 			Runnable r = runningTasks.next();
 			Wrapper t = _runnableToWrapper.get(r);
 			if (t != null && t.id.equals(id)) {
 				_runnableToWrapper.remove(r);
-				runningTasks.remove();
+				_runningTasks.remove(r);
 				// Cancelling fires the completion listener, which calls runNextTask; the entry is
 				// removed beforehand so that call finds nothing left to remove.
 				t.cancel();
@@ -84,13 +87,13 @@ class OverlayActionTaskScheduler {
 			}
 		}
 		
-		Iterator<Runnable> runningTasks = _runningTasks.iterator();
+		Iterator<Runnable> runningTasks = new ArrayList<Runnable>(_runningTasks).iterator();
 		while (runningTasks.hasNext()) {
 			Runnable r = runningTasks.next();
 			Wrapper t = _runnableToWrapper.get(r);
 			if (t != null && t.id.equals(id) && t.event == event) {
 				_runnableToWrapper.remove(r);
-				runningTasks.remove();
+				_runningTasks.remove(r);
 				t.cancel();
 			}
 		}

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -299,9 +300,9 @@ public class OverlayActionTasks
 				@Override
 				public void run()
 				{
-					// _uri is null when the action had no uri, and this line then throws on the UI
-					// thread.
-					String scheme = _uri.getScheme();
+					// _uri is null when the action had no uri; it is then treated as a uri without
+					// a scheme.
+					String scheme = _uri != null ? _uri.getScheme() : null;
 					if (scheme == null)
 					{
 						DpsLog.e(DpsLogCategory.ACTIVITY, "Cannot activate link because uri scheme is null.");
@@ -431,8 +432,8 @@ public class OverlayActionTasks
 	}
 
 	/**
-	 * Each round only submits the children to the background executor and returns without waiting
-	 * for them. A child's cancellation is thrown on the executor thread, not here.
+	 * Each round runs the children at once on the background executor and waits for all of them. A
+	 * child's cancellation, or an interrupt while waiting, ends the loop as in a sequence.
 	 */
 	public static class ParallelActionTask implements Runnable
 	{
@@ -464,8 +465,7 @@ public class OverlayActionTasks
 			{
 				try
 				{
-					// With a negative loopCount, this loop keeps submitting rounds without waiting
-					// for earlier ones to finish.
+					// A negative loopCount repeats rounds until one is cancelled.
 					if (_group.loopCount < 0)
 					{
 						// loop indefinitely
@@ -489,6 +489,8 @@ public class OverlayActionTasks
 
 		private void runActions() throws CancellationException
 		{
+			final CountDownLatch finished = new CountDownLatch(_tasks.size());
+			final AtomicBoolean canceled = new AtomicBoolean(false);
 			for (final Runnable task : _tasks)
 			{
 				_backgroundExecutor.execute(new Runnable()
@@ -496,9 +498,32 @@ public class OverlayActionTasks
 					@Override
 					public void run()
 					{
-						task.run();
+						try
+						{
+							task.run();
+						}
+						catch (CancellationException e)
+						{
+							canceled.set(true);
+						}
+						finally
+						{
+							finished.countDown();
+						}
 					}
 				});
+			}
+			try
+			{
+				finished.await();
+			}
+			catch (InterruptedException e)
+			{
+				throw new CancellationException();
+			}
+			if (canceled.get())
+			{
+				throw new CancellationException();
 			}
 		}
 	}
