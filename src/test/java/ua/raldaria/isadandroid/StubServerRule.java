@@ -5,13 +5,17 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
+import ua.raldaria.isadandroid.configuration.SettingsService;
 
 /**
  * Runs the stub server (stubs/server) with its shipped content and accounts on the port the
@@ -66,6 +70,15 @@ public class StubServerRule extends ExternalResource
     public static void replace(File file, String text, String replacement) throws IOException
     {
         Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(text, replacement).getBytes("UTF-8"));
+    }
+
+    /**
+     * Makes the Amazon stand-in the app's store, as the Marketplace setting "Amazon" does.
+     */
+    public static void useAmazonStore()
+    {
+        SettingsService settings = ((MainApplication) RuntimeEnvironment.getApplication()).getApplicationGraph().get(SettingsService.class);
+        ReflectionHelpers.<Map<String, Object>>getField(settings, "_settings").put("Marketplace", "Amazon");
     }
 
     /**

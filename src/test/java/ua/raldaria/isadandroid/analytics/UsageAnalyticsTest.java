@@ -11,7 +11,6 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 
 import java.net.URLDecoder;
 import java.util.Collections;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,14 +24,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import ua.raldaria.isadandroid.LibraryActivity;
-import ua.raldaria.isadandroid.MainApplication;
 import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.StubServerRule;
 import ua.raldaria.isadandroid.Views;
-import ua.raldaria.isadandroid.configuration.SettingsService;
 import ua.raldaria.isadandroid.library.CoverView;
 
 /**
@@ -87,8 +83,7 @@ public class UsageAnalyticsTest
     {
         // the Amazon stand-in prices Issue 2 in dollars, with a grouping comma
         PurchasingManager.addTestItem(new Item("com.example.stubmonthly.issue2", "$1,299.00", Item.ItemType.ENTITLED, "Issue 2"));
-        SettingsService settings = ((MainApplication) RuntimeEnvironment.getApplication()).getApplicationGraph().get(SettingsService.class);
-        ReflectionHelpers.<Map<String, Object>>getField(settings, "_settings").put("Marketplace", "Amazon");
+        StubServerRule.useAmazonStore();
         LibraryActivity library = answerPrompt(AlertDialog.BUTTON_POSITIVE).get();
         Views.cover(library, "Issue 2").findViewById(R.id.cover_action).performClick();
 

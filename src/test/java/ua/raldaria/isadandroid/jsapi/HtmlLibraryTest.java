@@ -14,7 +14,6 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -30,12 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import ua.raldaria.isadandroid.LibraryActivity;
-import ua.raldaria.isadandroid.MainApplication;
 import ua.raldaria.isadandroid.StubServerRule;
-import ua.raldaria.isadandroid.configuration.SettingsService;
 import ua.raldaria.isadandroid.folioview.FolioActivity;
 import ua.raldaria.isadandroid.library.HtmlLibraryView;
 
@@ -131,8 +127,7 @@ public class HtmlLibraryTest
     public void subscribeBuysTheSubscriptionAndRegistersItsReceipt() throws Exception
     {
         PurchasingManager.addTestItem(new Item("com.example.stubmonthly.subscription", "$4.99", Item.ItemType.SUBSCRIPTION, "Monthly"));
-        SettingsService settings = ((MainApplication) RuntimeEnvironment.getApplication()).getApplicationGraph().get(SettingsService.class);
-        ReflectionHelpers.<Map<String, Object>>getField(settings, "_settings").put("Marketplace", "Amazon");
+        StubServerRule.useAmazonStore();
         open();
 
         _bridge.out(action("{type: 'subscribe', productId: 'com.example.stubmonthly.subscription'}"));

@@ -17,7 +17,6 @@ import com.google.common.base.Strings;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -28,14 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import ua.raldaria.isadandroid.LibraryActivity;
 import ua.raldaria.isadandroid.MainApplication;
 import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.StubServerRule;
 import ua.raldaria.isadandroid.Views;
-import ua.raldaria.isadandroid.configuration.SettingsService;
 import ua.raldaria.isadandroid.library.CoverView;
 import ua.raldaria.isadandroid.model.Folio;
 
@@ -108,8 +105,7 @@ public class PurchaseTest
     public void amazonPurchaseWhoseReceiptTheServerRefusesLeavesTheFolioUnentitled() throws Exception
     {
         PurchasingManager.addTestItem(new Item("com.example.stubmonthly.issue2", "$2.99", Item.ItemType.ENTITLED, "Issue 2"));
-        SettingsService settings = ((MainApplication) RuntimeEnvironment.getApplication()).getApplicationGraph().get(SettingsService.class);
-        ReflectionHelpers.<Map<String, Object>>getField(settings, "_settings").put("Marketplace", "Amazon");
+        StubServerRule.useAmazonStore();
         Folio folio = buyIssue2("$2.99");
 
         assertEquals(MainApplication.getResourceString(R.string.error_entitlement), purchaseAlert(folio));
