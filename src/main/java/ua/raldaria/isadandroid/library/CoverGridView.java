@@ -74,7 +74,7 @@ public class CoverGridView extends ListView {
         processAttributes();
         // Divides horizontal dpi by 160, so a 320 dpi screen gives 2 and a 1080 px width becomes
         // 540 dp.
-        _dpiMultiplier = ((float) ((float) getResources().getDisplayMetrics().xdpi / (float)DisplayMetrics.DENSITY_DEFAULT) );
+        _dpiMultiplier = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         _libraryModel.getChangedSignal().add(_changeHandler);
     }
 
@@ -84,7 +84,7 @@ public class CoverGridView extends ListView {
         _context = context;
         _attrs = attrs;
         processAttributes();
-        _dpiMultiplier = ((float) ((float) getResources().getDisplayMetrics().xdpi / (float)DisplayMetrics.DENSITY_DEFAULT) );
+        _dpiMultiplier = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         _libraryModel.getChangedSignal().add(_changeHandler);
     }
 
@@ -102,7 +102,7 @@ public class CoverGridView extends ListView {
     }
 
     private void processAttributes() {
-        _bannerAutoHide = (Boolean)_settingsService.getBoolean("AutoHideEntitlementBanner");
+        _bannerAutoHide = _settingsService.getBoolean("AutoHideEntitlementBanner");
         _bannerAvailable = _assetUtils.evaluateBannerAvailability();
 
         TypedArray a = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);

@@ -84,7 +84,7 @@ public class CoverGroup extends ViewGroup {
 
         // Width minus gaps and padding, split evenly; 1000 px, 3 columns, 10 px spacing gives
         // (1000 − 20 − 20) / 3 = 320.
-        _coverWidth = (int) ((width - (_horizontalSpacing * (_numColumns - 1))- _paddingLeft - _paddingRight) / _numColumns);
+        _coverWidth = (width - (_horizontalSpacing * (_numColumns - 1))- _paddingLeft - _paddingRight) / _numColumns;
 
         // The cache width is updated whenever the width differs from the stored dimension.
         if (_coverDimension.width != _coverWidth) {
