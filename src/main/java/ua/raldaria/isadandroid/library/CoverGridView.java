@@ -108,8 +108,8 @@ public class CoverGridView extends ListView {
         TypedArray a = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);
 
         // attribute 0: horizontal spacing, attribute 1: vertical spacing
-        _horizontalSpacing = a.getDimensionPixelOffset(0, 0);
-        _verticalSpacing = a.getDimensionPixelOffset(1, 0);
+        _horizontalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_android_horizontalSpacing, 0);
+        _verticalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_android_verticalSpacing, 0);
 
         // Headers are added here, before any adapter is set; the spacer uses the vertical spacing
         // just read.
@@ -173,7 +173,7 @@ public class CoverGridView extends ListView {
     private void addEntitlementBanner() {
         if (entitlementBannerConfigured()) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(2130903058, null);
+            View view = inflater.inflate(R.layout.entitlement_banner, null);
             _entitlementBanner = (EntitlementBannerView)view.findViewById(R.id.entitlementBanner);
             // Starts hidden and is shown only if the sign-in rule allows it, so
             // isShowingEntitlementBanner reflects the real state.

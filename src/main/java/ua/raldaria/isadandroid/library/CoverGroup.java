@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.foliomodel.Dimension;
 import ua.raldaria.isadandroid.library.preview.FolioPreviewProvider;
 import ua.raldaria.isadandroid.library.preview.PreviewLoadPriority;
@@ -40,7 +41,7 @@ public class CoverGroup extends ViewGroup {
 
         for (int i = 0; i < numColumns; i++) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            CoverView coverView = (CoverView)inflater.inflate(2130903057, null);
+            CoverView coverView = (CoverView)inflater.inflate(R.layout.cover_view, null);
             coverView.setLoadPriorityGenerator(loadPriorityGenerator);
             _coverViews.add(coverView);
             addView(coverView);

@@ -33,7 +33,7 @@ public class CoverTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoverTextView);
 
         // attributes: 0 font, 1 default color, 2 highlight color, 3 dark color
-        String fontName = a.getString(0);
+        String fontName = a.getString(R.styleable.CoverTextView_font);
         // Falls back to the Roboto-Regular font when the attribute is unset.
         if(fontName == null) fontName = "Roboto-Regular";
 
@@ -43,9 +43,9 @@ public class CoverTextView extends TextView {
             setTypeface(tf);
         }
 
-        _defaultColor = r.getColor(a.getResourceId(1, 2131165187));
-        _highlightColor = r.getColor(a.getResourceId(2, android.R.color.holo_blue_bright));
-        _darkColor = r.getColor(a.getResourceId(3, 2131165186));
+        _defaultColor = r.getColor(a.getResourceId(R.styleable.CoverTextView_defaultColor, R.color.cover_text_default));
+        _highlightColor = r.getColor(a.getResourceId(R.styleable.CoverTextView_highlightColor, android.R.color.holo_blue_bright));
+        _darkColor = r.getColor(a.getResourceId(R.styleable.CoverTextView_darkColor, R.color.cover_text_dark));
 
         // Text starts in the default color; callers switch with the setters below.
         setDefaultColor();
