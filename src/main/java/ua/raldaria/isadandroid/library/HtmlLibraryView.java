@@ -34,7 +34,7 @@ public class HtmlLibraryView extends WebView
 
 		_webViewUtils.applyViewerConfig(this);
 
-		if(Build.VERSION.SDK_INT>=16)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 		{
 			getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
