@@ -261,9 +261,7 @@ public class FolioPreviewProvider
                                           PreviewLoadPriority priority)
     {
         RequestCallable callable = new RequestCallable();
-        RequestFuture future = new RequestFuture(callable, descriptor, priority, _signalFactory);
-
-        return future;
+        return new RequestFuture(callable, descriptor, priority, _signalFactory);
     }
 
     /**

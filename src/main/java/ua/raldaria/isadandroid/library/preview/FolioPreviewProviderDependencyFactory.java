@@ -49,15 +49,13 @@ public class FolioPreviewProviderDependencyFactory
     }
 
     /**
-     * Context.getDir creates the directory if it does not exist, and mode 0 makes it private to
-     * the app.
+     * Context.getDir creates the directory if it does not exist, and MODE_PRIVATE makes it private
+     * to the app.
      */
     private static File getCacheDirectory()
     {
         Context context = MainApplication.getAppContext();
-        final File dir = context.getDir("FolioPreviewProviderCache", 0);
-
-        return dir;
+        return context.getDir("FolioPreviewProviderCache", Context.MODE_PRIVATE);
     }
 
     /**
