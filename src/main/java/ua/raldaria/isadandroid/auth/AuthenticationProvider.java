@@ -12,11 +12,11 @@ public interface AuthenticationProvider {
    * Makes an attempt to authenticate using the given parameters.
    * @param authId A profile-identifier such as a username.
    * @param password A password/passphrase.
-   * @param commentaryToken An additional opaque value.
+   * @param deviceName The name of the device signing in, or null.
    * @return true if this authentication attempt was successful.
    * @throws Exception for an explanation of the failure.
    */
-  boolean authenticate(String authId, String password, String commentaryToken) throws Exception;
+  boolean authenticate(String authId, String password, String deviceName) throws Exception;
   
   /**
    * Checks to see if we've successfully authenticated.

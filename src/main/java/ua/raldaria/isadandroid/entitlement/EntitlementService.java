@@ -65,12 +65,12 @@ public class EntitlementService implements AuthenticationProvider {
 	 * EntitlementException when it cannot be asked.
 	 */
 	@Override
-	public boolean authenticate(String authId, String password, String commentaryToken) throws Exception {
+	public boolean authenticate(String authId, String password, String deviceName) throws Exception {
 		List<NameValuePair> params = getDefaultParams();
 		params.add(new BasicNameValuePair("authId", authId));
 		params.add(new BasicNameValuePair("password", password));
-		if (!Strings.isNullOrEmpty(commentaryToken)) {
-			params.add(new BasicNameValuePair("deviceName", commentaryToken));
+		if (!Strings.isNullOrEmpty(deviceName)) {
+			params.add(new BasicNameValuePair("deviceName", deviceName));
 		}
 
 		final Response response = request("signIn", params, "POST");
