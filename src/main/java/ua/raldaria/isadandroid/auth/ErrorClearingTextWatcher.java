@@ -29,12 +29,12 @@ public class ErrorClearingTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence chars, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence chars, int start, int before, int count) {
         // do nothing
     }
 
     @Override
-    public void beforeTextChanged(CharSequence chars, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence chars, int start, int count, int after) {
         // do nothing
     }
 
