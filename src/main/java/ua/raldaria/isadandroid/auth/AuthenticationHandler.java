@@ -46,11 +46,11 @@ public class AuthenticationHandler {
    */   
   private final Signal.Handler<List<PropertyChange<LibraryModel>>> _changeHandler = new Signal.Handler<List<PropertyChange<LibraryModel>>>() {
     @Override
-    public void onDispatch(List<PropertyChange<LibraryModel>> change) {
-      for (PropertyChange<LibraryModel> temp : change) {
+    public void onDispatch(List<PropertyChange<LibraryModel>> changes) {
+      for (PropertyChange<LibraryModel> change : changes) {
         // Only this property matters. addOnce registers on each new SignIn's done signal, so the
         // handler fires at most once per operation.
-        if (temp.getPropertyName().equals("currentStateChangingOperation")) {
+        if (change.getPropertyName().equals("currentStateChangingOperation")) {
           Operation currentOp = _libraryModel.getCurrentStateChangingOperation();
           if (currentOp instanceof SignIn) {
             ((SignIn) currentOp).getWorkDoneSignal().addOnce(_signInDoneHandler);
