@@ -44,9 +44,9 @@ public final class PurchasingServiceFactory$$InjectAdapter extends Binding<Purch
      * get() is called.
      */
     @Override
-    public void getDependencies(Set<Binding<?>> systemServices, Set<Binding<?>> userServices) {
-        userServices.add(_settingsService);
-        userServices.add(_loggingService);
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+        injectMembersBindings.add(_settingsService);
+        injectMembersBindings.add(_loggingService);
     }
 
     @Override
