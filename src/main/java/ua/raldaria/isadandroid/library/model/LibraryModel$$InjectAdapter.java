@@ -24,8 +24,8 @@ public final class LibraryModel$$InjectAdapter extends Binding<LibraryModel> imp
   /**
    * The constructor bindings come first; they are resolved in get before the field bindings.
    */
-  private Binding<SignalFactory> constructorSignalFactorybinding;
-  private Binding<AuthenticationProvider> constructorAuthenticationProviderbinding;
+  private Binding<SignalFactory> constructorSignalFactoryBinding;
+  private Binding<AuthenticationProvider> constructorAuthenticationProviderBinding;
   private Binding<PersistenceManager> persistenceManager;
   private Binding<OperationFactory> operationFactory;
   private Binding<BackgroundExecutor> executor;
@@ -44,8 +44,8 @@ public final class LibraryModel$$InjectAdapter extends Binding<LibraryModel> imp
    */
   @SuppressWarnings("unchecked")
   @Override public void attach(Linker linker) {
-    constructorSignalFactorybinding = (Binding<SignalFactory>) linker.requestBinding("ua.raldaria.isadandroid.signal.SignalFactory", LibraryModel.class);    
-    constructorAuthenticationProviderbinding = (Binding<AuthenticationProvider>) linker.requestBinding("ua.raldaria.isadandroid.auth.AuthenticationProvider", LibraryModel.class);
+    constructorSignalFactoryBinding = (Binding<SignalFactory>) linker.requestBinding("ua.raldaria.isadandroid.signal.SignalFactory", LibraryModel.class);    
+    constructorAuthenticationProviderBinding = (Binding<AuthenticationProvider>) linker.requestBinding("ua.raldaria.isadandroid.auth.AuthenticationProvider", LibraryModel.class);
     persistenceManager = (Binding<PersistenceManager>) linker.requestBinding("ua.raldaria.isadandroid.persistence.PersistenceManager", LibraryModel.class);
     operationFactory = (Binding<OperationFactory>) linker.requestBinding("ua.raldaria.isadandroid.library.operation.OperationFactory", LibraryModel.class);
     executor = (Binding<BackgroundExecutor>) linker.requestBinding("ua.raldaria.isadandroid.utils.concurrent.BackgroundExecutor", LibraryModel.class);
@@ -62,8 +62,8 @@ public final class LibraryModel$$InjectAdapter extends Binding<LibraryModel> imp
    */
   @Override public void getDependencies(Set<Binding<?>> injectable, Set<Binding<?>> injectableField) {
 	    // Constructor dependencies go in injectable, and field dependencies go in injectableField.
-	    injectable.add(constructorSignalFactorybinding);
-	    injectable.add(constructorAuthenticationProviderbinding);
+	    injectable.add(constructorSignalFactoryBinding);
+	    injectable.add(constructorAuthenticationProviderBinding);
 	    injectableField.add(persistenceManager);
 	    injectableField.add(operationFactory);
 	    injectableField.add(executor);
@@ -79,7 +79,7 @@ public final class LibraryModel$$InjectAdapter extends Binding<LibraryModel> imp
   @Override public LibraryModel get() {	    
 	// The constructor needs its two arguments first, because it registers the authentication
 	// handler. Fields are filled only afterwards, so the constructor must not use them.
-	LibraryModel result = new LibraryModel(constructorSignalFactorybinding.get(), constructorAuthenticationProviderbinding.get());
+	LibraryModel result = new LibraryModel(constructorSignalFactoryBinding.get(), constructorAuthenticationProviderBinding.get());
 	injectMembers(result);
 	    return result;
   }
