@@ -56,12 +56,9 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 	 * Articles are searched before other parts. The result is null when neither table has the id.
 	 */
 	public static FolioPart<?> queryForId(String id) throws SQLException {
-		FolioPart<?> result = (FolioPart<?>) Article.getDao().queryForId(id);
+		FolioPart<?> result = Article.getDao().queryForId(id);
 		if (result == null) {
-			result = (FolioPart<?>) OtherFolioPart.getDao().queryForId(id);
-		}
-		if (result == null) {
-			result = null;
+			result = OtherFolioPart.getDao().queryForId(id);
 		}
 		return result;
 	}
@@ -279,7 +276,7 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 	}
 
 	public Folio getFolio() {
-		return (Folio) _getFolio();
+		return _getFolio();
 	}
 
 	protected Folio _getFolio() {
@@ -288,7 +285,7 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 		synchronized (_haveLoadedFolio) {
 			if (!_haveLoadedFolio.getAndSet(true)) {
 				try {
-					_folio = ((Folio) Folio.getDao().queryForId(_folio.getLocalStorageId()));
+					_folio = Folio.getDao().queryForId(_folio.getLocalStorageId());
 				} catch (SQLException e) {
 					DpsLog.e(DpsLogCategory.DOWNLOAD, e, "Database exception when getting folio, folioId = %s", _folio.getLocalStorageId());
 				}
@@ -303,14 +300,14 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 	}
 
 	public Section getSection() {
-		return (Section) _getSection();
+		return _getSection();
 	}
 
 	protected Section _getSection() {
 		synchronized (_haveLoadedSection) {
 			if (!_haveLoadedSection.getAndSet(true) && _section != null) {
 				try {
-					_section = ((Section) Section.getDao().queryForId(_section.getLocalStorageId()));
+					_section = Section.getDao().queryForId(_section.getLocalStorageId());
 				} catch (SQLException e) {
 					DpsLog.e(DpsLogCategory.DOWNLOAD, e, "Database exception when getting section, folioId = %s", _folio.getLocalStorageId());
 				}
@@ -351,8 +348,8 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 			}
 			try {
 				unpersist();
-			} catch (SQLException localSQLException1) {
-				DpsLog.e(DpsLogCategory.DATABASE, localSQLException1, "Failed to remove [%s] from the database", new Object[] { this });
+			} catch (SQLException e) {
+				DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to remove [%s] from the database", this);
 			}
 
 		} finally {
@@ -363,11 +360,11 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 			_fileUtils.recursiveDelete(f, null);
 	}
 
-	public int compareTo(FolioPart<?> comparator) {
-		if ((comparator != null) && (comparator.getDownloadPriority() != null)) {
+	public int compareTo(FolioPart<?> other) {
+		if ((other != null) && (other.getDownloadPriority() != null)) {
 			// The arguments are compared in reverse, so sorting is descending by
 			// DownloadPriority's natural order. A null priority sorts first.
-			return _downloadPriority == null ? -1 : comparator.getDownloadPriority().compareTo(_downloadPriority);
+			return _downloadPriority == null ? -1 : other.getDownloadPriority().compareTo(_downloadPriority);
 		}
 		return _downloadPriority == null ? 0 : 1;
 	}
