@@ -16,6 +16,7 @@ import javax.inject.Inject;
 
 import ua.raldaria.isadandroid.LibraryActivity;
 import ua.raldaria.isadandroid.MainApplication;
+import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.ViewerException;
 import ua.raldaria.isadandroid.ViewerExceptionCode;
 import ua.raldaria.isadandroid.configuration.SettingsService;
@@ -125,7 +126,7 @@ public class GetFolioInfo extends Operation<Void> {
         // method ends by throwing IllegalArgumentException.
         if ((result != null) && (result.descriptors != null) && HttpUtils.isHttpSuccessful(result.responseCode)) {
             if (result.descriptors.size() > 0) {
-                descriptor = (FolioDescriptor) _renditionUtils
+                descriptor = _renditionUtils
                         .filterFolioByRenditions(result.descriptors).get(0);
             }
             // An empty descriptor list, or one emptied by the rendition filter, means the server
@@ -340,7 +341,7 @@ public class GetFolioInfo extends Operation<Void> {
         for (Receipt receipt : receipts) {
             // For subscriptions
             if (receipt.type == Product.Type.SUBSCRIPTION) {
-                Subscription upatedSubscription;
+                Subscription updatedSubscription;
                 Subscription subscription = folioFactory.createSubscription(receipt);
                 // Subscriptions are matched by getHashKey(); an unknown one is added only
                 // after its receipt registers without error.
@@ -356,9 +357,9 @@ public class GetFolioInfo extends Operation<Void> {
                                 receipt.productId);
                     }
                 } else {
-                    upatedSubscription = (Subscription) libraryModel.getSubscriptions().get(subscription.getHashKey());
+                    updatedSubscription = libraryModel.getSubscriptions().get(subscription.getHashKey());
                     // update the known subscription with the receipt
-                    if (upatedSubscription.updateWith(key, receipt) || addedToSubscriptionList) {
+                    if (updatedSubscription.updateWith(key, receipt) || addedToSubscriptionList) {
                         addedToSubscriptionList = true;
                     }
                 }
@@ -447,7 +448,7 @@ public class GetFolioInfo extends Operation<Void> {
                         String msg = e.getUserFacingErrorMessage();
                         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
                         builder.setMessage(msg);
-                        builder.setNegativeButton(2131296261, null);
+                        builder.setNegativeButton(R.string.alert_option_ok, null);
                         builder.create().show();
                     }
                 });
