@@ -3,6 +3,7 @@ package ua.raldaria.isadandroid.library.operation.exceptions;
 import java.net.URL;
 
 import ua.raldaria.isadandroid.MainApplication;
+import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.ViewerException;
 import ua.raldaria.isadandroid.ViewerExceptionCode;
 
@@ -37,11 +38,11 @@ public class DistributionException extends ViewerException
 		{
 
 		case INVALID_TICKET:
-			alertMessage = MainApplication.getResourceString(2131296308);
+			alertMessage = MainApplication.getResourceString(R.string.error_invalid_ticket);
 			break;
 
 		default:
-			alertMessage = MainApplication.getResourceString(2131296307);
+			alertMessage = MainApplication.getResourceString(R.string.error_distribution);
 			break;
 		}
 

@@ -1,6 +1,7 @@
 package ua.raldaria.isadandroid.library.operation.exceptions;
 
 import ua.raldaria.isadandroid.MainApplication;
+import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.ViewerException;
 import ua.raldaria.isadandroid.ViewerExceptionCode;
 
@@ -25,7 +26,7 @@ public class MetadataRetrievalFailedException extends ViewerException
 	@Override
 	public String getUserFacingErrorMessage()
 	{
-		return MainApplication.getResourceString(2131296317);
+		return MainApplication.getResourceString(R.string.error_download_failed);
 	}
 
 }

@@ -1,6 +1,7 @@
 package ua.raldaria.isadandroid.library.operation.exceptions;
 
 import ua.raldaria.isadandroid.MainApplication;
+import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.ViewerException;
 import ua.raldaria.isadandroid.ViewerExceptionCode;
 
@@ -20,6 +21,6 @@ public class NetworkUnavailableException extends ViewerException
 	@Override
 	public String getUserFacingErrorMessage()
 	{
-		return MainApplication.getResourceString(2131296310);
+		return MainApplication.getResourceString(R.string.error_network_unavailable);
 	}
 }

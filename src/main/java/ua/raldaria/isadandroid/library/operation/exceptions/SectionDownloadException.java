@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.List;
 
 import ua.raldaria.isadandroid.MainApplication;
+import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.ViewerException;
 import ua.raldaria.isadandroid.ViewerExceptionCode;
 
@@ -65,19 +66,19 @@ public class SectionDownloadException extends ViewerException
 		switch(getErrorCode())
 		{
 		case NETWORK_UNAVAILABLE:
-			return MainApplication.getResourceString(2131296310);
+			return MainApplication.getResourceString(R.string.error_network_unavailable);
 		case INVALID_MD5:
-			return MainApplication.getResourceString(2131296311);
+			return MainApplication.getResourceString(R.string.error_invalid_md5);
 		case SD_FILESYSTEM_ERROR:
-			return MainApplication.getResourceString(2131296313);
+			return MainApplication.getResourceString(R.string.error_external_storage);
 		case NO_FREE_DISK_SPACE:
-			return MainApplication.getResourceString(2131296312);
+			return MainApplication.getResourceString(R.string.error_not_enough_space);
 		case FULFILLMENT_ERROR:
-			return MainApplication.getResourceString(2131296317);
+			return MainApplication.getResourceString(R.string.error_download_failed);
 		case ENTITLEMENT_ERROR:
-			return MainApplication.getResourceString(2131296314);
+			return MainApplication.getResourceString(R.string.error_entitlement);
 		default:
-			return MainApplication.getResourceString(2131296317);
+			return MainApplication.getResourceString(R.string.error_download_failed);
 		}
 	}
 
