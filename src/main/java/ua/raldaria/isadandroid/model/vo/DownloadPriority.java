@@ -18,9 +18,9 @@ public enum DownloadPriority {
 	 */
 	public static DownloadPriority fromString(String priority) {
 		if (priority != null) {
-			for (DownloadPriority dcp : DownloadPriority.values()) {
-				if (priority.equalsIgnoreCase(dcp.toString())) {
-					return dcp;
+			for (DownloadPriority downloadPriority : DownloadPriority.values()) {
+				if (priority.equalsIgnoreCase(downloadPriority.toString())) {
+					return downloadPriority;
 				}
 			}
 		}
