@@ -51,7 +51,7 @@ public class ApplicationOpenHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource description, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         // _upgradeHelper is field-injected after the constructor returns, so it is only usable
         // once injection has finished.
         _upgradeHelper.upgradeDatabase(sqLiteDatabase, oldVersion, newVersion);

@@ -196,15 +196,15 @@ public class FolioArchive extends Operation<Void> implements Persistable {
 	/**
 	 * Un-persist this class instance unless the archive failed and will retry.
 	 * If un-persisting fails, log it and move on.
-	 * @param isSuccess - whether the operation completed successfully.
+	 * @param forceRemoval - whether the removal is forced.
 	 * @throws OperationException
 	 */
 	@Override
-	protected void triggerCompletion (boolean isSuccess) throws OperationException {
-		super.triggerCompletion(isSuccess);
+	protected void triggerCompletion (boolean forceRemoval) throws OperationException {
+		super.triggerCompletion(forceRemoval);
 		// The row is kept only for a non-terminal failure, so a retry can still find it; success
 		// or a terminal failure removes it.
-		if(isSuccess || getState() != OperationState.FAILED || isFailureTerminal()) {
+		if(forceRemoval || getState() != OperationState.FAILED || isFailureTerminal()) {
 			try {
 				unpersist();
 			}catch (SQLException e) {

@@ -32,7 +32,7 @@ public class LoadPreview extends Operation<Void>{
 	FolioViewUtils _folioViewUtils;
     @Inject
     ImageLoader _imageloader;
-	private String _previewImageURL;
+	private String _previewImagePath;
 	private Folio _folio;
 	private Orientation _orientation;
 	
@@ -83,13 +83,13 @@ public class LoadPreview extends Operation<Void>{
 
 		// The path is taken from the cache file looked up before loading, so it assumes the loader
 		// writes to that same file.
-		_previewImageURL = f.getAbsolutePath();
+		_previewImagePath = f.getAbsolutePath();
 	}
 
 	/**
 	 * Null until doWork has finished successfully.
 	 */
 	public String getPreviewImagePath() {
-		return _previewImageURL;
+		return _previewImagePath;
 	}
 }

@@ -579,7 +579,7 @@ public class Operation<T> implements PostConstruct, Runnable {
 	@SuppressWarnings("unchecked")
 	protected OperationState setState(final OperationState state) {
 		synchronized (_stateLock) {
-			final OperationState tmp = this._state;
+			final OperationState previousState = this._state;
 
 			if (!this._state.equals(state)) {
 				this._state = state;
@@ -589,7 +589,7 @@ public class Operation<T> implements PostConstruct, Runnable {
 				}
 			}
 
-			return tmp;
+			return previousState;
 		}
 	}
 

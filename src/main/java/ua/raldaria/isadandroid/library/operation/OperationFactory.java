@@ -42,9 +42,9 @@ public class OperationFactory
 		return operation;
 	}
 	
-	public GetFolioInfo createGetFolioInfo(String operationId, String folioId, LibraryModel model)
+	public GetFolioInfo createGetFolioInfo(String operationId, String productId, LibraryModel model)
 	{
-		GetFolioInfo operation = new GetFolioInfo(model, folioId);
+		GetFolioInfo operation = new GetFolioInfo(model, productId);
 		operation.setId(operationId);
 		_applicationGraph.inject(operation);
 		operation.postConstruct();
@@ -246,9 +246,9 @@ public class OperationFactory
 		return operation;
 	}
 	
-	public ArticleParse createArticleParse(Article article, boolean fromDatabase)
+	public ArticleParse createArticleParse(Article article, boolean isRightBinding)
 	{
-		ArticleParse operation = new ArticleParse(article, fromDatabase);
+		ArticleParse operation = new ArticleParse(article, isRightBinding);
 		_applicationGraph.inject(operation);
 		operation.postConstruct();
 		return operation;
