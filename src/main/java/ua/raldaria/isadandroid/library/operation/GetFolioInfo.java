@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -417,7 +418,7 @@ public class GetFolioInfo extends Operation<Void> {
                 || (HttpUtils.isHttpSuccessful(result.responseCode) && (result.descriptors == null))) {
             throw new DistributionException(ViewerExceptionCode.UNKNOWN_ERROR,
                     "UpdateLibrary Failed due to null response", null, null, 0);
-        } else if (!HttpUtils.isHttpSuccessful(result.responseCode) && (result.responseCode != 304)) {
+        } else if (!HttpUtils.isHttpSuccessful(result.responseCode) && (result.responseCode != HttpURLConnection.HTTP_NOT_MODIFIED)) {
             throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE,
                     "UpdateLibrary Failed due to Bad Distribution Response", null, null,
                     result.responseCode);

@@ -3,6 +3,7 @@ package ua.raldaria.isadandroid.library.operation;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +71,7 @@ public class LibraryUpdate extends Operation<Void>
 		checkForInterruption();
 
 		final List<FolioDescriptor> descriptors;
-		if (result.responseCode == 304)
+		if (result.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)
 		{
 			// The list is unchanged, the account's entitlements and the prices may not be.
 			descriptors = new ArrayList<FolioDescriptor>();
@@ -213,7 +214,7 @@ public class LibraryUpdate extends Operation<Void>
 		{
 			exception = new DistributionException(ViewerExceptionCode.UNKNOWN_ERROR, "LibraryUpdate failed due to null response", null, null, 0);
 		}
-		else if (!HttpUtils.isHttpSuccessful(result.responseCode) && result.responseCode != 304)
+		else if (!HttpUtils.isHttpSuccessful(result.responseCode) && result.responseCode != HttpURLConnection.HTTP_NOT_MODIFIED)
 		{
 			exception = new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "LibraryUpdate failed due to bad distribution response", null, null, result.responseCode);
 		}
