@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import javax.inject.Inject;
 
 import ua.raldaria.isadandroid.LibraryActivity;
 import ua.raldaria.isadandroid.MainApplication;
+import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.ViewerException;
 import ua.raldaria.isadandroid.ViewerExceptionCode;
 import ua.raldaria.isadandroid.configuration.SettingsService;
@@ -125,7 +127,7 @@ public class GetFolioInfo extends Operation<Void> {
         // method ends by throwing IllegalArgumentException.
         if ((result != null) && (result.descriptors != null) && HttpUtils.isHttpSuccessful(result.responseCode)) {
             if (result.descriptors.size() > 0) {
-                descriptor = (FolioDescriptor) _renditionUtils
+                descriptor = _renditionUtils
                         .filterFolioByRenditions(result.descriptors).get(0);
             }
             // An empty descriptor list, or one emptied by the rendition filter, means the server
@@ -340,7 +342,7 @@ public class GetFolioInfo extends Operation<Void> {
         for (Receipt receipt : receipts) {
             // For subscriptions
             if (receipt.type == Product.Type.SUBSCRIPTION) {
-                Subscription upatedSubscription;
+                Subscription updatedSubscription;
                 Subscription subscription = folioFactory.createSubscription(receipt);
                 // Subscriptions are matched by getHashKey(); an unknown one is added only
                 // after its receipt registers without error.
@@ -356,9 +358,9 @@ public class GetFolioInfo extends Operation<Void> {
                                 receipt.productId);
                     }
                 } else {
-                    upatedSubscription = (Subscription) libraryModel.getSubscriptions().get(subscription.getHashKey());
+                    updatedSubscription = libraryModel.getSubscriptions().get(subscription.getHashKey());
                     // update the known subscription with the receipt
-                    if (upatedSubscription.updateWith(key, receipt) || addedToSubscriptionList) {
+                    if (updatedSubscription.updateWith(key, receipt) || addedToSubscriptionList) {
                         addedToSubscriptionList = true;
                     }
                 }
@@ -416,7 +418,7 @@ public class GetFolioInfo extends Operation<Void> {
                 || (HttpUtils.isHttpSuccessful(result.responseCode) && (result.descriptors == null))) {
             throw new DistributionException(ViewerExceptionCode.UNKNOWN_ERROR,
                     "UpdateLibrary Failed due to null response", null, null, 0);
-        } else if (!HttpUtils.isHttpSuccessful(result.responseCode) && (result.responseCode != 304)) {
+        } else if (!HttpUtils.isHttpSuccessful(result.responseCode) && (result.responseCode != HttpURLConnection.HTTP_NOT_MODIFIED)) {
             throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE,
                     "UpdateLibrary Failed due to Bad Distribution Response", null, null,
                     result.responseCode);
@@ -447,7 +449,7 @@ public class GetFolioInfo extends Operation<Void> {
                         String msg = e.getUserFacingErrorMessage();
                         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
                         builder.setMessage(msg);
-                        builder.setNegativeButton(2131296261, null);
+                        builder.setNegativeButton(R.string.alert_option_ok, null);
                         builder.create().show();
                     }
                 });
