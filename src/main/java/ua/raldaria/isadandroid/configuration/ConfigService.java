@@ -60,7 +60,7 @@ class ConfigService {
         HttpURLConnection connection = null;
         // Returned on every path. After a failure, a 304 or another status it holds a null date
         // and an empty endpoint map.
-        ViewerRoleResponse wro = new ViewerRoleResponse();
+        ViewerRoleResponse response = new ViewerRoleResponse();
 
         List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
         queryParams.add(new BasicNameValuePair("role", "viewer"));
@@ -92,8 +92,8 @@ class ConfigService {
                 // Only a successful status reads Last-Modified, parses the body and sets the flag.
                 // Statuses other than 304 are dropped without logging.
                 if (HttpUtils.isHttpSuccessful(httpCode)) {
-                    wro.lastModifiedDate = connection.getHeaderField("Last-Modified");
-                    wro.endpoints = _configParser.parseViewerRoles(connection.getInputStream());
+                    response.lastModifiedDate = connection.getHeaderField("Last-Modified");
+                    response.endpoints = _configParser.parseViewerRoles(connection.getInputStream());
                     _hasRetrievedEndpoints = true;
                 } else if (HttpStatus.SC_NOT_MODIFIED == httpCode) {
                     DpsLog.i(DpsLogCategory.CONFIG, "Successfully communicated with Config Service, but data has not changed since we last checked.");
@@ -112,7 +112,7 @@ class ConfigService {
             }
         }
 
-        return wro;
+        return response;
     }
 
     /**

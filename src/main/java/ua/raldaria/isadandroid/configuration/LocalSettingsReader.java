@@ -197,11 +197,11 @@ class LocalSettingsReader {
                 return;
             }
 
-            Integer shortEdgeDcInt = Ints.tryParse(shortEdge);
-            Integer longEdgeDcInt = Ints.tryParse(longEdge);
+            Integer parsedShortEdge = Ints.tryParse(shortEdge);
+            Integer parsedLongEdge = Ints.tryParse(longEdge);
 
-            if (shortEdgeDcInt == null
-                    || longEdgeDcInt == null) {
+            if (parsedShortEdge == null
+                    || parsedLongEdge == null) {
                 return;
             }
 
@@ -216,7 +216,7 @@ class LocalSettingsReader {
                 // The long edge comes first. For example, ShortEdge="768" LongEdge="1024" gives
                 // TargetDimension(1024, 768). Dimensions the constructor rejects are logged and
                 // dropped.
-                dims.add(new TargetDimension(longEdgeDcInt, shortEdgeDcInt));
+                dims.add(new TargetDimension(parsedLongEdge, parsedShortEdge));
             } catch (IllegalArgumentException e) {
                 DpsLog.e(DpsLogCategory.SETTINGS, e);
             }
