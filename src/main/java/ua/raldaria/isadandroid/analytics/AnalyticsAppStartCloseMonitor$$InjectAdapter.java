@@ -72,11 +72,11 @@ public final class AnalyticsAppStartCloseMonitor$$InjectAdapter extends Binding<
         @Override
         public AnalyticsAppStartCloseMonitor get() {
             // Return the instance of AnalyticsAppStartCloseMonitor with the SharedPreferencesFactory injected.
-            AnalyticsAppStartCloseMonitor productEventHandler = new AnalyticsAppStartCloseMonitor();
+            AnalyticsAppStartCloseMonitor result = new AnalyticsAppStartCloseMonitor();
             // Use Dagger to inject the members into the object.
-            injectMembers(productEventHandler);
+            injectMembers(result);
             // This returns a new instance on each call; any single-instance behaviour depends on
             // the singleton flag passed to super.
-            return productEventHandler;
+            return result;
         }
 }

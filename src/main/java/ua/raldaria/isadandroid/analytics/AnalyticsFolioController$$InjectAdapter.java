@@ -76,10 +76,10 @@ public final class AnalyticsFolioController$$InjectAdapter extends Binding<Analy
 	@Override
 	public AnalyticsFolioController get() {
 		// Return the instance of AnalyticsFolioController with the TrackerService and FolioViewUtils service injected.
-		AnalyticsFolioController productEventHandler = new AnalyticsFolioController();
+		AnalyticsFolioController result = new AnalyticsFolioController();
 		// Use Dagger to inject the members into the object.
-		injectMembers(productEventHandler);
+		injectMembers(result);
 		// A new instance is made each time; Dagger's singleton handling is relied on for sharing.
-		return productEventHandler;
+		return result;
 	}
 }

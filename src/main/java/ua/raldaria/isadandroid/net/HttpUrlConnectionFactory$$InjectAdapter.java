@@ -26,8 +26,7 @@ public final class HttpUrlConnectionFactory$$InjectAdapter extends Binding<HttpU
    */
   @Override
   public HttpUrlConnectionFactory get() {
-    HttpUrlConnectionFactory result = new HttpUrlConnectionFactory();
-    return result;
+    return new HttpUrlConnectionFactory();
   }
 
 }
