@@ -19,7 +19,7 @@ public final class DpsLog
 	/**
 	 * The category constructor truncates longer tags to this length.
 	 */
-	static final int				_MAX_TAG_LENGTH = 23;
+	static final int				MAX_TAG_LENGTH = 23;
 
 	public static void d(DpsLogCategory category, final Throwable tr, final String format, final Object... args)
 	{

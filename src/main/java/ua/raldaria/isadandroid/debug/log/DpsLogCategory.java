@@ -78,7 +78,7 @@ public enum DpsLogCategory
         }
 
         // We need to ensure that the tag isn't greater than 23 characters, else Android's log methods will throw up.
-        _tag = tag.length() > DpsLog._MAX_TAG_LENGTH ? tag.substring(0, DpsLog._MAX_TAG_LENGTH) : tag;
+        _tag = tag.length() > DpsLog.MAX_TAG_LENGTH ? tag.substring(0, DpsLog.MAX_TAG_LENGTH) : tag;
 	}
 
     DpsLogCategory(String tag, boolean isEnabled)
