@@ -166,7 +166,7 @@ public class AnalyticsFolioController {
 			}
 
 			// The tracker is told whether the content height is still unknown.
-			boolean useScrollPositionOnly = (contentHeight > 0 ? false : true);
+			boolean useScrollPositionOnly = contentHeight <= 0;
 			_htmlView.setAnalyticsContentTracker(this, useScrollPositionOnly);
 		} else {
 			DpsLog.e(DpsLogCategory.ANALYTICS, "Article %d expected to be an HTML article, but the content was not HtmlAssetView!",
