@@ -47,7 +47,7 @@ public enum AnalyticsMarketPlace {
            // Null and any unlisted Marketplace map to NONE, not OTHER_STORE.
            return NONE;
        }
-   };
+   }
 
     String _marketPlace;
 }

@@ -45,7 +45,7 @@ public class LoggingService {
     public LoggingService()
     {
 
-    };
+    }
 
     /**
      * Collapses the error code and error type into a single "key=value key=value" string; null
@@ -342,6 +342,6 @@ public class LoggingService {
             map.put("requestUrl", requestUrl);
             map.put("entitlementTicket", entitlementTicket);
             return map;
-        };
+        }
     }
 }
