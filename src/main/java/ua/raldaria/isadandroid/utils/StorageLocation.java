@@ -152,9 +152,9 @@ public class StorageLocation {
         boolean eq = false;
 
         if (object instanceof StorageLocation) {
-            StorageLocation sl = (StorageLocation)object;
-            eq = Objects.equal(_file, sl._file) &&
-                 Objects.equal(_volumeId, sl._volumeId);
+            StorageLocation other = (StorageLocation)object;
+            eq = Objects.equal(_file, other._file) &&
+                 Objects.equal(_volumeId, other._volumeId);
         }
 
         return eq;
@@ -164,7 +164,7 @@ public class StorageLocation {
     public String toString() {
         return MoreObjects.toStringHelper(this)
                       .add("file", _file)
-                      .add("volumedId", _volumeId)
+                      .add("volumeId", _volumeId)
                       .toString();
     }
 }
