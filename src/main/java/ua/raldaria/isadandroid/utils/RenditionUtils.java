@@ -89,8 +89,7 @@ public class RenditionUtils {
         }
 
         // The list is a fresh copy of the map values, so changing it does not touch the map.
-        List<FolioDescriptor> foliosOut = new ArrayList<FolioDescriptor>(folioMap.values());
-        return foliosOut;
+        return new ArrayList<FolioDescriptor>(folioMap.values());
     }
 
     // Default pixel count for a Folio
@@ -266,16 +265,16 @@ public class RenditionUtils {
 
         Map<Orientation, Integer> firstFitsExact = matchDisplaySpace(firstFolio, portraitSpace, landscapeSpace, currentOrientation);
         // The total runs from 0 to 4 across both orientations.
-        Integer firstExactLandscapeIntegerCount = firstFitsExact.get(Orientation.PORTRAIT) + firstFitsExact.get(Orientation.LANDSCAPE);
+        Integer firstExactMatchCount = firstFitsExact.get(Orientation.PORTRAIT) + firstFitsExact.get(Orientation.LANDSCAPE);
 
         Map<Orientation, Integer> secondFitsExact = matchDisplaySpace(secondFolio, portraitSpace, landscapeSpace, currentOrientation);
-        Integer secondExactLandscapeIntegerCount = secondFitsExact.get(Orientation.PORTRAIT) + secondFitsExact.get(Orientation.LANDSCAPE);
+        Integer secondExactMatchCount = secondFitsExact.get(Orientation.PORTRAIT) + secondFitsExact.get(Orientation.LANDSCAPE);
 
         // If either folio matches the display space exactly
-        if (firstExactLandscapeIntegerCount.intValue() > 0 || secondExactLandscapeIntegerCount.intValue() > 0) {
+        if (firstExactMatchCount.intValue() > 0 || secondExactMatchCount.intValue() > 0) {
             // In case the folios match the screen exactly, then use the greater
             // orientation match to determine the higher weight renditions
-            result = firstExactLandscapeIntegerCount.compareTo(secondExactLandscapeIntegerCount);
+            result = firstExactMatchCount.compareTo(secondExactMatchCount);
         } else {
             // Check if the rendition is greater than the device space
             Map<Orientation, Integer> firstLargerThanSpace = largerThanDisplaySpace(firstFolio, portraitSpace, landscapeSpace);
