@@ -22,7 +22,7 @@ public class PdfUtils {
     /**
      * Example: a 600x800 crop box at factor 1.5 gives 900x1200, with each side rounded separately.
      */
-    public static Dimension calScaledSize(Dimension cropBoxSize, double scalingFactor) {
+    public static Dimension calculateScaledSize(Dimension cropBoxSize, double scalingFactor) {
         int scaledWidth = (int)Math.round(cropBoxSize.width * scalingFactor);
         int scaledHeight = (int)Math.round(cropBoxSize.height * scalingFactor);
         return new Dimension(scaledWidth, scaledHeight);
@@ -37,15 +37,13 @@ public class PdfUtils {
             ScalingBehavior scalingBehavior, double baseScalingFactor,
             VerticalJustification verticalJustification,
             HorizontalJustification horizontalJustification) {
-        Rect overlayRect = null;
-
         if (windowSize == null || windowSize.isNull()) {
             DpsLog.e(DpsLogCategory.PDF, "PdfUtils.calculateCanvasOffset windowSize is null");
-            return overlayRect;
+            return null;
         }
         if (cropBoxSize == null || cropBoxSize.isNull()) {
             DpsLog.e(DpsLogCategory.PDF, "PdfUtils.calculateCanvasOffset cropBoxSize is null");
-            return overlayRect;
+            return null;
         }
 
         // Divides by the crop box sides, which the isNull check above is expected to rule out.
@@ -87,8 +85,7 @@ public class PdfUtils {
             left = (windowSize.width - scaledWidth) / 2;
         }
 
-        overlayRect = new Rect(left, top, left+scaledWidth, top+scaledHeight);
-        return overlayRect;
+        return new Rect(left, top, left+scaledWidth, top+scaledHeight);
     }
 
     /**
@@ -131,11 +128,8 @@ public class PdfUtils {
             return 1;
         }
 
-        float scaleFactor;
         int max = Math.max(pdfAsset.size.width, pdfAsset.size.height);
-        scaleFactor = (float) (BitmapFactory.MAX_BITMAP_SIZE) / max;
-
-        return scaleFactor;
+        return (float) BitmapFactory.MAX_BITMAP_SIZE / max;
     }
 
     private static Point calculateOverlayOffset(Dimension windowSize, Dimension cropBoxSize,
