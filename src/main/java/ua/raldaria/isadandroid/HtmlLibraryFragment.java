@@ -46,11 +46,11 @@ public class HtmlLibraryFragment extends Fragment
         if (shouldPrompt != null && shouldPrompt)
         {
             // Only prompt while the user has not chosen yet
-            Boolean prefPlaceHolder = _preferencesService.getBoolean(
+            Boolean usageTrackingEnabled = _preferencesService.getBoolean(
                             R.string.pref_enable_usage_tracking);
             // A null preference means the user has never answered; any stored true or false
             // suppresses the prompt.
-            if (prefPlaceHolder == null)
+            if (usageTrackingEnabled == null)
             {
                 _trackerServiceUtils.showEnableUsageTrackerPrompt(getActivity());
             }
@@ -60,7 +60,6 @@ public class HtmlLibraryFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View layout = inflater.inflate(R.layout.fragment_html_library, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_html_library, container, false);
     }
 }
