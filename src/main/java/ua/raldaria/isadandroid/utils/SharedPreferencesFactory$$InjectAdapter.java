@@ -22,7 +22,6 @@ public final class SharedPreferencesFactory$$InjectAdapter extends Binding<Share
   @Override
   public SharedPreferencesFactory get() {
     // The constructor has no dependencies, so nothing is injected after construction.
-    SharedPreferencesFactory result = new SharedPreferencesFactory();
-    return result;
+    return new SharedPreferencesFactory();
   }
 }

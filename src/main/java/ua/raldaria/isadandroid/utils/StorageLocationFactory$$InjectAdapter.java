@@ -21,7 +21,6 @@ public final class StorageLocationFactory$$InjectAdapter extends Binding<Storage
   @Override
   public StorageLocationFactory get() {
     // No dependencies, so the plain constructor is enough.
-    StorageLocationFactory result = new StorageLocationFactory();
-    return result;
+    return new StorageLocationFactory();
   }
 }
