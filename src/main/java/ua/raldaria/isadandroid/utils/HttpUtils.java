@@ -129,21 +129,20 @@ public class HttpUtils {
 		return createConnection(urlStr, getParams, postParams, headers, URLEncodedUtils.CONTENT_TYPE, method, fileCurrentLength);
 	}
 
-	public HttpURLConnection createConnection(String websiteurl, List<NameValuePair> getParams, String postParams, List<Header> headers, String dataType, String method, long fileCurrentLength) {
-		return createConnection(websiteurl, getParams, postParams, headers, dataType, method, fileCurrentLength, false);
+	public HttpURLConnection createConnection(String websiteUrl, List<NameValuePair> getParams, String postParams, List<Header> headers, String dataType, String method, long fileCurrentLength) {
+		return createConnection(websiteUrl, getParams, postParams, headers, dataType, method, fileCurrentLength, false);
 	}
 
-	private HttpURLConnection createConnection(String websiteurl, List<NameValuePair> getParams, String postParams, List<Header> headers, String contentType, String method, long fileCurrentLength, boolean addRangeHeader) {
-		DpsLog.v(DpsLogCategory.NETWORK, "URL connect: %s", websiteurl);
+	private HttpURLConnection createConnection(String websiteUrl, List<NameValuePair> getParams, String postParams, List<Header> headers, String contentType, String method, long fileCurrentLength, boolean addRangeHeader) {
+		DpsLog.v(DpsLogCategory.NETWORK, "URL connect: %s", websiteUrl);
 
-		String queryString;
-		queryString = encodeUrlParameters(getParams);
+		String queryString = encodeUrlParameters(getParams);
 		// The "?" is added only when there are parameters, so the URL stays unchanged otherwise.
 		if (queryString != null && !queryString.isEmpty()) {
 			queryString = "?" + queryString;
 		}
 
-		final String url = websiteurl + queryString;
+		final String url = websiteUrl + queryString;
 		HttpURLConnection connection = _httpFactory.createConnection(url);
 		OutputStream out = null;
 		if (connection != null) {
@@ -177,7 +176,7 @@ public class HttpUtils {
 					connection.setRequestProperty("Content-Type", postDataType);
 					// Content-Length counts bytes from getBytes() with the platform charset, so it
 					// matches the bytes written below.
-					connection.setRequestProperty("Content-Length", "" + Integer.toString(postParams.getBytes().length));
+					connection.setRequestProperty("Content-Length", Integer.toString(postParams.getBytes().length));
 
 					out = connection.getOutputStream();
 					out.write(postParams.getBytes());
