@@ -9,6 +9,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import ua.raldaria.isadandroid.MainApplication;
+import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.analytics.overlays.OverlayTracker;
 import ua.raldaria.isadandroid.content.LoadPriority;
 import ua.raldaria.isadandroid.content.MediaPlaybackManager;
@@ -232,13 +233,9 @@ public class OverlayFactory {
         return new StateView(context, article, state, dataStore, orientation, this, _folioViewUtils, _threadUtils, overlayTracker, _signalFactory);
     }
 
-	/**
-	 * The resource id is a fixed literal, so it has to match the layout id in the generated
-	 * resources.
-	 */
 	RemoteViews getViewForAudioNotification(){
 		// layout resource for the audio notification
-		return  new RemoteViews(MainApplication.getAppContext().getPackageName(), 2130903054);
+		return new RemoteViews(MainApplication.getAppContext().getPackageName(), R.layout.audio_notification);
 	}
 
 	/**
