@@ -133,17 +133,17 @@ public class OverlayFactory {
 
         if (asset != null) {
             boolean isPdf = asset instanceof PdfAsset;
-            ImageOverlayView resized = null;
+            ImageOverlayView backgroundView = null;
             // The optional quick-loading background layer. For a PDF it renders the thumbnail
             // asset. For a raster asset it renders the main asset again, but it still passes the
             // thumbnail as the asset.
             if (alternateAsset != null) {
-                resized = new ImageOverlayView(context, article, overlay, alternateAsset, orientation,
+                backgroundView = new ImageOverlayView(context, article, overlay, alternateAsset, orientation,
                         (isPdf) ? _rendererFactory.rendererForAsset(article, alternateAsset) :
                                 _rendererFactory.rendererForAsset(article, asset), LoadPriority.ContentType.OVERLAY_BACKGROUND, _signalFactory, !isPdf);
             }
             ImageOverlayView contentView;
-            ImageOverlayView overlayView = null;
+            ImageOverlayView viewportView = null;
             // The main content at OVERLAY priority. For a PDF the last flag is false, which is
             // what sets it apart from the viewport layer below.
             contentView = new ImageOverlayView(context, article, overlay, asset, orientation,
@@ -152,14 +152,14 @@ public class OverlayFactory {
             if (isPdf) {
                 // Only a PDF gets a third, viewport-rendered layer. It reuses the same asset with
                 // the last renderer flag set to true.
-                overlayView = new ImageOverlayView(context, article, overlay, asset, orientation,
+                viewportView = new ImageOverlayView(context, article, overlay, asset, orientation,
                         _rendererFactory.rendererForPdfAsset(article, (PdfAsset)asset, true, true),
                         LoadPriority.ContentType.OVERLAY_VIEWPORT, _signalFactory, !isPdf);
             }
             // A crossfade wrapper is used only when there is more than one layer. A lone raster
             // image with no thumbnail is returned as the bare content view.
-            if (overlayView != null || resized != null) {
-                result = new CrossfadeOverlayView(context, LoadPriority.ContentType.OVERLAY, resized, contentView, overlayView, _signalFactory, article, overlay, -1);
+            if (viewportView != null || backgroundView != null) {
+                result = new CrossfadeOverlayView(context, LoadPriority.ContentType.OVERLAY, backgroundView, contentView, viewportView, _signalFactory, article, overlay, -1);
             }
             else {
                 result = contentView;
