@@ -45,14 +45,14 @@ public final class OverlayActionTasks$OpenLinkActionTask$$InjectAdapter extends 
 	}
 
 	@Override
-	public void getDependencies(Set<Binding<?>> injectableBindings, Set<Binding<?>> dependencies)
+	public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)
 	{
-		dependencies.add(_navigationController);
-		dependencies.add(_trackerService);
-		dependencies.add(_externalIntentHandler);
-		dependencies.add(_fileUtils);
-		dependencies.add(_folioViewModel);
-		dependencies.add(_threadUtils);
+		injectMembersBindings.add(_navigationController);
+		injectMembersBindings.add(_trackerService);
+		injectMembersBindings.add(_externalIntentHandler);
+		injectMembersBindings.add(_fileUtils);
+		injectMembersBindings.add(_folioViewModel);
+		injectMembersBindings.add(_threadUtils);
 	}
 
 	@Override

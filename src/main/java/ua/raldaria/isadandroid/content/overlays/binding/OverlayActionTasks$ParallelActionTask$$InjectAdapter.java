@@ -29,9 +29,9 @@ public final class OverlayActionTasks$ParallelActionTask$$InjectAdapter extends 
 	}
 
 	@Override
-	public void getDependencies(Set<Binding<?>> injectableBindings, Set<Binding<?>> dependencies)
+	public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)
 	{
-		dependencies.add(_backgroundExecutor);
+		injectMembersBindings.add(_backgroundExecutor);
 	}
 
 	@Override

@@ -37,11 +37,11 @@ public final class WebOverlayView$$InjectAdapter extends Binding<WebOverlayView>
 	}
 
 	@Override
-	public void getDependencies(final Set<Binding<?>> injectMembersBindings, final Set<Binding<?>> injectMembersFieldBindings)
+	public void getDependencies(final Set<Binding<?>> getBindings, final Set<Binding<?>> injectMembersBindings)
 	{
 		// Both are field-style dependencies. The adapter has no constructor injection.
-		injectMembersFieldBindings.add(_contentLifecycleDelegateFactory);
-		injectMembersFieldBindings.add(superBinding);
+		injectMembersBindings.add(_contentLifecycleDelegateFactory);
+		injectMembersBindings.add(superBinding);
 	}
 
 	@Override
