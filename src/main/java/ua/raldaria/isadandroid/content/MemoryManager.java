@@ -148,24 +148,24 @@ public class MemoryManager
    * Each content object is acted on once until the windows are invalidated. The first error
    * anywhere shrinks the windows. Later errors only schedule a retry for IN_VIEW content.
    */
-  public synchronized void onOutOfMemory(Object outsideContent, IContentLifecycle.LifecycleState lifecycleState)
+  public synchronized void onOutOfMemory(Object content, IContentLifecycle.LifecycleState lifecycleState)
   {
-    if (_outOfMemoryContent.contains(outsideContent))
+    if (_outOfMemoryContent.contains(content))
     {
       // Don't decrease things for out of memory errors on the same content.
       DpsLog.d(DpsLogCategory.MEMORY, "OutOfMemory encountered on %s %s. Ignoring because we already receive an out of memory for this content.",
-          lifecycleState, outsideContent);
+          lifecycleState, content);
     }
     else
     {
-      _outOfMemoryContent.add(outsideContent);
+      _outOfMemoryContent.add(content);
       
       if (!_loadWindowsDecreased)
       {
         // Decrease the amount of memory we will utilize.
         _loadWindowsDecreased = true;
         
-        DpsLog.w(DpsLogCategory.MEMORY, "OutOfMemory error encountered on %s %s. Decreasing the loading windows.", lifecycleState, outsideContent);
+        DpsLog.w(DpsLogCategory.MEMORY, "OutOfMemory error encountered on %s %s. Decreasing the loading windows.", lifecycleState, content);
         
         WindowLocation[] windowLocations = WindowLocation.values();
         for (WindowLocation windowLocation : windowLocations)
@@ -183,13 +183,13 @@ public class MemoryManager
       {
         // Retry the load shortly.
         DpsLog.w(DpsLogCategory.MEMORY, "OutOfMemory error encountered on %s %s. Retrying load in %d milliseconds.", 
-            lifecycleState, outsideContent.getClass().getSimpleName(), 3000);
+            lifecycleState, content.getClass().getSimpleName(), 3000);
 
         _threadUtils.postOnUiThread(_invalidateReservedMemoryRunnable, 3000, true);
       }
       else
       {
-        DpsLog.d(DpsLogCategory.MEMORY, "OutOfMemory encountered on %s %s. Ignoring because not IN_VIEW", lifecycleState, outsideContent);
+        DpsLog.d(DpsLogCategory.MEMORY, "OutOfMemory encountered on %s %s. Ignoring because not IN_VIEW", lifecycleState, content);
       }
     }
   }

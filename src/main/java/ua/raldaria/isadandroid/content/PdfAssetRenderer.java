@@ -111,7 +111,7 @@ public class PdfAssetRenderer extends AbstractRenderer {
      *
      * @param article             Article containing PdfAsset.
      * @param asset               PdfAsset to render.
-     * @param pdfLoaderFactory    Scheduler that will be queued loading steps.
+     * @param pdfScheduler        Scheduler that will be queued loading steps.
      * @param pdfManager          PdfManager used to load/unload PDFs.
      * @param isViewportScalable  Flag to control whether the renderer renders only a portion of the
      *                            file or the full file.
@@ -123,14 +123,14 @@ public class PdfAssetRenderer extends AbstractRenderer {
     public PdfAssetRenderer(
             Article article,
             PdfAsset asset,
-            PrioritizedTaskScheduler<LoadPriority> pdfLoaderFactory,
+            PrioritizedTaskScheduler<LoadPriority> pdfScheduler,
             PdfManager pdfManager,
             boolean isViewportScalable,
             FolioViewUtils folioViewUtils,
             ThreadUtils threadUtils,
             BitmapFactory bitmapFactory,
             FileUtils fileUtils) {
-        super(pdfLoaderFactory);
+        super(pdfScheduler);
         if (article == null || article.getFolio() == null) {
             throw new IllegalArgumentException("Article/Folio is NULL.");
         }

@@ -125,17 +125,17 @@ public class ImagePanOverlayView implements IOverlayView
 			}
 			
 			@Override
-			public void onNear(int bufferPercent, WindowLocation location)
+			public void onNear(int direction, WindowLocation updatedLocation)
 			{
-				super.onNear(bufferPercent, location);
-				_contentView.getLifecycleDelegate().onNear(bufferPercent, location);
+				super.onNear(direction, updatedLocation);
+				_contentView.getLifecycleDelegate().onNear(direction, updatedLocation);
 			}
 			
 			@Override
-			public void onFar(int bufferPercent, WindowLocation location)
+			public void onFar(int direction, WindowLocation updatedLocation)
 			{
-				super.onFar(bufferPercent, location);
-				_contentView.getLifecycleDelegate().onFar(bufferPercent, location);
+				super.onFar(direction, updatedLocation);
+				_contentView.getLifecycleDelegate().onFar(direction, updatedLocation);
 			}
 			
 			@Override

@@ -58,10 +58,10 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate {
 			_activityLifecycleService = activityLifecycleService;
             _activityPausedHandler = new Signal.Handler<Activity>() {
                 @Override
-                public void onDispatch(Activity object) {
+                public void onDispatch(Activity activity) {
                     // Only pausing a FolioActivity cancels the auto-start. Other activities
                     // pausing have no effect.
-                    if (object instanceof FolioActivity) {
+                    if (activity instanceof FolioActivity) {
                         cancelAutoStart();
                     }
                 }
