@@ -207,7 +207,7 @@ public class MediaPlaybackManager extends BroadcastReceiver
   {
     final String action = intent.getAction();
     // Null for broadcasts without a key event. It is read only in the media button branch.
-    final KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+    final KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
     
     // Sent when audio output is about to change, for example when headphones are unplugged. Both
     // foreground audio and background audio pause.
