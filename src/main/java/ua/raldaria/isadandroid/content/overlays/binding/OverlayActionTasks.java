@@ -121,12 +121,12 @@ public class OverlayActionTasks
 	private static final class BlockingDelegate implements ActionTaskDelegate
 	{
 		private volatile boolean _canceled = false;
-		private final CountDownLatch _flag = new CountDownLatch(1);
+		private final CountDownLatch _latch = new CountDownLatch(1);
 
 		@Override
 		public void done()
 		{
-			_flag.countDown();
+			_latch.countDown();
 		}
 
 		@Override
@@ -134,7 +134,7 @@ public class OverlayActionTasks
 		{
 			try
 			{
-				_flag.await();
+				_latch.await();
 			}
 			catch (InterruptedException e)
 			{
@@ -152,7 +152,7 @@ public class OverlayActionTasks
 			synchronized (this)
 			{
 				_canceled = true;
-				_flag.countDown();
+				_latch.countDown();
 			}
 		}
 
