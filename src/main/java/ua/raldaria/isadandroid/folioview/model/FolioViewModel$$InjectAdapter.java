@@ -36,7 +36,6 @@ public final class FolioViewModel$$InjectAdapter extends Binding<FolioViewModel>
 
   @Override public FolioViewModel get() {
     // Argument order must match the FolioViewModel constructor.
-    FolioViewModel result = new FolioViewModel(bindingService.get(), signalFactory.get());
-    return result;
+    return new FolioViewModel(bindingService.get(), signalFactory.get());
   }
 }

@@ -113,9 +113,9 @@ public class FolioViewModel {
 
 			if (result == null) {
 				if (overlay instanceof VideoOverlay) {
-					VideoOverlayViewModel vvm = new VideoOverlayViewModel((VideoOverlay) overlay, article);
-					_currentOverlays.put(overlay, vvm);
-					result = vvm;
+					VideoOverlayViewModel videoViewModel = new VideoOverlayViewModel((VideoOverlay) overlay, article);
+					_currentOverlays.put(overlay, videoViewModel);
+					result = videoViewModel;
 				}
 			}
 
