@@ -27,12 +27,12 @@ public class ViewControllerFactory {
 	 */
 	@Inject public ViewControllerFactory () {}
 	
-	public ArticleViewController createArticleController (Article article, int articleIndex, Context context, int defaultVerticalMargin, boolean hasShadow, float gutterSize, Dimension canvasSize) {
-		return new ArticleViewController(article, articleIndex, context, defaultVerticalMargin, hasShadow, gutterSize, canvasSize);
+	public ArticleViewController createArticleController (Article article, int articleIndex, Context context, int distanceFromFocusArticle, boolean visibleToUser, float scale, Dimension scaleHtmlArticlesToFillDimension) {
+		return new ArticleViewController(article, articleIndex, context, distanceFromFocusArticle, visibleToUser, scale, scaleHtmlArticlesToFillDimension);
 	}
 
-	public ArticleContentViewController createArticleContentController (Article article, Context context, int defaultVerticalMargin, boolean hasShadow, float gutterSize, Dimension canvasSize) {
-		return new ArticleContentViewController(article, context, defaultVerticalMargin, hasShadow, gutterSize, canvasSize);
+	public ArticleContentViewController createArticleContentController (Article article, Context context, int distanceFromFocusArticle, boolean visibleToUser, float scale, Dimension scaleHtmlArticlesToFillDimension) {
+		return new ArticleContentViewController(article, context, distanceFromFocusArticle, visibleToUser, scale, scaleHtmlArticlesToFillDimension);
 	}
 
 	public FolioViewController createFolioController (Folio folio, Context context) {
