@@ -21,8 +21,7 @@ public final class FolioViewUtils$$InjectAdapter extends Binding<FolioViewUtils>
   public FolioViewUtils get() {
     // No field injection happens here; the static device helper must be set separately by the
     // static injection class.
-    FolioViewUtils result = new FolioViewUtils();
-    return result;
+    return new FolioViewUtils();
   }
 
 }

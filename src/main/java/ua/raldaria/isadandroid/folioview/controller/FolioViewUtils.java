@@ -49,10 +49,9 @@ public class FolioViewUtils {
 
     public Rect getCurrentOverlayBounds(Overlay overlay, Orientation orientation) {
         // Every orientation other than PORTRAIT, null included, selects the landscape bounds.
-        Rect bounds = (orientation == Orientation.PORTRAIT)
+        return (orientation == Orientation.PORTRAIT)
                 ? overlay.portraitBounds
                 : overlay.landscapeBounds;
-        return bounds;
     }
 
     public Rect getCurrentOverlayBounds(Overlay overlay, Article article) {
@@ -139,9 +138,9 @@ public class FolioViewUtils {
     public boolean isCurrentArticleHTML(Article article) {
         // True if any tile in the current orientation holds HTML; a null or empty tile list counts
         // as not HTML.
-        List<Tile> tile = getCurrentArticleTiles(article);
-        if (tile != null) {
-            for (Tile t : tile) {
+        List<Tile> tiles = getCurrentArticleTiles(article);
+        if (tiles != null) {
+            for (Tile t : tiles) {
                 if (t.content instanceof HtmlAsset) {
                     return true;
                 }
