@@ -99,24 +99,24 @@ extends ListView {
 		});
 	}
 
-	private void updateSelectedArticle(int articleID) {
+	private void updateSelectedArticle(int articleIndex) {
 		// Find selected item
 		Article[] articles = new Article[_folio.getArticles().size()];
 		_folio.getArticles().toArray(articles);
 
 		// Clamps to the valid range; for example, with 5 articles an index of 9 becomes 4 and -2
 		// becomes 0.
-		articleID = Math.max(0, Math.min(articles.length - 1, articleID));
+		articleIndex = Math.max(0, Math.min(articles.length - 1, articleIndex));
 		// The focus index counts from the last article in right-bound folios.
 		if (_folio.isRightBinding()) {
-			articleID = articles.length - 1 - articleID;
+			articleIndex = articles.length - 1 - articleIndex;
 		}
 		final int count = _adapter.getCount();
-		Article article = articles[articleID];
+		Article article = articles[articleIndex];
 
 		// Move back until we aren't marked as ad or hideFromToc
-		while((article.isAdvertisement() || article.hideFromToc()) && articleID > 0) {
-			article = articles[--articleID];
+		while((article.isAdvertisement() || article.hideFromToc()) && articleIndex > 0) {
+			article = articles[--articleIndex];
 		}
 
 		final String articleId = article.getId();
