@@ -23,7 +23,7 @@ public class TetraPdfDocument extends PdfDocument{
     public void postToWorkerThread(Runnable r) {
         if (_pdfLibrary == null)
             throw new IllegalStateException("_pdfLibrary is null");
-        ((TetraPdfLibrary)_pdfLibrary).postToWorkerThread(r);
+        _pdfLibrary.postToWorkerThread(r);
     }
 
     @Override
