@@ -36,7 +36,7 @@ public class ARApp
 	private static final int ICE_CREAM_SANDWICH = 14;
 
 	// Share of the memory class used as heap limit before Honeycomb
-	private static final double PRE_HONEYCOMB_MAX_HEAP_LIMIT = 0.7;;
+	private static final double PRE_HONEYCOMB_MAX_HEAP_LIMIT = 0.7;
 
 	// Share of the (large) memory class used as heap limit on Honeycomb and above
 	private static final double POST_HONEYCOMB_MAX_HEAP_LIMIT = 0.80;
@@ -89,12 +89,12 @@ public class ARApp
 
 		// Fails with NullPointerException when no context is set, since getAppContext then returns
 		// null.
-		ActivityManager pActivityManager = (ActivityManager) ARApp.getAppContext().getSystemService(
+		ActivityManager activityManager = (ActivityManager) ARApp.getAppContext().getSystemService(
 				Context.ACTIVITY_SERVICE);
 		int[] procId =
 		{ android.os.Process.myPid() }; // Returns the identifier of this process, which can be later used to determine
 										// the process's identity.
-		Debug.MemoryInfo[] memInfo = pActivityManager.getProcessMemoryInfo(procId);
+		Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(procId);
 		// PSS (proportional set size): This is the memory allocated by your
 		// process (including any that has been swapped out to disk), along with
 		// an equal share of any memory that is shared with other processes. Dalvik Heap: This is the PSS used by your
@@ -178,8 +178,7 @@ public class ARApp
 				// Called by reflection so the code still runs where the method is absent; on any
 				// failure the normal memory class is kept.
 				Method m = c.getMethod("getLargeMemoryClass");
-				Integer largeMemClass = (Integer) m.invoke(am);
-				largeMemoryClass = largeMemClass;
+				largeMemoryClass = (Integer) m.invoke(am);
 			}
 			catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException
 					| InvocationTargetException e)
@@ -237,4 +236,4 @@ public class ARApp
 		return _deviceUtils.getUsableScreenDimensions();
 	}
 
-};
+}
