@@ -122,7 +122,7 @@ public class InAppBrowserFragment extends Fragment
 		actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
 		actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
 		actionBar.setDisplayShowCustomEnabled(true);
-		View actionBarLayout = (View) inflater.inflate(R.layout.ab_inapp_browser, null);
+		View actionBarLayout = inflater.inflate(R.layout.ab_inapp_browser, null);
 		actionBar.setCustomView(actionBarLayout);
 
 		_backButton = (ImageButton) actionBarLayout.findViewById(R.id.ab_inapp_browser_back_btn);
