@@ -75,7 +75,7 @@ public class DpsWebViewClient extends WebViewClient {
         DpsLog.d(DpsLogCategory.WEBVIEW, "onPageFinished for url: %s", url);
         if (!url.equals("about:blank")) {
             String scriptContent = readFile(view, "webview/adobe_event_bridge.js");
-            scriptContent = scriptContent.replace("VALUE_FROM_JAVA__IS_API_15", Boolean.toString(Build.VERSION.SDK_INT < 16));
+            scriptContent = scriptContent.replace("VALUE_FROM_JAVA__IS_API_15", Boolean.toString(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN));
             injectJavascript(view, scriptContent);
 
             scriptContent = readFile(view, "webview/adobedps_walk_dom_elements.js");
@@ -90,7 +90,7 @@ public class DpsWebViewClient extends WebViewClient {
 
     @SuppressLint("NewApi")
     private void injectJavascript(WebView view, String script) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // less than 4.4: the JavaScript must be passed in with the URL
             view.loadUrl("javascript:" + script);
         }
