@@ -78,15 +78,15 @@ public class DpsWebViewJavascriptInterface {
      * Receives an event from the JavaScript bridge and passes it on to the handler.
      */
     @JavascriptInterface
-    public void jsEvent(String type, int x, int y, int width, int height, boolean defaultPrevented) {
+    public void jsEvent(String type, int scrollableX, int scrollableY, int deltaX, int deltaY, boolean defaultPrevented) {
     	DpsLog.d(DpsLogCategory.JS_BRIDGE, "received event! Type: [%s], Position: [%d, %d], consumed: %s",
-    			type, x, y, defaultPrevented);
-    	_handler.onJSEvent(type, x, y, width, height, defaultPrevented);
+    			type, scrollableX, scrollableY, defaultPrevented);
+    	_handler.onJSEvent(type, scrollableX, scrollableY, deltaX, deltaY, defaultPrevented);
     }
 
     @JavascriptInterface
-    public boolean api15CanScroll(int x, int y, int width, int height) {
-    	return _handler.canScroll(x, y, width, height);
+    public boolean api15CanScroll(int scrollableX, int scrollableY, int deltaX, int deltaY) {
+    	return _handler.canScroll(scrollableX, scrollableY, deltaX, deltaY);
     }
     
 }

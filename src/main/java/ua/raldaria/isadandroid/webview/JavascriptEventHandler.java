@@ -7,9 +7,9 @@ package ua.raldaria.isadandroid.webview;
 public interface JavascriptEventHandler
 {
 
-	public void onJSEvent(String pEventType, int l, int t, int ol, int ot, boolean consumed);
+	public void onJSEvent(String pEventType, int scrollableX, int scrollableY, int deltaX, int deltaY, boolean consumed);
 	
 	// JavaScript Bridge gesture consumption help
-	public boolean canScroll(int l, int t, int ol, int ot);
+	public boolean canScroll(int scrollableX, int scrollableY, int deltaX, int deltaY);
 
 }

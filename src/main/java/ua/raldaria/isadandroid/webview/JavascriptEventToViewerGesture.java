@@ -28,7 +28,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
 		_webView = webView;
 	}
 	
-	public void onJSEvent(String pEventType, int pLeft, int pTop, int pOldLeft, int pOldTop,
+	public void onJSEvent(String pEventType, int scrollableX, int scrollableY, int deltaX, int deltaY,
 			final boolean consumed) {
 		if( "touchstart".equals(pEventType) ) {
 			DpsLog.d(DpsLogCategory.JS_BRIDGE, "Handling touchstart.");
@@ -44,7 +44,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
 			
 			// The WebView keeps the gesture if the script used the move or the page can still
 			// scroll in the move's direction.
-			if (consumed || canScroll(pLeft, pTop, pOldLeft, pOldTop)) {
+			if (consumed || canScroll(scrollableX, scrollableY, deltaX, deltaY)) {
 				DpsLog.d(DpsLogCategory.WEBVIEW, "Setting target to WEBVIEW based on touchmove event from JS.");
 				_webView.setGestureTarget(GestureTarget.WEBVIEW);
 			}
@@ -146,17 +146,14 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
 
 	// True when the move is mostly horizontal and the web view can scroll in x,
 	// or mostly vertical and it can scroll in y.
-	public boolean canScroll(int pLeft, int pTop, int pOldLeft, int pOldTop) {
+	public boolean canScroll(int scrollableX, int scrollableY, int deltaX, int deltaY) {
 
-		final int delta_x = pOldLeft;
-		final int delta_y = pOldTop;
-
-		// Integer division, so delta_y 3 and delta_x 2 gives slope 1 (vertical wins); delta_x 0
+		// Integer division, so deltaY 3 and deltaX 2 gives slope 1 (vertical wins); deltaX 0
 		// counts as fully vertical.
-		final int slope = (delta_x != 0) ? Math.abs(delta_y / delta_x) : Integer.MAX_VALUE;
+		final int slope = (deltaX != 0) ? Math.abs(deltaY / deltaX) : Integer.MAX_VALUE;
 
-		if ( (slope >= 1 && _webView.isOffsetY() && pTop > 0 && delta_y > 0)
-				|| (slope < 1 && _webView.isOffsetX() && pLeft > 0 && delta_x > 0)) {
+		if ( (slope >= 1 && _webView.isOffsetY() && scrollableY > 0 && deltaY > 0)
+				|| (slope < 1 && _webView.isOffsetX() && scrollableX > 0 && deltaX > 0)) {
 			return true;
 		}
 		
