@@ -17,7 +17,6 @@ public final class WebViewClientFactory$$InjectAdapter extends Binding<WebViewCl
    */
   @Override
   public WebViewClientFactory get() {
-    WebViewClientFactory result = new WebViewClientFactory();
-    return result;
+    return new WebViewClientFactory();
   }
 }
