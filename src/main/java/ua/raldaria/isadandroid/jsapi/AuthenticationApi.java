@@ -131,9 +131,9 @@ public class AuthenticationApi extends JsApiService {
         String userName = null;
         String token = null;
         if (_authenticationProvider instanceof EntitlementService) {
-            EntitlementService es = (EntitlementService)_authenticationProvider;
-            token = es.getToken();
-            userName = es.getUserName();
+            EntitlementService entitlementService = (EntitlementService)_authenticationProvider;
+            token = entitlementService.getToken();
+            userName = entitlementService.getUserName();
         }
 
         authenticationServiceJson.put("path", path);
