@@ -83,18 +83,18 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 	public void associateSection(Section section, boolean doAddPart) {
 		if (section != null) {
 			Section removeSection = null;
-			boolean checkEquality = true;
+			boolean isSameSection = true;
 
 			if (_section == null) {
-				checkEquality = false;
+				isSameSection = false;
 			} else if (_getSection() != section) {
-				checkEquality = false;
+				isSameSection = false;
 				if ((_getSection() != null) && doAddPart) {
 					removeSection = _getSection();
 				}
 			}
 
-			if (!checkEquality)
+			if (!isSameSection)
 				try {
 					_writeLock.lock();
 					_section = section;
@@ -114,12 +114,12 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 	 */
 	public void associateFolio(Folio folio) {
 		if (folio != null) {
-			boolean checkEquality = true;
+			boolean isSameFolio = true;
 
 			if (this._folio == null) {
-				checkEquality = false;
+				isSameFolio = false;
 			} else if (_getFolio() != folio) {
-				checkEquality = false;
+				isSameFolio = false;
 
 				if (_getFolio() != null) {
 					// The part is taken out of the old folio before switching, so it is not listed
@@ -129,7 +129,7 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 
 			}
 
-			if (!checkEquality)
+			if (!isSameFolio)
 				try {
 					_writeLock.lock();
 					_folio = folio;
@@ -373,10 +373,7 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Comparable<
 		try {
 			_readLock.lock();
 			// A key that is valid for the owning section, if any, also allows changes to this part.
-			if ((super.validateKey(key)) || (_getSection() != null && _getSection().validateKey(key))) {
-				return true;
-			}
-			return false;
+			return (super.validateKey(key)) || (_getSection() != null && _getSection().validateKey(key));
 		} finally {
 			_readLock.unlock();
 		}
