@@ -177,12 +177,12 @@ public class LibraryViewModel
         // Keep only folios that can be shown and match the filter
         while (it.hasNext())
         {
-            final Folio tmpFolio = it.next();
+            final Folio folio = it.next();
             // In content viewer mode a folio must be free or viewable; otherwise it also stays
             // while it has a running operation, an entitlement type or a price.
             if (_settingsService.isAdobeContentViewer())
             {
-                if (!(tmpFolio.isFree() || tmpFolio.isViewable()) || !folioMatchesConstraint(tmpFolio, folioFilterConstraint))
+                if (!(folio.isFree() || folio.isViewable()) || !folioMatchesConstraint(folio, folioFilterConstraint))
                 {
                     it.remove();
                 }
@@ -191,8 +191,8 @@ public class LibraryViewModel
             {
                 // && binds tighter than ||, so a filter mismatch removes the folio whatever the
                 // other conditions say.
-                if (!tmpFolio.isViewable() && tmpFolio.getCurrentStateChangingOperation() == null && !tmpFolio.isFree() && Strings.isNullOrEmpty(tmpFolio.getEntitlementType())
-                    && Strings.isNullOrEmpty(tmpFolio.getPrice()) || !folioMatchesConstraint(tmpFolio, folioFilterConstraint))
+                if (!folio.isViewable() && folio.getCurrentStateChangingOperation() == null && !folio.isFree() && Strings.isNullOrEmpty(folio.getEntitlementType())
+                    && Strings.isNullOrEmpty(folio.getPrice()) || !folioMatchesConstraint(folio, folioFilterConstraint))
                 {
                     it.remove();
                 }
