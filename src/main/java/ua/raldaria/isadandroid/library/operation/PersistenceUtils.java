@@ -159,16 +159,16 @@ public class PersistenceUtils {
 	 * propagates to the caller.
 	 */
 	public Object readPersistedObject(ObjectInputStream in) throws IOException  { 
-		Object obj = null;
+		Object object = null;
 		try {
-			obj = in.readObject();
-			if(obj == null) {
+			object = in.readObject();
+			if(object == null) {
 				DpsLog.e(DpsLogCategory.DATABASE, "Read object return null");
 			}
 		} catch (ClassNotFoundException e) {
 			DpsLog.e(DpsLogCategory.DATABASE, "ClassNotFoundException: There was a problem de-serializing the content ");
 		}
-		return obj;
+		return object;
 	}
 	
 
