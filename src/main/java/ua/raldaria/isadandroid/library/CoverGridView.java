@@ -45,8 +45,8 @@ public class CoverGridView extends ListView {
 
     private final Signal.Handler<List<PropertyChange<LibraryModel>>> _changeHandler = new Signal.Handler<List<PropertyChange<LibraryModel>>>() {
         @Override
-        public void onDispatch(List<PropertyChange<LibraryModel>> item) {
-            for (PropertyChange<LibraryModel> change : item) {
+        public void onDispatch(List<PropertyChange<LibraryModel>> changes) {
+            for (PropertyChange<LibraryModel> change : changes) {
                 // Only sign-in changes matter, and only when the banner's wanted state differs
                 // from what is shown, so the toggle below always moves toward the wanted state.
                 if (change.getPropertyName().equals("isSignedIn") && canShowEntitlementBanner() != isShowingEntitlementBanner()) {
@@ -131,7 +131,7 @@ public class CoverGridView extends ListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        float dpWidth = (float)getMeasuredWidth() / _dpiMultiplier;
+        float dpWidth = getMeasuredWidth() / _dpiMultiplier;
         if (_adapter != null) {
             // Portrait and landscape use different breakpoints; e.g. 540 dp gives 3 columns in
             // portrait and 4 in landscape.

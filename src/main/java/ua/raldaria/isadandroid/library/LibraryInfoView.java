@@ -61,7 +61,7 @@ public class LibraryInfoView extends LinearLayout {
         }
     }
 
-    protected void setTextViewHTML(TextView text, String html)
+    protected void setTextViewHTML(TextView textView, String html)
     {
         CharSequence sequence = Html.fromHtml(html);
         SpannableStringBuilder strBuilder = new SpannableStringBuilder(sequence);
@@ -69,7 +69,7 @@ public class LibraryInfoView extends LinearLayout {
         for(final URLSpan span : urls) {
             makeLinkClickable(strBuilder, span);
         }
-        text.setText(strBuilder);
+        textView.setText(strBuilder);
     }
 
     protected void makeLinkClickable(SpannableStringBuilder strBuilder, final URLSpan span)
