@@ -89,13 +89,11 @@ public class CoverAdapter extends BaseAdapter implements Filterable {
     public Object getItem(int position) {
         int startIndex = _numColumns * position;
         int endIndex = Math.min(startIndex + _numColumns, _folioList.size());
-        List<Folio> subList = null;
         Object data = null;
         if(_folioList == null) {
             data = null;
         } else {
-            subList = _folioList.subList(startIndex, endIndex);
-            data = subList;
+            data = _folioList.subList(startIndex, endIndex);
         }
 
         return data;

@@ -103,12 +103,8 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
             }
             // Internal storage (volume id "internal") is checked when nothing external is
             // selected, as StorageUtils then answers "internal".
-            if (Objects.equal(location.getVolumeId(),
-                    _storageUtils.getSelectedLocationVolumeId())) {
-                holder.radioButton.setChecked(true);
-            } else {
-                holder.radioButton.setChecked(false);
-            }
+            holder.radioButton.setChecked(Objects.equal(location.getVolumeId(),
+                    _storageUtils.getSelectedLocationVolumeId()));
 
             return convertView;
         }
