@@ -463,22 +463,22 @@ public class GetFolioInfo extends Operation<Void> {
     /**
      * Null and empty prices both store an empty string, never null.
      */
-    private void updatePrice(final FolioDescriptor folio, final String price) {
+    private void updatePrice(final FolioDescriptor descriptor, final String price) {
         if (!Strings.isNullOrEmpty(price)) {
-            folio.price = price;
+            descriptor.price = price;
         } else {
-            folio.price = "";
+            descriptor.price = "";
         }
     }
 
     /**
      * Null and empty descriptions both store an empty string, never null.
      */
-    private void updateStoreDescription(final FolioDescriptor folio, final String description) {
+    private void updateStoreDescription(final FolioDescriptor descriptor, final String description) {
         if (!Strings.isNullOrEmpty(description)) {
-            folio.storeDescription = description;
+            descriptor.storeDescription = description;
         } else {
-            folio.storeDescription = "";
+            descriptor.storeDescription = "";
         }
     }
 

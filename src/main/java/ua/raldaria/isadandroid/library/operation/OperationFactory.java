@@ -86,9 +86,9 @@ public class OperationFactory
 		return createSignOut(null);
 	}
 	
-	public Subscribe createSubscribe(LibraryModel libraryModel, String id, PurchasingService.PurchaseResponse response) {
-		// The id goes to the constructor here, and setId is not called.
-		Subscribe operation = new Subscribe(libraryModel, id, response);
+	public Subscribe createSubscribe(LibraryModel libraryModel, String productId, PurchasingService.PurchaseResponse response) {
+		// The product id goes to the constructor here, and setId is not called.
+		Subscribe operation = new Subscribe(libraryModel, productId, response);
 		_applicationGraph.inject(operation);
 		operation.postConstruct();
 		return operation;
