@@ -28,7 +28,7 @@ public final class LoadPreview$$InjectAdapter extends Binding<LoadPreview>
 	private Binding<LibraryModel> _libraryModel;
 	private Binding<FolioViewUtils> _folioViewUtils;
 	private Binding<Operation> supertype;
-	private Binding<ImageLoader> _imageloader;
+	private Binding<ImageLoader> _imageLoader;
 
 	public LoadPreview$$InjectAdapter() {
 		// No provider key is given, so this adapter only injects members and cannot construct
@@ -37,7 +37,7 @@ public final class LoadPreview$$InjectAdapter extends Binding<LoadPreview>
 	}
 	@SuppressWarnings("unchecked")
 	@Override public void attach(Linker linker) {
-		_imageloader = (Binding<ImageLoader>) linker.requestBinding("com.nostra13.universalimageloader.core.ImageLoader", LoadPreview.class);
+		_imageLoader = (Binding<ImageLoader>) linker.requestBinding("com.nostra13.universalimageloader.core.ImageLoader", LoadPreview.class);
 		_distributionService = (Binding<DistributionService>) linker.requestBinding("ua.raldaria.isadandroid.distribution.DistributionService", LoadPreview.class);
 		_libraryModel = (Binding<LibraryModel>) linker.requestBinding("ua.raldaria.isadandroid.library.model.LibraryModel", LoadPreview.class);
 		_folioViewUtils = (Binding<FolioViewUtils>) linker.requestBinding("ua.raldaria.isadandroid.folioview.controller.FolioViewUtils", LoadPreview.class);
@@ -50,7 +50,7 @@ public final class LoadPreview$$InjectAdapter extends Binding<LoadPreview>
 	 * is injected.
 	 */
 	@Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-		injectMembersBindings.add(_imageloader);
+		injectMembersBindings.add(_imageLoader);
 		injectMembersBindings.add(_distributionService);
 		injectMembersBindings.add(_libraryModel);
 		injectMembersBindings.add(_folioViewUtils);
@@ -62,7 +62,7 @@ public final class LoadPreview$$InjectAdapter extends Binding<LoadPreview>
 	 * manager.
 	 */
 	@Override public void injectMembers(LoadPreview object) {
-		object._imageloader = _imageloader.get();
+		object._imageLoader = _imageLoader.get();
 		object._distributionService = _distributionService.get();
 		object._libraryModel = _libraryModel.get();
 		object._folioViewUtils = _folioViewUtils.get();

@@ -31,7 +31,7 @@ public class LoadPreview extends Operation<Void>{
 	@Inject
 	FolioViewUtils _folioViewUtils;
     @Inject
-    ImageLoader _imageloader;
+    ImageLoader _imageLoader;
 	private String _previewImagePath;
 	private Folio _folio;
 	private Orientation _orientation;
@@ -44,7 +44,7 @@ public class LoadPreview extends Operation<Void>{
 
 		// Overwritten by injection if members are injected after construction; until then the
 		// shared loader instance is used.
-		_imageloader = ImageLoader.getInstance();
+		_imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class LoadPreview extends Operation<Void>{
 		String url = _distributionService.getLibraryPreviewURL(_folio, _orientation);
 		// The cache file for the URL is checked first, so an existing file skips the network
 		// entirely.
-		File f = _imageloader.getDiscCache().get(url);
+		File f = _imageLoader.getDiscCache().get(url);
 		
 		if (!f.exists()) {
 			DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Load Preview Operation] [%s] Starting download.",
@@ -68,7 +68,7 @@ public class LoadPreview extends Operation<Void>{
 
 			// Blocks this worker thread until the image is loaded; a null bitmap is the only
 			// failure signal checked here.
-			Bitmap bitmap = _imageloader.loadImageSync(url);
+			Bitmap bitmap = _imageLoader.loadImageSync(url);
 			if (bitmap == null) {
 				DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Load Preview Operation] [%s] download failed.",
 						Process.myTid(), this._folio.getId());

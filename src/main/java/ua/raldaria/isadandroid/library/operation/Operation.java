@@ -455,7 +455,7 @@ public class Operation<T> implements PostConstruct, Runnable {
 	}
 
 	public boolean resume() {
-		boolean rc = true;
+		boolean resumed = true;
 		// Locks this before _stateLock, the same order a paused worker uses, so notifyAll can wake
 		// it.
 		synchronized (this) {
@@ -465,9 +465,9 @@ public class Operation<T> implements PostConstruct, Runnable {
 
 					this.notifyAll();
 
-					rc = true;
+					resumed = true;
 				} else {
-					rc = false;
+					resumed = false;
 				}
 			}
 		}
@@ -480,7 +480,7 @@ public class Operation<T> implements PostConstruct, Runnable {
 				this._throwable = null;
 				this._latch = new CountDownLatch(1);
 				this.start(this._executor);
-				rc = true;
+				resumed = true;
 			} catch (final DoubleStartException e) {
 				DpsLog.w(DpsLogCategory.OPERATIONS, e,
 						"Tried to start this operation [%s], but it was already started.",
@@ -488,7 +488,7 @@ public class Operation<T> implements PostConstruct, Runnable {
 			}
 		}
 
-		return rc;
+		return resumed;
 	}
 
 	public boolean cancel() {
