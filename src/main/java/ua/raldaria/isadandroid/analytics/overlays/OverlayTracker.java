@@ -102,15 +102,15 @@ public class OverlayTracker
    * Sends this overlay's own start as user-initiated with the inner overlay as the trigger, then
    * passes the same trigger on to every ancestor.
    */
-  protected void trackUserInitiatedStartTriggeredByInnerOverlay(String overlayContainerName, OverlayType overlayContainerType)
+  protected void trackUserInitiatedStartTriggeredByInnerOverlay(String triggeringOverlayName, OverlayType triggeringOverlayType)
   {
-    doOwnTrackStart(false, overlayContainerName, overlayContainerType);
+    doOwnTrackStart(false, triggeringOverlayName, triggeringOverlayType);
 
     //a user start of an inner overlay is tracked as a user start of this overlay too,
     //recurse further up
     if (_parent != null)
     {
-      _parent.trackUserInitiatedStartTriggeredByInnerOverlay(overlayContainerName, overlayContainerType);
+      _parent.trackUserInitiatedStartTriggeredByInnerOverlay(triggeringOverlayName, triggeringOverlayType);
     }
   }
 
