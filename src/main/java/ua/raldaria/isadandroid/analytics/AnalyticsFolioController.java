@@ -33,8 +33,7 @@ public class AnalyticsFolioController {
 	public void notifyOfRemovingFolio() {
 		// During a configuration change the position is kept so the recreated activity continues
 		// tracking the same article and page.
-		if (_trackerService.isFolioActivityRecreatedDueToChangingConfiguration()) {
-		} else {
+		if (!_trackerService.isFolioActivityRecreatedDueToChangingConfiguration()) {
 			// The folio view has actually been exited, so the current article and
 			// page information is no longer valid.
 			DpsLog.d(DpsLogCategory.ANALYTICS, "Clearing current article information as folio view is exited.");
@@ -234,29 +233,29 @@ public class AnalyticsFolioController {
 	 * @param currentFolio the current folio.
 	 */
 	private void updatePageInformation(boolean articleChanged, boolean isHtmlArticle, Folio currentFolio) {
-		int articleIndex = 0;
+		int screenIndex = 0;
 		// The page index is only taken from the scroll position if this article is not smoothscrolling.
 		boolean isCurrentArticleSmoothscrolling = _folioViewUtils.isCurrentArticleSmoothscrolling(_currentArticle);
 		ScrollPosition scrollPosition = _currentArticle.getScrollPosition();
 
 		if (!isCurrentArticleSmoothscrolling) {
-			articleIndex = scrollPosition.getFocusIndex();
+			screenIndex = scrollPosition.getFocusIndex();
 			// If the folio is right bound, then the screen index is counted
 			// from the end rather than from the beginning.
 			if (currentFolio.isRightBinding()) {
 				boolean isPortrait = _folioViewUtils.articleIsPortrait(_currentArticle);
-				articleIndex = AnalyticsEventHelper.adjustScreenIndexForRightBinding(articleIndex, _currentArticle, isPortrait);
+				screenIndex = AnalyticsEventHelper.adjustScreenIndexForRightBinding(screenIndex, _currentArticle, isPortrait);
 			}
 		}
-		// Article Index will be 0 if we are smoothscrolling, else it will be the page of the article.
-		if (articleChanged || (_currentScreenIndex != articleIndex)) {
-			_trackerService.trackFolioContentView(articleIndex);
-			_currentScreenIndex = articleIndex;
+		// The screen index will be 0 if we are smoothscrolling, else it will be the page of the article.
+		if (articleChanged || (_currentScreenIndex != screenIndex)) {
+			_trackerService.trackFolioContentView(screenIndex);
+			_currentScreenIndex = screenIndex;
 		}
 
 		if (!isHtmlArticle) {
 			if (!isCurrentArticleSmoothscrolling) {
-				markPageViewed(articleIndex);
+				markPageViewed(screenIndex);
 			} else {
                 // During smooth scrolling, the raw focus index is used without the right-binding
                 // adjustment.
@@ -281,14 +280,14 @@ public class AnalyticsFolioController {
 	 * Marks a page of the current article as having been viewed, and
 	 * tracks the end of the article if all pages have been viewed.
 	 *
-	 * @param articleIndex the index of the page of the current article
+	 * @param pageIndex the index of the page of the current article
 	 */
-	private void markPageViewed(int articleIndex) {
+	private void markPageViewed(int pageIndex) {
 		if (_pagesViewedForCurrentArticle != null) {
 			// Only a newly set bit triggers the end check, so the end-of-article event fires only
 			// when a new page completes the set.
-			if (!_pagesViewedForCurrentArticle.get(articleIndex)) {
-				_pagesViewedForCurrentArticle.set(articleIndex);
+			if (!_pagesViewedForCurrentArticle.get(pageIndex)) {
+				_pagesViewedForCurrentArticle.set(pageIndex);
 				_currentArticle.pagesViewedWasModified();
 				// If we went to a new page, check to see if this indicates
 				// that we reached the end.
