@@ -46,7 +46,7 @@ public class FolioDescriptorUtils {
 	public boolean isViewable(final FolioDescriptor folioDescriptor) {
 		// A folio missing from the library counts as not viewable.
 		final Folio folio = _libraryModel.getFolios().get(folioDescriptor.id);
-		return folio == null ? false : folio.isViewable();
+		return folio != null && folio.isViewable();
 	}
 
 	public boolean isStage(final FolioDescriptor folioDescriptor) {
