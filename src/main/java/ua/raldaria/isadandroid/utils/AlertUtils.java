@@ -28,15 +28,15 @@ import ua.raldaria.isadandroid.utils.concurrent.ThreadUtils;
 	 * Returns null when no activity is current, and callers must check for it.
 	 */
 	public AlertDialog.Builder createAlertBuilder() {
-		AlertDialog.Builder retval = null;
+		AlertDialog.Builder builder = null;
 
 		if (MainApplication.getCurrentActivity() != null) {
-			retval = new AlertDialog.Builder(MainApplication.getCurrentActivity());
+			builder = new AlertDialog.Builder(MainApplication.getCurrentActivity());
 		} else {
 			DpsLog.e(DpsLogCategory.ACTIVITY, "Cannot create dialog because the currentActivity is null");
 		}
 
-		return retval;
+		return builder;
 	}
 
 	public void warnUserIfMeteredConnectionBeforeDownload(final Runnable positiveRunnable, final Runnable negativeRunnable) {

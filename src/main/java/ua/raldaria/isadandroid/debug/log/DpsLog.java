@@ -141,12 +141,12 @@ public final class DpsLog
         if ((category != null) && category.isEnabled()) {
 
             // A null format still logs a warning, but no toast is shown.
-            String str = (format != null) ? createFormattedString(format, args) : null;
-            Log.w(category.getTag(), String.valueOf(str));
-            if (str != null)
+            String message = (format != null) ? createFormattedString(format, args) : null;
+            Log.w(category.getTag(), String.valueOf(message));
+            if (message != null)
             {
                 // The application context is used, so the toast does not hold on to any activity.
-                Toast.makeText(MainApplication.getAppContext(), str, Toast.LENGTH_LONG).show();
+                Toast.makeText(MainApplication.getAppContext(), message, Toast.LENGTH_LONG).show();
             }
         }
     }
