@@ -195,12 +195,12 @@ public class ImagePanOverlayView implements IOverlayView
 		// For example, 500x400 bounds over a 2000x1000 asset give max(0.25, 0.4) = 0.4, which is
 		// then capped at 1.
 		baseScale = Math.min(baseScale, 1.0f);
-		float maxScale = Math.max(
+		float initialScale = Math.max(
 				Math.max(boundsWidth / initialViewport.width(), boundsHeight / initialViewport.height()), 
 				baseScale);
 		// For example, a 1000x800 initial viewport in those bounds gives max(0.5, 0.5, 0.4) = 0.5,
 		// so the view opens zoomed in from the 0.4 base.
-		maxScale = Math.min(maxScale, 1.0f);
+		initialScale = Math.min(initialScale, 1.0f);
 
 		// The content is laid out at the asset's full pixel size, and the scroll view scales it
 		// down to fit.
@@ -208,13 +208,13 @@ public class ImagePanOverlayView implements IOverlayView
 		// A base scale of 1 means the asset already fits at full size, so zooming stays off.
 		_scalingEnabled = (baseScale != 1.0f);
 		_scrollView.setScalingEnabled(_scalingEnabled);
-		_scrollView.setScalingLimits(baseScale, 1.0f, maxScale, true);
+		_scrollView.setScalingLimits(baseScale, 1.0f, initialScale, true);
 		_scrollView.setDoubletapEnabled(false);
 		
 		// Starts at the viewport origin, offset toward the anchor point by the extra zoom. With
-		// maxScale below 1 the offset is negative; the int cast truncates toward zero.
-		_initialScrollX = (int)(initialViewport.left + boundsWidth * _overlay.anchorPoint.x * (maxScale-1.0f));
-		_initialScrollY = (int)(initialViewport.top + boundsHeight * _overlay.anchorPoint.y * (maxScale-1.0f));
+		// initialScale below 1 the offset is negative; the int cast truncates toward zero.
+		_initialScrollX = (int)(initialViewport.left + boundsWidth * _overlay.anchorPoint.x * (initialScale-1.0f));
+		_initialScrollY = (int)(initialViewport.top + boundsHeight * _overlay.anchorPoint.y * (initialScale-1.0f));
 		
 		_scrollView.setVerticalScrollBarEnabled(false);
 		_scrollView.setHorizontalScrollBarEnabled(false);
@@ -224,10 +224,10 @@ public class ImagePanOverlayView implements IOverlayView
 			public boolean onSingleTapConfirmed(MotionEvent e)
 			{
 				boolean handled = false;
-				int contentVisible = _scrollView.getContentView().getVisibility();
+				int contentVisibility = _scrollView.getContentView().getVisibility();
 				// Only the first tap on a covered overlay is consumed; later taps pass on to the
 				// scroll view.
-				if (contentVisible == View.INVISIBLE)
+				if (contentVisibility == View.INVISIBLE)
 				{
 					// If this is the first gesture to touch the overlay, uncover it by enabling the content.
 					setOverlayEnabled(true);
@@ -241,8 +241,8 @@ public class ImagePanOverlayView implements IOverlayView
 			{
 				// Double tap on visible content covers the overlay again
 				boolean handled = false;
-				int contentVisible = _scrollView.getContentView().getVisibility();
-				if (contentVisible == View.VISIBLE)
+				int contentVisibility = _scrollView.getContentView().getVisibility();
+				if (contentVisibility == View.VISIBLE)
 				{
 					setOverlayEnabled(false);
 					handled = true;
