@@ -21,10 +21,10 @@ public class RasterAssetRenderer extends AbstractRenderer {
      * @param asset             Asset to render.
      * @param bitmapFactory     BitmapFactory for accounting memory.
      */
-    public RasterAssetRenderer(RasterAsset asset, PrioritizedTaskScheduler<LoadPriority> bitmapLoader, BitmapFactory bitmapFactory) {
+    public RasterAssetRenderer(RasterAsset asset, PrioritizedTaskScheduler<LoadPriority> rasterScheduler, BitmapFactory bitmapFactory) {
         // The scheduler is only handed to the base class; this renderer just decodes the file
         // through the factory, which accounts for memory.
-        super(bitmapLoader);
+        super(rasterScheduler);
         _asset = asset;
         _bitmapFactory = bitmapFactory;
     }
