@@ -63,16 +63,16 @@ public class MediaPlaybackManager extends BroadcastReceiver
   private final Signal.Handler<Activity> _activityPausedHandler = new Signal.Handler<Activity>()
   {
     @Override
-    public void onDispatch(Activity data)
+    public void onDispatch(Activity activity)
     {
       // Pausing a FolioActivity stops foreground media. The reference is dropped only when the
       // activity is finishing.
-      if(data instanceof FolioActivity && _foregroundPlayable != null)
+      if(activity instanceof FolioActivity && _foregroundPlayable != null)
       {
         _foregroundPlayable.getPlayDelegate().pause();
         _foregroundPlayable.getPlayDelegate().release();
         
-        if(data.isFinishing())
+        if(activity.isFinishing())
         {
           _foregroundPlayable = null;
         }
