@@ -167,8 +167,7 @@ public class MemoryManager
         
         DpsLog.w(DpsLogCategory.MEMORY, "OutOfMemory error encountered on %s %s. Decreasing the loading windows.", lifecycleState, content);
         
-        WindowLocation[] windowLocations = WindowLocation.values();
-        for (WindowLocation windowLocation : windowLocations)
+        for (WindowLocation windowLocation : WindowLocation.values())
         {
           if (windowLocation != WindowLocation.IN_VIEW)
           {
@@ -200,8 +199,7 @@ public class MemoryManager
    */
   public synchronized void onLifecycleWindowsInvalidated()
   {
-    WindowLocation[] windowLocations = WindowLocation.values();
-    for (WindowLocation windowLocation : windowLocations)
+    for (WindowLocation windowLocation : WindowLocation.values())
     {
       windowLocation.reset();
     }

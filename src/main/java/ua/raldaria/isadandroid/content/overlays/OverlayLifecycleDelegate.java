@@ -53,8 +53,7 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate {
         _autoStartDelay = autoStartDelay;
         _executor = executor;
 		// Without a lifecycle service, an activity pause does not cancel a pending auto-start.
-		final boolean hasActivityLifecycleService = activityLifecycleService != null;
-		if (hasActivityLifecycleService) {
+		if (activityLifecycleService != null) {
 			_activityLifecycleService = activityLifecycleService;
             _activityPausedHandler = new Signal.Handler<Activity>() {
                 @Override
