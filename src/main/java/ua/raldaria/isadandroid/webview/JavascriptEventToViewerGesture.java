@@ -152,11 +152,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
 		// counts as fully vertical.
 		final int slope = (deltaX != 0) ? Math.abs(deltaY / deltaX) : Integer.MAX_VALUE;
 
-		if ( (slope >= 1 && _webView.isOffsetY() && scrollableY > 0 && deltaY > 0)
-				|| (slope < 1 && _webView.isOffsetX() && scrollableX > 0 && deltaX > 0)) {
-			return true;
-		}
-		
-		return false;
+		return (slope >= 1 && _webView.isOffsetY() && scrollableY > 0 && deltaY > 0)
+				|| (slope < 1 && _webView.isOffsetX() && scrollableX > 0 && deltaX > 0);
 	}
 }

@@ -137,7 +137,7 @@ public class HudViewController {
     public boolean hudIsVisible() {
         Activity activity = _activity.get();
         // Reports hidden once the activity is gone, and throws if the window has no action bar.
-        return activity != null ? activity.getActionBar().isShowing() : false;
+        return activity != null && activity.getActionBar().isShowing();
     }
 
     private View getContentView() {
