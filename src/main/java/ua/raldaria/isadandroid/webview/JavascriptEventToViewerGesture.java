@@ -28,9 +28,9 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
 		_webView = webView;
 	}
 	
-	public void onJSEvent(String pEventType, int scrollableX, int scrollableY, int deltaX, int deltaY,
+	public void onJSEvent(String eventType, int scrollableX, int scrollableY, int deltaX, int deltaY,
 			final boolean consumed) {
-		if( "touchstart".equals(pEventType) ) {
+		if( "touchstart".equals(eventType) ) {
 			DpsLog.d(DpsLogCategory.JS_BRIDGE, "Handling touchstart.");
 			// Applies only on API level 15.
 			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
@@ -38,7 +38,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
 			}
 		}
 		
-		if( "touchmove".equals(pEventType) )
+		if( "touchmove".equals(eventType) )
 		{
 			DpsLog.d(DpsLogCategory.JS_BRIDGE, "Handling touchmove. consumed? %s", consumed);
 			
@@ -95,7 +95,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
 				});
 			}
 		}
-		else if( "touchend".equals(pEventType) || "touchcancel".equals(pEventType) || "touchleave".equals(pEventType) )
+		else if( "touchend".equals(eventType) || "touchcancel".equals(eventType) || "touchleave".equals(eventType) )
 		{
 			DpsLog.d(DpsLogCategory.JS_BRIDGE, "Handling touchend so resetting. consumed? %s", consumed);
 			
