@@ -42,9 +42,9 @@ public final class AnalyticsApi$$InjectAdapter extends Binding<AnalyticsApi>
      * @generated
      */
     @Override
-    public void getDependencies(Set<Binding<?>> bindings, Set<Binding<?>> dependentBindings) {
-        bindings.add(trackerService);
-        dependentBindings.add(supertype);
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+        getBindings.add(trackerService);
+        injectMembersBindings.add(supertype);
     }
 
     /**

@@ -42,9 +42,9 @@ public final class AuthenticationApi$$InjectAdapter extends Binding<Authenticati
      * @generated
      */
     @Override
-    public void getDependencies(Set<Binding<?>> bindings, Set<Binding<?>> dependentBindings) {
-        bindings.add(authenticationProvider);
-        dependentBindings.add(supertype);
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+        getBindings.add(authenticationProvider);
+        injectMembersBindings.add(supertype);
     }
 
     /**

@@ -45,10 +45,10 @@ public final class ConfigurationApi$$InjectAdapter extends Binding<Configuration
      * @generated
      */
     @Override
-    public void getDependencies(Set<Binding<?>> bindings, Set<Binding<?>> dependentBindings) {
-        bindings.add(deviceUtils);
-        bindings.add(externalIntentHandler);
-        dependentBindings.add(supertype);
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+        getBindings.add(deviceUtils);
+        getBindings.add(externalIntentHandler);
+        injectMembersBindings.add(supertype);
     }
 
     /**

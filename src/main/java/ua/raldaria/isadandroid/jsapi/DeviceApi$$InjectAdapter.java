@@ -48,11 +48,11 @@ public final class DeviceApi$$InjectAdapter extends Binding<DeviceApi>
      * @generated
      */
     @Override
-    public void getDependencies(Set<Binding<?>> bindings, Set<Binding<?>> dependentBindings) {
-        bindings.add(deviceUtils);
-        bindings.add(networkUtils);
-        bindings.add(purchasingServiceFactory);
-        dependentBindings.add(supertype);
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+        getBindings.add(deviceUtils);
+        getBindings.add(networkUtils);
+        getBindings.add(purchasingServiceFactory);
+        injectMembersBindings.add(supertype);
     }
 
     /**

@@ -26,7 +26,7 @@ public final class TransactionApi$$InjectAdapter extends Binding<TransactionApi>
   private Binding<OperationManager> _operationManager;
   private Binding<BackgroundExecutor> _executor;
   private Binding<PurchasingServiceFactory> _purchasingServiceFactory;
-  private Binding<JsApiService> _jsApiService;
+  private Binding<JsApiService> supertype;
 
   /**
    * The key names TransactionApi itself and the members key lets it be injected into; true marks
@@ -46,7 +46,7 @@ public final class TransactionApi$$InjectAdapter extends Binding<TransactionApi>
     _purchasingServiceFactory = (Binding<PurchasingServiceFactory>) linker.requestBinding("ua.raldaria.isadandroid.purchasing.PurchasingServiceFactory", TransactionApi.class);
     // Requested as a members-only binding: JsApiService contributes its injected fields, not an
     // instance, and false/true are the must-be-injectable and library flags.
-    _jsApiService = (Binding<JsApiService>) linker.requestBinding("members/ua.raldaria.isadandroid.jsapi.JsApiService", TransactionApi.class, false, true);
+    supertype = (Binding<JsApiService>) linker.requestBinding("members/ua.raldaria.isadandroid.jsapi.JsApiService", TransactionApi.class, false, true);
   }
 
   /**
@@ -61,7 +61,7 @@ public final class TransactionApi$$InjectAdapter extends Binding<TransactionApi>
     injectMembersBindings.add(_operationManager);
     injectMembersBindings.add(_executor);
     injectMembersBindings.add(_purchasingServiceFactory);
-    injectMembersBindings.add(_jsApiService);
+    injectMembersBindings.add(supertype);
   }
 
   @Override
@@ -83,6 +83,6 @@ public final class TransactionApi$$InjectAdapter extends Binding<TransactionApi>
     object._operationManager = _operationManager.get();
     object._executor = _executor.get();
     object._purchasingServiceFactory = _purchasingServiceFactory.get();
-    _jsApiService.injectMembers(object);
+    supertype.injectMembers(object);
   }
 }
