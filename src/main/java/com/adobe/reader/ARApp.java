@@ -31,10 +31,6 @@ public class ARApp
 
 	private static final String NEXUS_7 = "Nexus 7";
 
-	private static final int HONEYCOMB = 11;
-
-	private static final int ICE_CREAM_SANDWICH = 14;
-
 	// Share of the memory class used as heap limit before Honeycomb
 	private static final double PRE_HONEYCOMB_MAX_HEAP_LIMIT = 0.7;
 
@@ -121,7 +117,7 @@ public class ARApp
 	/** Checks if the device is running Android SDK 11 or above */
 	public static boolean runningOnHoneycombOrAbove()
 	{
-		return Build.VERSION.SDK_INT >= HONEYCOMB;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	/** Checks if the device is Google Nexus 7 */
@@ -165,8 +161,8 @@ public class ARApp
 	@SuppressWarnings("rawtypes") // Checking for availability of this function on newer SDK
 	private static int getMemoryClass()
 	{
-		ActivityManager am = (ActivityManager) ARApp.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
-		int memoryClass = am.getMemoryClass();
+		ActivityManager activityManager = (ActivityManager) ARApp.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+		int memoryClass = activityManager.getMemoryClass();
 
 		int largeMemoryClass = memoryClass;
 
@@ -178,7 +174,7 @@ public class ARApp
 				// Called by reflection so the code still runs where the method is absent; on any
 				// failure the normal memory class is kept.
 				Method m = c.getMethod("getLargeMemoryClass");
-				largeMemoryClass = (Integer) m.invoke(am);
+				largeMemoryClass = (Integer) m.invoke(activityManager);
 			}
 			catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException
 					| InvocationTargetException e)
@@ -198,7 +194,7 @@ public class ARApp
 	/** @return If the device running app is on ICE CREAM SANDWICH or above. */
 	public static boolean runningOnICSOrAbove()
 	{
-		return Build.VERSION.SDK_INT >= ICE_CREAM_SANDWICH;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static void setViewModePreference(int viewMode)
