@@ -206,9 +206,7 @@ public class ArticleViewController {
         }
         _contentController = _controllerFactory.createArticleContentController(_article, _context,
             _distanceFromFocusArticle, _visibleToUser, _scale, _scaleHtmlArticlesToFillDimension);
-        final View contentView = _contentController.getView();
-
-        _articleView.addView(contentView);
+        _articleView.addView(_contentController.getView());
       }
     }
   }

@@ -55,8 +55,7 @@ public class TocListItemView extends LinearLayout implements Checkable {
 	private static final int CHECKED_ITEM_COLOR;
 
 	static {
-		MainApplication ctx = MainApplication.getApplication();
-		CHECKED_ITEM_COLOR = ctx.getResources().getColor(R.color.toc_highlight);
+		CHECKED_ITEM_COLOR = MainApplication.getApplication().getResources().getColor(R.color.toc_highlight);
 	}
 
 	@Inject
