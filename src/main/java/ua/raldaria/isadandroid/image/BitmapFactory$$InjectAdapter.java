@@ -23,7 +23,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory>
    * injectMembers can copy them across.
    */
   private Binding<FileUtils> _fileUtils;
-  private Binding<SettingsService> _settingService;
+  private Binding<SettingsService> _settingsService;
   private Binding<BitmapUtils> _bitmapUtils;
   private Binding<BitmapPool> _bitmapPool;
   private Binding<FolioViewModel> _model;
@@ -37,7 +37,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory>
   @Override
   public void attach(Linker linker) {
     _fileUtils = (Binding<FileUtils>) linker.requestBinding("ua.raldaria.isadandroid.utils.FileUtils", BitmapFactory.class);
-    _settingService = (Binding<SettingsService>) linker.requestBinding("ua.raldaria.isadandroid.configuration.SettingsService", BitmapFactory.class);
+    _settingsService = (Binding<SettingsService>) linker.requestBinding("ua.raldaria.isadandroid.configuration.SettingsService", BitmapFactory.class);
     _bitmapUtils = (Binding<BitmapUtils>) linker.requestBinding("ua.raldaria.isadandroid.utils.BitmapUtils", BitmapFactory.class);
     _bitmapPool = (Binding<BitmapPool>) linker.requestBinding("ua.raldaria.isadandroid.image.BitmapPool", BitmapFactory.class);
     _model = (Binding<FolioViewModel>) linker.requestBinding("ua.raldaria.isadandroid.folioview.model.FolioViewModel", BitmapFactory.class);
@@ -47,7 +47,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory>
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(_fileUtils);
-    injectMembersBindings.add(_settingService);
+    injectMembersBindings.add(_settingsService);
     injectMembersBindings.add(_bitmapUtils);
     injectMembersBindings.add(_bitmapPool);
     injectMembersBindings.add(_model);
@@ -66,7 +66,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory>
   @Override
   public void injectMembers(BitmapFactory object) {
     object._fileUtils = _fileUtils.get();
-    object._settingService = _settingService.get();
+    object._settingsService = _settingsService.get();
     object._bitmapUtils = _bitmapUtils.get();
     object._bitmapPool = _bitmapPool.get();
     object._model = _model.get();

@@ -37,7 +37,7 @@ import ua.raldaria.isadandroid.utils.FileUtils;
     FileUtils _fileUtils;
 
     @Inject
-    SettingsService _settingService;
+    SettingsService _settingsService;
 
     @Inject
     BitmapUtils _bitmapUtils;
