@@ -31,10 +31,10 @@ public class DeviceApi extends JsApiService {
     private Signal.Handler<NetworkInfo> _networkChangeHandler = null;
 
     @Inject
-    DeviceApi(DeviceUtils deviceUtils, NetworkUtils networkUtils, PurchasingServiceFactory purchaseServiceFactory) {
+    DeviceApi(DeviceUtils deviceUtils, NetworkUtils networkUtils, PurchasingServiceFactory purchasingServiceFactory) {
     	_deviceUtils = deviceUtils;
     	_networkUtils = networkUtils;
-    	_purchasingServiceFactory = purchaseServiceFactory;
+    	_purchasingServiceFactory = purchasingServiceFactory;
     }
 
 	@Override

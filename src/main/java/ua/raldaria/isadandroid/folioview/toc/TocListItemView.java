@@ -124,9 +124,9 @@ public class TocListItemView extends LinearLayout implements Checkable {
 			title = "";
 		}
 
-		ImageView iv = (ImageView)findViewById(R.id.thumbnail);
+		ImageView thumbnailView = (ImageView)findViewById(R.id.thumbnail);
 
-		iv.setImageBitmap(bitmap);
+		thumbnailView.setImageBitmap(bitmap);
 
 		TextView kickerView = (TextView)findViewById(R.id.kicker);
 		kickerView.setText(kicker);
