@@ -55,8 +55,7 @@ public class TocListItemView extends LinearLayout implements Checkable {
 	private static final int CHECKED_ITEM_COLOR;
 
 	static {
-		MainApplication ctx = MainApplication.getApplication();
-		CHECKED_ITEM_COLOR = ctx.getResources().getColor(R.color.toc_highlight);
+		CHECKED_ITEM_COLOR = MainApplication.getApplication().getResources().getColor(R.color.toc_highlight);
 	}
 
 	@Inject
@@ -125,9 +124,9 @@ public class TocListItemView extends LinearLayout implements Checkable {
 			title = "";
 		}
 
-		ImageView iv = (ImageView)findViewById(R.id.thumbnail);
+		ImageView thumbnailView = (ImageView)findViewById(R.id.thumbnail);
 
-		iv.setImageBitmap(bitmap);
+		thumbnailView.setImageBitmap(bitmap);
 
 		TextView kickerView = (TextView)findViewById(R.id.kicker);
 		kickerView.setText(kicker);
