@@ -14,6 +14,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.common.util.concurrent.MoreExecutors;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import ua.raldaria.isadandroid.R;
 import ua.raldaria.isadandroid.StubServerRule;
@@ -40,7 +43,8 @@ import ua.raldaria.isadandroid.model.Folio;
  * button's action shows the slideshow's next state, another button's link goes to the news
  * article, and back returns; a button plays the image sequence; a link to a named anchor opens
  * the article's HTML page there; an action waiting for one of the ten places starts when a new
- * click cancels others, and a parallel group ends only with its actions.
+ * click cancels others, and a parallel group ends only with its actions; a load action finds an
+ * overlay that comes after its own on a page that comes straight into view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,6 +141,24 @@ public class OverlaysTest
             return middlePixel(frames) == Color.BLUE;
         });
         assertTrue(System.currentTimeMillis() - start >= 1500);
+    }
+
+    @Test
+    public void aLoadActionHidesAnOverlayLaterOnAPageThatComesStraightIntoView() throws Exception
+    {
+        // the first button's load hides the slideshow's button, which comes after it on the page
+        File folio = new File(StubServerRule.copyContent(temp.newFolder()), "stub-free-1");
+        StubServerRule.replace(new File(folio, "overlays/Folio.xml"), "<openLink uri=\"navto://news\"/>",
+                "<openLink uri=\"navto://news\"/></onEvent><onEvent type=\"load\"><action type=\"hide\" target=\"nextSlide\"/>");
+        stub.serve(folio.getParentFile());
+        FolioActivity activity = DownloadedFolio.open();
+        // the actions run as the event is sent, so none waits for the page's other overlays by chance
+        Object bindingService = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "_viewModel"), "_bindingService");
+        ReflectionHelpers.setField(ReflectionHelpers.getField(bindingService, "_scheduler"), "_executor", MoreExecutors.directExecutor());
+
+        // the table of contents jumps from the cover to the article, out of the window's reach
+        View nextSlide = MediaOverlaysTest.openOverlay(activity, "nextSlide");
+        assertEquals(View.INVISIBLE, nextSlide.getVisibility());
     }
 
     /**

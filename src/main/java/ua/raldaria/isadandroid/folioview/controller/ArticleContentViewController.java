@@ -406,6 +406,11 @@ public class ArticleContentViewController {
         if (state == page.state) {
             return;
         }
+        // a page comes into view through NEAR, as a swipe brings it, so that every overlay of it is
+        // registered with the binding service before any sends its load event
+        if (state == IContentLifecycle.LifecycleState.IN_VIEW && page.state.ordinal() > IContentLifecycle.LifecycleState.NEAR.ordinal()) {
+            applyLifecycle(page, IContentLifecycle.LifecycleState.NEAR, location);
+        }
         page.state = state;
         final int direction = location != null ? location.getDistanceFromInView() : 0;
         for (IContent content : page.contents) {
